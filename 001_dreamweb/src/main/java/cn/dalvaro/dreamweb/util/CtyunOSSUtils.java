@@ -7,7 +7,7 @@ import cn.dalvaro.p1000.util.SuperKit;
 import com.alibaba.fastjson.JSONObject;
 import com.amazonaws.ClientConfiguration;
 import com.amazonaws.Protocol;
-import com.amazonaws.auth.PropertiesCredentials;
+import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
@@ -66,11 +66,10 @@ public class CtyunOSSUtils {
 	private void initOssClient() {
 		ClientConfiguration clientConfig = new ClientConfiguration();  
 		clientConfig.setProtocol(Protocol.HTTPS);  
-		S3ClientOptions option = new S3ClientOptions();
 		// Request bodies are signed as well as headers.
-		option.setPayloadSigningEnabled(true);  
+		S3ClientOptions option = S3ClientOptions.builder().setPayloadSigningEnabled(true).build();
 
-		ossClient = new AmazonS3Client(new PropertiesCredentials(accessKeyId, accessKeySecret), clientConfig);
+		ossClient = new AmazonS3Client(new BasicAWSCredentials(accessKeyId, accessKeySecret), clientConfig);
 		ossClient.setEndpoint(endpoint);
 		ossClient.setS3ClientOptions(option);
 	}

@@ -14,7 +14,7 @@ import cn.dalvaro.mobile.p1000.module.attachment.entity.Attachment;
 import cn.dalvaro.mobile.p1000.module.attachment.service.AttachmentService;
 import cn.dalvaro.p1000.module.configitem.entity.FlowMetaPri;
 import cn.dalvaro.p1000.module.configitem.entity.FlowMetaPris;
-import cn.dalvaro.p1000.module.logger.entity.ActlogEntity;
+import cn.dalvaro.dreamweb.log.entity.ActlogEntity;
 import cn.dalvaro.p1000.module.logger.service.LoggerService;
 import cn.dalvaro.p1000.module.logger.service.impl.LoggerServiceImpl;
 import cn.dalvaro.p1000.module.login.auth.manager.TokenManager;

@@ -39,7 +39,7 @@ import cn.dalvaro.p1000.module.database.DataBaseSupport;
 import cn.dalvaro.p1000.module.dianju.signform.service.SignFormService;
 import cn.dalvaro.p1000.module.flowbar.entity.FlowBarEntity;
 import cn.dalvaro.p1000.module.flowbar.service.FlowBarService;
-import cn.dalvaro.p1000.module.logger.entity.ActlogEntity;
+import cn.dalvaro.dreamweb.log.entity.ActlogEntity;
 import cn.dalvaro.p1000.module.logger.service.LoggerService;
 import cn.dalvaro.p1000.module.management.service.SystemManagementService;
 import cn.dalvaro.p1000.module.metadata.context.FormContext;

@@ -1,0 +1,1 @@
+-- dreamweb schema (MariaDB, lower_case_table_names=1): the tables and columns that the code reads or writes

@@ -1,0 +1,55 @@
+package cn.dalvaro.dreamweb.log.util;
+
+import cn.dalvaro.dreamweb.log.entity.ActlogEntity;
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.Test;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class LogServiceUtilTest {
+
+    @Test
+    void insertLogsPostsSignedEntryToLogService() throws Exception {
+        Map<String, String> received = new HashMap<>();
+        String[] path = new String[1];
+        // log-sdk.properties points at 127.0.0.1:18080/logService
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
+        server.createContext("/", exchange -> {
+            path[0] = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            for (String pair : body.split("&")) {
+                String[] kv = pair.split("=", 2);
+                received.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+            byte[] ok = "{\"success\":true}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActlogEntity entity = new ActlogEntity();
+            entity.setInfoId("doc-1");
+            entity.setContent("查看-公文");
+            LogServiceUtil.insertLogs(entity);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("/logService/api/log/add", path[0]);
+        assertEquals("dreamweb", received.get("app"));
+        assertEquals("dreamweb-key", received.get("key"));
+        String expected = Md5Util.string2Md5(received.get("timestamp") + "dreamweb" + received.get("token") + "dreamweb-key");
+        assertEquals(expected, received.get("vcode"));
+        assertEquals(32, received.get("vcode").length());
+        assertTrue(received.get("data").contains("\"infoId\":\"doc-1\""));
+        assertTrue(received.get("data").contains("\"appId\":\"dreamweb\""));
+        assertTrue(received.get("data").contains("查看-公文"));
+    }
+}
