@@ -119,7 +119,7 @@ public class ProjectConfig {
         }
         String prefix = "";
         if (lic != null) {
-            if (!LicEnvEnum.PROD.equals(lic.getEnv())) {
+            if (!LicEnvEnum.PROD.getValue().equals(lic.getEnv())) {
                 prefix = "【" + lic.getEnv() + "】";
             }
             return prefix + lic.getProjectName();

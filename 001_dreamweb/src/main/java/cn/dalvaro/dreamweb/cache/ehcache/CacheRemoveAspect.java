@@ -6,18 +6,22 @@ import java.util.Iterator;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.annotation.AfterReturning;
+import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
 import org.aspectj.lang.reflect.MethodSignature;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.cache.Cache;
 import org.springframework.cache.CacheManager;
 import org.springframework.stereotype.Component;
 
+@Aspect
 @Component
 public class CacheRemoveAspect {
     Logger logger = LoggerFactory.getLogger(getClass());
 
+    @Autowired
     private CacheManager cacheManager;
 
     @Pointcut("(execution(* *.*(..)) && @annotation(cn.dalvaro.dreamweb.cache.ehcache.DreamWebCacheRemove))")

@@ -261,4 +261,10 @@ public interface BaseDao<T> {
 	 * @return boolean 操作结果
 	 */
 	public boolean execute(Sql sql);
+
+	/**
+	 * 按父节点取最大排序号的SQL语句（参数为FID）
+	 * @return SQL语句
+	 */
+	public String getMaxFidSql();
 }

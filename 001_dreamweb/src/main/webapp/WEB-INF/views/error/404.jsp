@@ -1,0 +1,4 @@
+<%@ page contentType="text/html;charset=UTF-8" %>
+<!DOCTYPE html>
+<html><head><meta charset="UTF-8"><title>${ApplicationTitle}</title></head>
+<body><h1>404</h1><p>${errorMessage}</p><pre>${stackTrace}</pre></body></html>

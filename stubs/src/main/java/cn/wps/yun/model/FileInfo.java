@@ -1,0 +1,41 @@
+// Stand-in for the WPS cloud SDK (cn.wps.yun, not served by any registry): a stored file as the graph API describes it.
+package cn.wps.yun.model;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class FileInfo {
+
+	private final String id;
+	private final String volumeId;
+	private final String parentId;
+	private final String name;
+	private final long size;
+
+	public FileInfo(JSONObject json) {
+		this.id = json.getString("id");
+		this.volumeId = json.getString("volume_id");
+		this.parentId = json.getString("parent_id");
+		this.name = json.getString("name");
+		this.size = json.getLongValue("size");
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public String getVolumeId() {
+		return volumeId;
+	}
+
+	public String getParentId() {
+		return parentId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public long getSize() {
+		return size;
+	}
+}
