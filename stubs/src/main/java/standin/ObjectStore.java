@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,6 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class ObjectStore {
 
+	private static final DateTimeFormatter ISO_MILLIS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
 	/** bucket -> key -> 对象 */
 	private final Map<String, Map<String, StoredObject>> buckets = new ConcurrentHashMap<>();
 
@@ -25,7 +28,7 @@ class ObjectStore {
 		final byte[] data;
 		final String contentType;
 		final String etag;
-		final Instant lastModified = Instant.now();
+		final Instant lastModified = Instant.now().truncatedTo(ChronoUnit.SECONDS);
 
 		StoredObject(byte[] data, String contentType) {
 			this.data = data;
@@ -112,7 +115,7 @@ class ObjectStore {
 		StoredObject copy = new StoredObject(o.data, o.contentType);
 		buckets.computeIfAbsent(bucket, b -> new ConcurrentHashMap<>()).put(key, copy);
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<CopyObjectResult><LastModified>"
-				+ DateTimeFormatter.ISO_INSTANT.format(copy.lastModified) + "</LastModified><ETag>\"" + copy.etag
+				+ ISO_MILLIS.format(copy.lastModified.atZone(ZoneOffset.UTC)) + "</LastModified><ETag>\"" + copy.etag
 				+ "\"</ETag></CopyObjectResult>";
 		StandInServer.send(ex, 200, "application/xml", xml);
 	}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * /wps/graph/... 云文档图API（cn.wps.yun 替身SDK调用），/wps/host/{volume}/{fileId} 文件主机，
@@ -27,6 +28,8 @@ class WpsStandIn {
 		String name;
 		byte[] data;
 		long ctime = System.currentTimeMillis() / 1000;
+		/** 上传顺序 */
+		long seq;
 
 		JSONObject toJson() {
 			JSONObject o = new JSONObject(true);
@@ -51,6 +54,7 @@ class WpsStandIn {
 	}
 
 	private final Map<String, WpsFile> files = new ConcurrentHashMap<>();
+	private final AtomicLong sequence = new AtomicLong();
 	private final Map<String, Transaction> transactions = new ConcurrentHashMap<>();
 	/** 令牌 -> 过期时刻（毫秒）：图API令牌、编辑令牌、公司令牌、用户令牌 */
 	private final Map<String, Long> tokens = new ConcurrentHashMap<>();
@@ -207,6 +211,7 @@ class WpsStandIn {
 		f.parentId = t.parentId;
 		f.name = name;
 		f.data = t.data;
+		f.seq = sequence.incrementAndGet();
 		files.put(f.id, f);
 		JSONObject re = new JSONObject(true);
 		re.put("file", f.toJson());
@@ -336,7 +341,7 @@ class WpsStandIn {
 				list.add(f);
 			}
 		}
-		list.sort((a, b) -> a.ctime != b.ctime ? Long.compare(a.ctime, b.ctime) : a.name.compareTo(b.name));
+		list.sort((a, b) -> Long.compare(a.seq, b.seq));
 		JSONArray array = new JSONArray();
 		for (int i = offset; i < list.size() && i < offset + count; i++) {
 			JSONObject o = list.get(i).toJson();
