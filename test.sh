@@ -5,6 +5,7 @@ cd "$(dirname "$0")"
 need=""
 command -v mariadbd >/dev/null || need="$need mariadb-server"
 command -v redis-server >/dev/null || need="$need redis-server"
+command -v rabbitmq-server >/dev/null || need="$need rabbitmq-server"
 if [ -n "$need" ]; then
   apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq $need >/dev/null
 fi
@@ -15,6 +16,10 @@ if ! mariadb-admin ping >/dev/null 2>&1; then
   for i in $(seq 60); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
 fi
 redis-cli ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --save '' >/dev/null
+if ! rabbitmqctl -q status >/dev/null 2>&1; then
+  rabbitmq-server -detached
+  for i in $(seq 60); do rabbitmqctl -q await_startup >/dev/null 2>&1 && break; sleep 2; done
+fi
 mariadb -uroot <<'SQL'
 DROP DATABASE IF EXISTS dreamweb;
 CREATE DATABASE dreamweb CHARACTER SET utf8mb4;

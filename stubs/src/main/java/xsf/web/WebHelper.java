@@ -3,11 +3,17 @@ package xsf.web;
 
 import javax.servlet.http.HttpServletRequest;
 
+import cn.dalvaro.dreamweb.util.JSONUtil;
+import cn.dalvaro.dreamweb.util.SpringContextUtil;
+import cn.dalvaro.dreamweb.xform.dao.XFormDao;
+import xsf.ContextDictionary;
+
 public class WebHelper {
 
 	/**
-	 * 移动端表单请求：带参数 hd（移动端类型），或地址含 "fn/"（移动端路径）。
-	 * 在解密参数之前调用，只看明文的请求数据。
+	 * 移动端表单请求：带参数 hd（移动端类型），或地址含 "fn/"（移动端路径），
+	 * 或地址中的表单（/form/<表单ID>.xform）形态为 2（手机）、3（平板）。
+	 * 在解密参数之前调用，只看明文的请求数据（查询串整个加密时没有明文参数）。
 	 */
 	public static boolean isMobileForm(HttpServletRequest request) {
 		String hd = request.getParameter("hd");
@@ -15,6 +21,15 @@ public class WebHelper {
 			return true;
 		}
 		String uri = request.getRequestURI();
-		return uri != null && uri.contains("fn/");
+		if (uri != null && uri.contains("fn/")) {
+			return true;
+		}
+		if (uri != null && uri.endsWith(".xform")) {
+			ContextDictionary dict = new ContextDictionary();
+			dict.put("formId", uri.substring(uri.lastIndexOf('/') + 1, uri.length() - ".xform".length()));
+			String formType = JSONUtil.getString(SpringContextUtil.getBean(XFormDao.class).getForm(dict), "formType");
+			return "2".equals(formType) || "3".equals(formType);
+		}
+		return false;
 	}
 }

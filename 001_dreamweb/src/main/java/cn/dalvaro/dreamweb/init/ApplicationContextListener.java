@@ -57,6 +57,8 @@ public class ApplicationContextListener implements ServletContextListener {
                 ValidatorConfig.init();
                 GetDingDing.initProp();
                 Env.initProp();
+                // 钉钉地址已读取，开始推送日程
+                SpringContextUtil.getBean(RedisForList.class).start();
                 SafeUtil.init();
             }).start();
 

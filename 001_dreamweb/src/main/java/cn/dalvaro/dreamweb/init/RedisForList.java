@@ -5,13 +5,15 @@ import cn.dalvaro.p1000.dingding.util.GetDingDing;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.concurrent.TimeUnit;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Component;
 
 /**
  * A Spring bean that extends Thread. run() takes agendas from the right end of "AgendaList"
- * forever, and nothing here starts it.
+ * forever, waiting up to 10 seconds for each; ApplicationContextListener starts it.
  */
 @Component
 public class RedisForList extends Thread {
@@ -26,7 +28,7 @@ public class RedisForList extends Thread {
     @Override
     public void run(){
         while (true) {
-            Object obj = redisTemplate.opsForList().rightPop("AgendaList");
+            Object obj = redisTemplate.opsForList().rightPop("AgendaList", 10, TimeUnit.SECONDS);
             if (obj != null) {
                 // Each element must be JSON text of a PersonalAgendaEntity.
                 PersonalAgendaEntity agendaEntity = (PersonalAgendaEntity) JSONObject.parseObject(obj.toString(), PersonalAgendaEntity.class);

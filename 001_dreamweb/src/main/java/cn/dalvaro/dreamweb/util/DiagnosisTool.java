@@ -44,13 +44,13 @@ public class DiagnosisTool {
 	 */
 	public static String getDreamWebLogger(String realPath) {
 		// Appending the separator lets "/app" and "/app/" both resolve to
-		// ".../WEB-INF/classes/logback-spring.xml".
+		// ".../WEB-INF/classes/logback.xml", the file logback configures this webapp from.
 		if (realPath != null && !realPath.endsWith(File.separator)) {
 			realPath += File.separator;
 		}
 		String rootPath = realPath + "WEB-INF" + File.separator + "classes"
 				+ File.separator;
-		String dreamWebLog = rootPath + "logback-spring.xml";
+		String dreamWebLog = rootPath + "logback.xml";
 		String dwLogger = "";
 		File dwLog = new File(dreamWebLog);
 		try {

@@ -70,6 +70,7 @@ public class WpsOpenApi {
      * 获取用户授权页面地址
      */
     public String getCodeUrl(String userId) {
+        init();
         String codeUrl = "/auth/v1/user/authorization?response_type=code&app_id=" + appId + "&auto_login=false&redirect_uri=" +
                 redirectUri + "&scope=" + scope;
         // state carries the user id. getAccessTokenByCode reads the code from CODE_PREFIX + user
@@ -185,6 +186,7 @@ public class WpsOpenApi {
         Map<String, String> param = new HashMap<>();
         param.put("app_id", appId);
         param.put("scope", this.scope);
+        param.put("refresh_token", refreshToken);
         String url = uri + URI_PREFIX + "/auth/v1/user/token";
         // Sent as a JSON PUT body to the same path the code exchange reads with GET.
         String re = HttpClientUtil.doPutJson(url, JSON.toJSONString(param));

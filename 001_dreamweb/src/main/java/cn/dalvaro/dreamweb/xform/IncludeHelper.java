@@ -140,8 +140,8 @@ public class IncludeHelper {
             dictionary.put("formId", sourceId);
             formJson =xFormDaoStatic.getForm(dictionary);
             if (formJson != null) {
-                moduleId = JSONUtil.getString(formJson, "moduleId", "unknown");
-                projectId = JSONUtil.getString(formJson, "projectId", "p1000");
+                moduleId = JSONUtil.getString(formJson, "moduleId", "unknown", true);
+                projectId = JSONUtil.getString(formJson, "projectId", "p1000", true);
                 jsPath = includeTypeResource(sourceId, moduleId, projectId, request, type);
             }
         }

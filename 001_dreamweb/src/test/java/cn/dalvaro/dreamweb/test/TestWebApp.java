@@ -31,6 +31,7 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.webapp.WebInfConfiguration;
@@ -57,7 +58,8 @@ public final class TestWebApp implements AutoCloseable {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         context = new WebAppContext();
         context.setContextPath("/dreamweb");
-        context.setResourceBase("src/main/webapp");
+        // test files (e.g. form HTML) are served beside the webapp's own
+        context.setBaseResource(new ResourceCollection(new String[] {"src/main/webapp", "src/test/resources"}));
         context.setParentLoaderPriority(true);
         context.setConfigurations(new Configuration[] {new WebInfConfiguration(), new WebXmlConfiguration()});
         context.setInitParameter("contextInitializerClasses", BehindLicence.class.getName());

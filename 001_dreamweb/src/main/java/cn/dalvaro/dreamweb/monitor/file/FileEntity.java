@@ -1,6 +1,7 @@
 package cn.dalvaro.dreamweb.monitor.file;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * A snapshot of one file: whether it exists, its type, modified time and size, plus an optional
@@ -98,6 +99,8 @@ public class FileEntity {
 		// A plain file, an empty directory or a directory that cannot be listed all give an empty
 		// array, never null.
 		if (childFiles != null && childFiles.length > 0) {
+			// In name order, as FileObserver merges the snapshot with a sorted listing.
+			Arrays.sort(childFiles, new FileObserver.FileComparator());
 			 FileEntity[] fileEntities=new FileEntity[childFiles.length];
 			for (int i = 0; i < childFiles.length; i++) {
 				fileEntities[i]=new FileEntity(childFiles[i]);

@@ -2,6 +2,7 @@ package cn.dalvaro.dreamweb.monitor.file;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
@@ -129,6 +130,8 @@ public class FileObserver {
 	private File[] listFiles(File file) {
 		// A null path, or one that cannot be listed, gives an empty array.
 		File[] children = file==null?new File[0]:file.listFiles()==null?new File[0]:file.listFiles();
+		// checkNodify merges by name, so the listing is sorted the same way as the snapshot.
+		Arrays.sort(children, comparator);
 		return children;
 	}
 

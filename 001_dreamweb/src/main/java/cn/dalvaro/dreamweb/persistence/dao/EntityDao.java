@@ -61,7 +61,7 @@ public interface EntityDao {
 	 * @param pk
 	 * @return
 	 */
-	boolean deleteByPK(String pk, String tablename, Class<org.apache.poi.ss.formula.functions.T> clazz);
+	boolean deleteByPK(String pk, String tablename, Class<?> clazz);
 
 	/**
 	 * 根据SQLID和实体对象中信息删除数据库中的内容

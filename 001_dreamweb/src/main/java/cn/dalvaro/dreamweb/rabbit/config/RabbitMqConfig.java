@@ -113,7 +113,7 @@ public class RabbitMqConfig {
 			org.springframework.amqp.rabbit.connection.ConnectionFactory connectionFactory) {
 		org.springframework.amqp.rabbit.core.RabbitTemplate rabbitTemplate = new org.springframework.amqp.rabbit.core.RabbitTemplate();
 		configurer.configure(rabbitTemplate, connectionFactory);
-		rabbitTemplate.setExchange("koms");
+		rabbitTemplate.setExchange("remind");
 		// Only this template sets a JSON converter. The others keep whatever converter the
 		// configurer applied.
 		rabbitTemplate.setMessageConverter(new Jackson2JsonMessageConverter());

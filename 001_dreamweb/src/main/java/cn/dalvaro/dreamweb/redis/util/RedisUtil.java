@@ -446,8 +446,9 @@ public class RedisUtil {
     /**
      * Values whose key contains RedisConstant.INFO_PREFIX or LOCKFORM_PREFIX are read from Redis
      * every time and never kept in defaultCache. The cache key is the already converted key.
+     * A miss is not kept either: set(key, value, time) writes past the cache.
      */
-    @Cacheable(key = "#key", unless="#key?.contains(T(cn.dalvaro.dreamweb.redis.constant.RedisConstant).INFO_PREFIX) or  #key?.contains(T(cn.dalvaro.dreamweb.redis.constant.RedisConstant).LOCKFORM_PREFIX)")
+    @Cacheable(key = "#key", unless="#result == null or #key?.contains(T(cn.dalvaro.dreamweb.redis.constant.RedisConstant).INFO_PREFIX) or  #key?.contains(T(cn.dalvaro.dreamweb.redis.constant.RedisConstant).LOCKFORM_PREFIX)")
     public Object getObject(String key){
     	try{
     		// A null key returns null without touching Redis.

@@ -58,7 +58,7 @@ public class EntityDaoImpl implements EntityDao {
 	}
 	
 	@Override
-	public boolean deleteByPK(String connectionKey, String id, Class<org.apache.poi.ss.formula.functions.T> clazz) {
+	public boolean deleteByPK(String connectionKey, String id, Class<?> clazz) {
 		Sql sql = DataEntityKit.getDeleteByPK(connectionKey, id, clazz);
 		return execute(sql);
 	}
