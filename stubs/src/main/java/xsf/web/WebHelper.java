@@ -26,10 +26,21 @@ public class WebHelper {
 		}
 		if (uri != null && uri.endsWith(".xform")) {
 			ContextDictionary dict = new ContextDictionary();
-			dict.put("formId", uri.substring(uri.lastIndexOf('/') + 1, uri.length() - ".xform".length()));
+			dict.put("formId", getFormId(request));
 			String formType = JSONUtil.getString(SpringContextUtil.getBean(XFormDao.class).getForm(dict), "formType");
 			return "2".equals(formType) || "3".equals(formType);
 		}
 		return false;
+	}
+
+	/** 地址最后一段去掉 ".xform"：/app/form/abc.xform 得 abc */
+	public static String getFormId(HttpServletRequest request) {
+		String uri = request.getRequestURI();
+		int semicolon = uri.indexOf(';');
+		if (semicolon >= 0) {
+			uri = uri.substring(0, semicolon);
+		}
+		String name = uri.substring(uri.lastIndexOf('/') + 1);
+		return name.endsWith(".xform") ? name.substring(0, name.length() - ".xform".length()) : name;
 	}
 }

@@ -27,6 +27,7 @@ import xsf.Config;
 import xsf.ContextDictionary;
 import xsf.exception.SafeException;
 import xsf.web.HttpContext;
+import xsf.web.WebHelper;
 
 /**
  * 表单请求 {@code <ctx>/form/<表单ID>.xform?<参数>}：参数装入字典，"__VALUE" 为表单ID，
@@ -65,7 +66,7 @@ public abstract class FormFilter implements Filter, Serializable {
 			// 多值参数以逗号拼接
 			dictionary.put(entry.getKey(), String.join(",", entry.getValue()));
 		}
-		dictionary.put("__VALUE", getFormId(req));
+		dictionary.put("__VALUE", WebHelper.getFormId(req));
 		try {
 			processDecryptParameters(req, dictionary);
 		} catch (SafeException e) {
@@ -123,17 +124,6 @@ public abstract class FormFilter implements Filter, Serializable {
 
 	/** 生成页面；返回 null 时答 404 */
 	protected abstract StringBuilder build(HttpContext context, ContextDictionary dictionary);
-
-	/** 地址最后一段去掉 ".xform"：/app/form/abc.xform 得 abc */
-	private static String getFormId(HttpServletRequest request) {
-		String uri = request.getRequestURI();
-		int semicolon = uri.indexOf(';');
-		if (semicolon >= 0) {
-			uri = uri.substring(0, semicolon);
-		}
-		String name = uri.substring(uri.lastIndexOf('/') + 1);
-		return name.endsWith(".xform") ? name.substring(0, name.length() - ".xform".length()) : name;
-	}
 
 	private static boolean isEncrypted(String query) {
 		if (query == null || query.isEmpty() || query.indexOf('&') >= 0) {

@@ -3,11 +3,10 @@ package cn.dalvaro.p1000.control.editopinion;
 import cn.dalvaro.dreamweb.control.base.BaseControl;
 import cn.dalvaro.dreamweb.control.constant.ControlConstants;
 import cn.dalvaro.dreamweb.control.constant.ControlType;
-import cn.dalvaro.dreamweb.control.constant.ControlValueEntry;
+import cn.dalvaro.dreamweb.control.util.ControlHelper;
 import cn.dalvaro.dreamweb.util.StringUtil;
 import cn.dalvaro.dreamweb.xform.XFormConstants;
 import cn.dalvaro.p1000.module.metadata.entity.BusinessDataEntity;
-import cn.dalvaro.p1000.module.metadata.entity.MetaDataEntity;
 import cn.dalvaro.p1000.module.metadata.entity.RowMetaDataEntity;
 
 import org.springframework.context.annotation.Scope;
@@ -42,8 +41,7 @@ public class EditOpinion extends BaseControl {
 			velocityContext.put("name", XFormConstants.FLOAT_OPINION_NAME);
 			processState(page, flowMetaPri, dict);
 		}
-		MetaDataEntity data = row == null || StringUtil.isEmpty(metaKey) ? null : row.getMetaData(metaKey);
-		String value = data == null ? "" : StringUtil.nullToEmpty(data.getDataValue(ControlValueEntry.VALUE.value()));
+		String value = StringUtil.isEmpty(metaKey) ? "" : ControlHelper.getDataValue(row, metaKey);
 		setValue(HtmlUtils.htmlEscape(value, "UTF-8"));
 		xObject.put(ControlConstants.CONTROL_KEY, metaKey);
 		renderState(out);
