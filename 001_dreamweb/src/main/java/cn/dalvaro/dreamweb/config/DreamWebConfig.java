@@ -7,6 +7,8 @@ import com.alibaba.fastjson.support.spring.GenericFastJsonRedisSerializer;
 
 import javax.cache.Caching;
 import javax.cache.configuration.MutableConfiguration;
+import javax.cache.expiry.CreatedExpiryPolicy;
+import javax.cache.expiry.Duration;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -71,7 +73,9 @@ public class DreamWebConfig implements WebMvcConfigurer {
     public CacheManager cacheManager() {
         javax.cache.CacheManager jcache = Caching.getCachingProvider().getCacheManager();
         if (jcache.getCache("defaultCache") == null) {
-            jcache.createCache("defaultCache", new MutableConfiguration<Object, Object>());
+            // 条目创建 60 秒后过期：RedisUtil.getObject 读过的值不会活过它在 Redis 中的 TTL 太久
+            jcache.createCache("defaultCache", new MutableConfiguration<Object, Object>()
+                    .setExpiryPolicyFactory(CreatedExpiryPolicy.factoryOf(Duration.ONE_MINUTE)));
         }
         return new JCacheCacheManager(jcache);
     }

@@ -47,7 +47,7 @@ public class FileEntity {
 		}
 		this.isDirector = this.file.isDirectory();
 		this.lastModified = file.lastModified();
-		this.length = file.length();
+		this.length = this.isDirector ? 0 : file.length();
 	}
 
 	/**
@@ -65,7 +65,7 @@ public class FileEntity {
 		}
 		this.isDirector = this.file.isDirectory();
 		this.lastModified = file.lastModified();
-		this.length = file.length();
+		this.length = this.isDirector ? 0 : file.length();
 	}
 
 	/**

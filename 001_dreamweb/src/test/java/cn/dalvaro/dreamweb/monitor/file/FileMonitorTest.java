@@ -55,6 +55,8 @@ class FileMonitorTest {
         for (String name : new String[] {"m1", "b", "q", "a", "zz", "k", "x", "d"}) {
             Files.writeString(dir.resolve(name), name);
         }
+        // a folder left untouched reports nothing
+        Files.createDirectory(dir.resolve("sub"));
         FileObserver observer = new FileObserver(dir.toString()) {
             @Override
             public void checkNodify() {
@@ -70,6 +72,11 @@ class FileMonitorTest {
 
             @Override
             public void updateFile(File file) {
+                record("update " + file.getName());
+            }
+
+            @Override
+            public void updateDirector(File file) {
                 record("update " + file.getName());
             }
 

@@ -19,6 +19,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import javax.cache.Cache;
+import javax.cache.configuration.CompleteConfiguration;
+import javax.cache.expiry.Duration;
+
+import org.springframework.cache.CacheManager;
 import org.springframework.data.redis.core.RedisTemplate;
 
 import xsf.data.DataRowCollections;
@@ -56,6 +61,10 @@ class RedisUtilTest {
         long ttl = redis.getExpire(false, "u1-k");
         assertTrue(ttl > 0 && ttl <= 60, "ttl " + ttl);
         assertNull(redis.get("missing"));
+        // a value read through defaultCache is kept there 60 s at most, then read from Redis again
+        Cache<?, ?> cache = (Cache<?, ?>) TestContext.bean(CacheManager.class).getCache("defaultCache").getNativeCache();
+        CompleteConfiguration<?, ?> config = cache.getConfiguration(CompleteConfiguration.class);
+        assertEquals(Duration.ONE_MINUTE, config.getExpiryPolicyFactory().create().getExpiryForCreation());
 
         redis.hset("h", "f", "x");
         assertEquals("x", redis.hget("h", "f"));

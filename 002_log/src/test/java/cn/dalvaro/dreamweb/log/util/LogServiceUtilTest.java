@@ -7,6 +7,8 @@ import org.junit.jupiter.api.Test;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,9 +47,9 @@ class LogServiceUtilTest {
         assertEquals("/logService/api/log/add", path[0]);
         assertEquals("dreamweb", received.get("app"));
         assertEquals("dreamweb-key", received.get("key"));
-        String expected = Md5Util.string2Md5(received.get("timestamp") + "dreamweb" + received.get("token") + "dreamweb-key");
+        String signed = received.get("timestamp") + "dreamweb" + received.get("token") + "dreamweb-key";
+        String expected = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(signed.getBytes(StandardCharsets.UTF_8)));
         assertEquals(expected, received.get("vcode"));
-        assertEquals(32, received.get("vcode").length());
         assertTrue(received.get("data").contains("\"infoId\":\"doc-1\""));
         assertTrue(received.get("data").contains("\"appId\":\"dreamweb\""));
         assertTrue(received.get("data").contains("查看-公文"));

@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.dalvaro.dreamweb.annotation.Column;
+import cn.dalvaro.dreamweb.annotation.PK;
+import cn.dalvaro.dreamweb.annotation.Table;
+import cn.dalvaro.dreamweb.bean.CommonBean;
 import cn.dalvaro.dreamweb.persistence.dao.EntityDao;
 import cn.dalvaro.dreamweb.test.TestContext;
 import cn.dalvaro.dreamweb.test.TestDb;
@@ -26,7 +30,7 @@ class EntityDaoImplTest {
 
     @BeforeAll
     static void clear() {
-        TestDb.clear("G_ORGANIZE", "G_MODULE_METADATA");
+        TestDb.clear("G_ORGANIZE", "G_MODULE_METADATA", "G_STICKY_NOTE");
         dao = TestContext.bean(EntityDao.class);
     }
 
@@ -37,6 +41,21 @@ class EntityDaoImplTest {
         org.setUnitId(unitId);
         org.setShowOrder(1);
         return org;
+    }
+
+    @Table(name = "G_STICKY_NOTE")
+    public static class Note extends CommonBean {
+        @PK
+        @Column(name = "ID")
+        private String id;
+    }
+
+    @Test
+    void savedCreateTimeKeepsTheTimeOfDay() {
+        Note note = new Note();
+        assertTrue(dao.save(note));
+        long stored = DBManager.getDataTable("select CREATE_TIME from G_STICKY_NOTE").getRow(0).getDate("CREATE_TIME").getTime();
+        assertTrue(Math.abs(note.getCreateTime().getTime() - stored) < 1000, "stored " + new java.util.Date(stored));
     }
 
     @Test
