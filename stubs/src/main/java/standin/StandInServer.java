@@ -18,8 +18,10 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,6 +50,8 @@ public class StandInServer {
 	private final List<Received> requests = new CopyOnWriteArrayList<>();
 	private final ObjectStore objectStore = new ObjectStore();
 	private final WpsStandIn wps = new WpsStandIn();
+	/** 钉钉 gettoken 发放过的 access_token */
+	private final Set<String> dingTokens = ConcurrentHashMap.newKeySet();
 
 	private StandInServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -173,18 +177,47 @@ public class StandInServer {
 		sendJson(ex, ok ? 200 : 400, re);
 	}
 
-	/** 钉钉推送：记下请求，gettoken 发放 access_token，其余回 errcode 0 */
+	/** 钉钉推送：gettoken 凭 appkey、appsecret 发放 access_token；calendar/create 只认发放过的 access_token，要 userId 与 summary；其余路径 404 */
 	private void dingtalk(HttpExchange ex, Received r) throws IOException {
+		Map<String, String> q = r.queryParams();
 		JSONObject re = new JSONObject(true);
-		re.put("errcode", 0);
-		re.put("errmsg", "ok");
-		if (r.path.endsWith("/gettoken")) {
-			re.put("access_token", newId());
-			re.put("expires_in", 7200);
+		if ("/dingtalk/gettoken".equals(r.path) && "GET".equals(r.method)) {
+			if (isEmpty(q.get("appkey")) || isEmpty(q.get("appsecret"))) {
+				re.put("errcode", 40089);
+				re.put("errmsg", "invalid appkey or appsecret");
+			} else {
+				String token = newId();
+				dingTokens.add(token);
+				re.put("errcode", 0);
+				re.put("errmsg", "ok");
+				re.put("access_token", token);
+				re.put("expires_in", 7200);
+			}
+		} else if ("/dingtalk/calendar/create".equals(r.path) && "POST".equals(r.method)) {
+			Map<String, String> f = r.form();
+			if (!dingTokens.contains(q.get("access_token"))) {
+				re.put("errcode", 40014);
+				re.put("errmsg", "invalid access_token");
+			} else if (isEmpty(f.get("userId")) || isEmpty(f.get("summary"))) {
+				re.put("errcode", 40035);
+				re.put("errmsg", "missing userId or summary");
+			} else {
+				re.put("errcode", 0);
+				re.put("errmsg", "ok");
+				re.put("event_id", newId());
+				re.put("bizId", f.get("bizId"));
+			}
 		} else {
-			re.put("request_id", newId());
+			re.put("errcode", 404);
+			re.put("errmsg", "unknown interface " + r.method + " " + r.path);
+			sendJson(ex, 404, re);
+			return;
 		}
 		sendJson(ex, 200, re);
+	}
+
+	private static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
 	}
 
 	/** 文本识别：列出词表中在 encodedStr 里出现的词 */
@@ -286,7 +319,6 @@ public class StandInServer {
 		public final String query;
 		public final Map<String, List<String>> headers;
 		public final byte[] body;
-		public final long time = System.currentTimeMillis();
 
 		Received(String method, String path, String query, Map<String, List<String>> headers, byte[] body) {
 			this.method = method;

@@ -202,7 +202,7 @@ public class DBManager {
 		return dialect;
 	}
 
-	/** 按值的 Java 类型绑定；sqlType 仅作提示（java.util.Date 绑为 Timestamp，保留时分秒；数值类型的数字串绑为数字） */
+	/** 按值的 Java 类型绑定；sqlType 仅作提示（DATE 的日期绑为 java.sql.Date，数值类型的数字串绑为数字） */
 	private static void bind(PreparedStatement ps, ParameterCollection pc) throws SQLException {
 		if (pc == null) {
 			return;
@@ -215,7 +215,8 @@ public class DBManager {
 				ps.setNull(i, Types.NULL);
 			} else if (v instanceof java.util.Date && !(v instanceof java.sql.Date || v instanceof java.sql.Timestamp
 					|| v instanceof java.sql.Time)) {
-				ps.setTimestamp(i, new java.sql.Timestamp(((java.util.Date) v).getTime()));
+				long ms = ((java.util.Date) v).getTime();
+				ps.setObject(i, type == Types.DATE ? new java.sql.Date(ms) : new java.sql.Timestamp(ms));
 			} else if (v instanceof String) {
 				BigDecimal n = isNumericType(type) ? DataRow.toNumber(v) : null;
 				if (n != null) {

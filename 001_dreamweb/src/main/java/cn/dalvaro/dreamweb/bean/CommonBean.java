@@ -121,7 +121,7 @@ public class CommonBean implements Serializable {
     /**
      * 创建时间
      */
-    @Column(name = "CREATE_TIME", type = 91)
+    @Column(name = "CREATE_TIME", type = java.sql.Types.TIMESTAMP)
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
     @JSONField(format = "yyyy-MM-dd HH:mm:ss")
     protected Date createTime;
@@ -165,7 +165,7 @@ public class CommonBean implements Serializable {
     /**
      * 上次更新时间
      */
-    @Column(name = "LASTUPDATE_TIME", type = 91)
+    @Column(name = "LASTUPDATE_TIME", type = java.sql.Types.TIMESTAMP)
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
     @JSONField(format = "yyyy-MM-dd HH:mm:ss")
     protected Date lastUpdateTime;

@@ -1,7 +1,11 @@
 package cn.dalvaro.dreamweb.lic;
 
 /**
- * 授权环境（授权文件env字段的取值）
+ * 
+ * <p>
+ * 标题：LicEnvEnum<br/>
+ * 描述：授权环境（授权文件env字段的取值）<br/>
+ * </p>
  */
 public enum LicEnvEnum {
 	/** 测试环境 */

@@ -1,8 +1,12 @@
 package cn.dalvaro.dreamweb.lic;
 
 /**
- * 授权文件productList中的产品项
- *
+ * 
+ * <p>
+ * 标题：LicProduct<br/>
+ * 描述：授权文件productList中的产品项<br/>
+ * </p>
+ * 
  * @see cn.dalvaro.dreamweb.lic.LicEditionEnum
  */
 public class LicProduct {

@@ -4,12 +4,14 @@ import static org.apache.commons.lang3.reflect.MethodUtils.invokeMethod;
 import static org.apache.commons.lang3.reflect.MethodUtils.invokeStaticMethod;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalvaro.dreamweb.test.TestDb;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -68,7 +70,8 @@ class OSSUtilsTest {
         invokeMethod(oss, "copy", "a/one.txt", "a/copy.txt");
         invokeMethod(oss, "copy", "a/one.txt", "other", "b/copy.txt");
         invokeMethod(oss, "delete", "a/one.txt");
-        assertThrows(Exception.class, () -> invokeMethod(oss, "download", "a/one.txt"));
+        Throwable gone = assertThrows(InvocationTargetException.class, () -> invokeMethod(oss, "download", "a/one.txt")).getCause();
+        assertTrue(String.valueOf(gone).contains("NoSuchKey"), String.valueOf(gone));
         Object otherBucket = invokeStaticMethod(facade, "getInstance", "http://127.0.0.1:18080", "ak", "sk", "other");
         try (InputStream in = (InputStream) invokeMethod(oss, "download", "a/copy.txt");
              InputStream other = (InputStream) invokeMethod(otherBucket, "download", "b/copy.txt")) {

@@ -67,9 +67,11 @@ class XFormFilterTest {
         app = new TestWebApp();
         SpringContextUtil.getBean(RedisUtil.class).clearCache();
         // the mobile client's login token (TokenManager) and its user
-        TestDb.exec("INSERT INTO G_USERINFO (ID, USER_NAME, LOG_NAME, UNIT_ID) VALUES ('U1', 'Li Lei', 'lilei', 'UNIT1')");
-        SpringContextUtil.<RedisTemplate<String, Object>>getBean("redisTemplate").opsForValue()
-                .set("token-t1", "{\"userId\":\"U1\"}");
+        TestDb.exec("INSERT INTO G_USERINFO (ID, USER_NAME, LOG_NAME, UNIT_ID, ROWSTATE) VALUES "
+                + "('U1', 'Li Lei', 'lilei', 'UNIT1', 1), ('U2', 'Gone', 'gone', 'UNIT1', -1)");
+        RedisTemplate<String, Object> redis = SpringContextUtil.getBean("redisTemplate");
+        redis.opsForValue().set("token-t1", "{\"userId\":\"U1\"}");
+        redis.opsForValue().set("token-t2", "{\"userId\":\"U2\"}");
     }
 
     @AfterAll
@@ -107,6 +109,8 @@ class XFormFilterTest {
         assertEquals(401, mobile.statusCode());
         assertEquals("30001", JSONObject.parseObject(mobile.body()).getString("code"));
         assertEquals(401, app.get("/form/FF2.xform?" + encrypt("x-auth-token=nope&pk=D1"), null).statusCode());
+        // the token of a deleted user
+        assertEquals(401, app.get("/form/FF2.xform?" + encrypt("x-auth-token=t2&pk=D1"), null).statusCode());
         HttpResponse<String> token = app.get("/form/FF2.xform?" + encrypt("x-auth-token=t1&pk=D1"), null);
         assertEquals(200, token.statusCode(), token.body());
         assertTrue(token.body().contains("value=\"Budget 2024\""), token.body());

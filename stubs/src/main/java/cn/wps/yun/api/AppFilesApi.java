@@ -56,7 +56,7 @@ public class AppFilesApi {
 		try {
 			content = Files.readAllBytes(Paths.get(body.getFilePath()));
 		} catch (IOException e) {
-			throw new ApiException(0, "cannot read " + body.getFilePath() + ": " + e.getMessage(), null);
+			throw new ApiException("cannot read " + body.getFilePath() + ": " + e.getMessage(), null);
 		}
 		JSONObject create = new JSONObject(true);
 		create.put("file_name", body.getFileName());
@@ -137,14 +137,14 @@ public class AppFilesApi {
 		try {
 			HttpResponse<String> response = http.send(request.build(), HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
 			if (response.statusCode() >= 300) {
-				throw new ApiException(response.statusCode(), method + " " + uri + " -> " + response.statusCode(), response.body());
+				throw new ApiException(method + " " + uri + " -> " + response.statusCode(), response.body());
 			}
 			return response.body();
 		} catch (IOException e) {
-			throw new ApiException(0, method + " " + uri + ": " + e.getMessage(), null);
+			throw new ApiException(method + " " + uri + ": " + e.getMessage(), null);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-			throw new ApiException(0, method + " " + uri + ": interrupted", null);
+			throw new ApiException(method + " " + uri + ": interrupted", null);
 		}
 	}
 

@@ -8,15 +8,11 @@ public class FileInfo {
 	private final String id;
 	private final String volumeId;
 	private final String parentId;
-	private final String name;
-	private final long size;
 
 	public FileInfo(JSONObject json) {
 		this.id = json.getString("id");
 		this.volumeId = json.getString("volume_id");
 		this.parentId = json.getString("parent_id");
-		this.name = json.getString("name");
-		this.size = json.getLongValue("size");
 	}
 
 	public String getId() {
@@ -29,13 +25,5 @@ public class FileInfo {
 
 	public String getParentId() {
 		return parentId;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public long getSize() {
-		return size;
 	}
 }

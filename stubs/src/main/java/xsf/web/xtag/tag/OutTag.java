@@ -34,9 +34,6 @@ public class OutTag {
 
 	private final Map<String, Object> parameters = new LinkedHashMap<String, Object>();
 
-	public OutTag() {
-	}
-
 	public OutTag(String processor) {
 		this.processor = processor;
 	}
@@ -75,10 +72,6 @@ public class OutTag {
 
 	public String getProcessor() {
 		return processor;
-	}
-
-	public void setProcessor(String processor) {
-		this.processor = processor;
 	}
 
 	public void setParameter(String key, Object value) {

@@ -37,28 +37,93 @@ public class ActlogEntity {
         return title == null || "".equals(title) ? pk : title;
     }
 
-    public String getId() { return id; }
-    public void setId(String id) { this.id = id; }
-    public String getAppId() { return appId; }
-    public void setAppId(String appId) { this.appId = appId; }
-    public String getInfoId() { return infoId; }
-    public void setInfoId(String infoId) { this.infoId = infoId; }
-    public String getLogType() { return logType; }
-    public void setLogType(String logType) { this.logType = logType; }
-    public String getSubType() { return subType; }
-    public void setSubType(String subType) { this.subType = subType; }
-    public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
-    public String getUserId() { return userId; }
-    public void setUserId(String userId) { this.userId = userId; }
-    public String getUserName() { return userName; }
-    public void setUserName(String userName) { this.userName = userName; }
-    public String getUnitId() { return unitId; }
-    public void setUnitId(String unitId) { this.unitId = unitId; }
-    public String getIp() { return ip; }
-    public void setIp(String ip) { this.ip = ip; }
-    public String getLogTime() { return logTime; }
-    public void setLogTime(String logTime) { this.logTime = logTime; }
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getInfoId() {
+        return infoId;
+    }
+
+    public void setInfoId(String infoId) {
+        this.infoId = infoId;
+    }
+
+    public String getLogType() {
+        return logType;
+    }
+
+    public void setLogType(String logType) {
+        this.logType = logType;
+    }
+
+    public String getSubType() {
+        return subType;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public String getUnitId() {
+        return unitId;
+    }
+
+    public void setUnitId(String unitId) {
+        this.unitId = unitId;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getLogTime() {
+        return logTime;
+    }
+
+    public void setLogTime(String logTime) {
+        this.logTime = logTime;
+    }
 
     @Override
     public String toString() {

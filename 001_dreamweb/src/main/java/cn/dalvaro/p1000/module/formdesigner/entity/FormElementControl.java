@@ -38,16 +38,8 @@ public class FormElementControl {
 		return metaData;
 	}
 
-	public void setMetaData(ModuleMetaData metaData) {
-		this.metaData = metaData;
-	}
-
 	public JSONObject getDesignJSON() {
 		return designJSON;
-	}
-
-	public void setDesignJSON(JSONObject designJSON) {
-		this.designJSON = designJSON;
 	}
 
 	public JSONObject getConfig() {
@@ -58,16 +50,8 @@ public class FormElementControl {
 		this.config = config;
 	}
 
-	public JSONObject getX() {
-		return x;
-	}
-
 	public boolean isMetaControl() {
 		return metaControl;
-	}
-
-	public void setMetaControl(boolean metaControl) {
-		this.metaControl = metaControl;
 	}
 
 	public void putXAttrValue(String key, String value) {
