@@ -216,10 +216,6 @@ public class StandInServer {
 		sendJson(ex, 200, re);
 	}
 
-	private static boolean isEmpty(String s) {
-		return s == null || s.isEmpty();
-	}
-
 	/** 文本识别：列出词表中在 encodedStr 里出现的词 */
 	private void sense(HttpExchange ex, Received r) throws IOException {
 		String text = r.form().get("encodedStr");
@@ -251,6 +247,10 @@ public class StandInServer {
 	}
 
 	// ---- helpers shared by the handlers ----
+
+	static boolean isEmpty(String s) {
+		return s == null || s.isEmpty();
+	}
 
 	static String newId() {
 		return UUID.randomUUID().toString().replace("-", "");

@@ -1,6 +1,8 @@
 // Stand-in for the WPS cloud-document graph API, its file host and the WPS open platform (auth, corp-group files), kept in memory.
 package standin;
 
+import static standin.StandInServer.isEmpty;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -403,9 +405,5 @@ class WpsStandIn {
 	private static String base(HttpExchange ex) {
 		String host = ex.getRequestHeaders().getFirst("Host");
 		return "http://" + (host == null ? "127.0.0.1:" + ex.getLocalAddress().getPort() : host);
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.isEmpty();
 	}
 }
