@@ -12,7 +12,10 @@ import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.web.constant.WebConstants;
 import cn.dalvaro.dreamweb.xform.XFormLoader;
 import cn.dalvaro.p1000.config.DBConfig;
+import cn.dalvaro.p1000.control.textbox.TextBox;
 import cn.dalvaro.p1000.module.configitem.entity.FlowMetaPri;
+import cn.dalvaro.p1000.module.formdesigner.entity.FormElementControl;
+import cn.dalvaro.p1000.module.metadata.entity.ModuleMetaData;
 import cn.dalvaro.p1000.module.metadata.entity.MetaDataStructEntity;
 import cn.dalvaro.p1000.module.userinfo.entity.User;
 
@@ -37,7 +40,7 @@ import org.springframework.web.context.request.ServletRequestAttributes;
 import xsf.ContextDictionary;
 import xsf.web.HttpContext;
 
-/** Controls of a form page rendered by state (the node's field privileges), by a render bean, and masked. */
+/** Controls of a form page rendered by state (the node's field privileges), by a render bean, and masked; a placed control's designer attributes. */
 class BaseControlTest {
 
     @BeforeAll
@@ -145,5 +148,21 @@ class BaseControlTest {
         } finally {
             beans.destroySingleton("combobox_CF1");
         }
+    }
+
+    @Test
+    void aPlacedFieldBoundControlGetsItsConfigAndKey() {
+        ModuleMetaData metaData = new ModuleMetaData();
+        metaData.setMetaId("A1");
+        metaData.setInputHint("Full name");
+        FormElementControl placed = new FormElementControl();
+        placed.setMetaData(metaData);
+        placed.setMetaControl(true);
+        placed.getDesignJSON().put("oaAttrs", JSONObject.parseObject("{\"required\":true,\"readonly\":false,"
+                + "\"placeholder\":\"Type here\",\"size\":{\"width\":\"200\",\"height\":\"30\"}}"));
+        TestContext.bean(TextBox.class).controlDesignerAttrsBuild(placed);
+        assertEquals(JSONObject.parseObject("{\"required\":\"1\",\"readonly\":\"-1\",\"placeholder\":\"Full name\","
+                + "\"width\":\"200\",\"height\":\"30\"}"), placed.getConfig());
+        assertEquals(JSONObject.parseObject("{\"key\":\"A1\"}"), placed.getX());
     }
 }

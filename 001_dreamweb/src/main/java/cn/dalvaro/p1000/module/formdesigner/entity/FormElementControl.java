@@ -38,6 +38,10 @@ public class FormElementControl {
 		return metaData;
 	}
 
+	public void setMetaData(ModuleMetaData metaData) {
+		this.metaData = metaData;
+	}
+
 	public JSONObject getDesignJSON() {
 		return designJSON;
 	}
@@ -50,8 +54,16 @@ public class FormElementControl {
 		this.config = config;
 	}
 
+	public JSONObject getX() {
+		return x;
+	}
+
 	public boolean isMetaControl() {
 		return metaControl;
+	}
+
+	public void setMetaControl(boolean metaControl) {
+		this.metaControl = metaControl;
 	}
 
 	public void putXAttrValue(String key, String value) {
