@@ -54,6 +54,15 @@ public final class TestWebApp implements AutoCloseable {
     private final HttpClient client = HttpClient.newHttpClient();
     public final String base;
 
+    /** A user of the given unit and user type, to be put in USERS. */
+    public static User user(String id, String unitId, int type) {
+        User user = new User();
+        user.setId(id);
+        user.setUnitId(unitId);
+        user.setUserType(type);
+        return user;
+    }
+
     public TestWebApp() throws Exception {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
         context = new WebAppContext();

@@ -8,20 +8,13 @@ import cn.dalvaro.dreamweb.exception.GeneralServiceException;
 import cn.dalvaro.dreamweb.redis.util.RedisUtil;
 import cn.dalvaro.dreamweb.test.TestContext;
 import cn.dalvaro.dreamweb.test.TestDb;
-import cn.dalvaro.dreamweb.web.constant.WebConstants;
 import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
-
-import xsf.ContextDictionary;
-import xsf.web.HttpContext;
 
 class XFormLoaderTest {
 
@@ -60,14 +53,7 @@ class XFormLoaderTest {
         User user = new User();
         user.setId(userId);
         user.setUserName("User " + userId);
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/form/F1.xform");
-        request.getSession().setAttribute(WebConstants.LOCAL_CLINET_USER, user);
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
-        ContextDictionary dictionary = new ContextDictionary();
-        dictionary.put("__VALUE", "F1");
-        dictionary.put("pk", "D1");
-        return TestContext.bean(XFormLoader.class)
-                .build(new HttpContext(request, new MockHttpServletResponse()), dictionary);
+        return TestContext.buildForm(user, "F1");
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dalvaro.dreamweb.redis.util.RedisUtil;
 import cn.dalvaro.dreamweb.test.TestContext;
 import cn.dalvaro.dreamweb.test.TestDb;
-import cn.dalvaro.dreamweb.web.constant.WebConstants;
 import cn.dalvaro.p1000.module.metadata.entity.BusinessDataEntity;
 import cn.dalvaro.p1000.module.userinfo.entity.User;
 import cn.dalvaro.p1000.module.xform.data.CustomXForm;
@@ -17,14 +16,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
-import xsf.ContextDictionary;
 import xsf.IContextDictionary;
-import xsf.web.HttpContext;
 
 /** Form pages built by XFormLoader: the page bean "xform" and the static page "staticXForm". */
 class XFormPageTest {
@@ -70,17 +64,7 @@ class XFormPageTest {
         User user = new User();
         user.setId("U1");
         user.setUserName("Li Lei");
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/form/PF1.xform");
-        request.getSession().setAttribute(WebConstants.LOCAL_CLINET_USER, user);
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
-        ContextDictionary dictionary = new ContextDictionary();
-        dictionary.put("__VALUE", "PF1");
-        dictionary.put("pk", "D1");
-        for (int i = 0; i < entries.length; i += 2) {
-            dictionary.put(entries[i], entries[i + 1]);
-        }
-        return TestContext.bean(XFormLoader.class)
-                .build(new HttpContext(request, new MockHttpServletResponse()), dictionary).toString();
+        return TestContext.buildForm(user, "PF1", entries).toString();
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.test.TestWebApp;
-import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -28,11 +27,7 @@ class SecurityFilterTest {
     @BeforeAll
     static void start() throws Exception {
         TestDb.clear("G_CONFIG", "G_ERROR_LOG");
-        User user = new User();
-        user.setId("sf-user");
-        user.setUnitId("u1");
-        user.setUserType(0);
-        TestWebApp.USERS.put("sf-user", user);
+        TestWebApp.USERS.put("sf-user", TestWebApp.user("sf-user", "u1", 0));
         app = new TestWebApp();
     }
 

@@ -9,8 +9,6 @@ import cn.dalvaro.dreamweb.control.service.CustomControlRender;
 import cn.dalvaro.dreamweb.redis.util.RedisUtil;
 import cn.dalvaro.dreamweb.test.TestContext;
 import cn.dalvaro.dreamweb.test.TestDb;
-import cn.dalvaro.dreamweb.web.constant.WebConstants;
-import cn.dalvaro.dreamweb.xform.XFormLoader;
 import cn.dalvaro.p1000.config.DBConfig;
 import cn.dalvaro.p1000.control.textbox.TextBox;
 import cn.dalvaro.p1000.module.configitem.entity.FlowMetaPri;
@@ -32,13 +30,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
-
-import xsf.ContextDictionary;
-import xsf.web.HttpContext;
 
 /** Controls of a form page rendered by state (the node's field privileges), by a render bean, and masked; a placed control's designer attributes. */
 class BaseControlTest {
@@ -90,16 +82,7 @@ class BaseControlTest {
     private static String build() {
         User user = new User();
         user.setId("U1");
-        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/form/CF1.xform");
-        request.getSession().setAttribute(WebConstants.LOCAL_CLINET_USER, user);
-        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
-        ContextDictionary dictionary = new ContextDictionary();
-        dictionary.put("__VALUE", "CF1");
-        dictionary.put("pk", "D1");
-        dictionary.put("flowId", "FL1");
-        dictionary.put("nodeId", "N1");
-        return TestContext.bean(XFormLoader.class)
-                .build(new HttpContext(request, new MockHttpServletResponse()), dictionary).toString();
+        return TestContext.buildForm(user, "CF1", "flowId", "FL1", "nodeId", "N1").toString();
     }
 
     /** The HTML of the control in the placeholder {name}. */

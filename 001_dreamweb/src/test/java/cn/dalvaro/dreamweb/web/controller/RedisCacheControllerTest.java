@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.test.TestWebApp;
 import cn.dalvaro.dreamweb.util.SpringContextUtil;
-import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -36,9 +35,9 @@ class RedisCacheControllerTest {
     @BeforeAll
     static void start() throws Exception {
         TestDb.clear("G_CONFIG");
-        TestWebApp.USERS.put("super", user("super", "u0", 2));
-        TestWebApp.USERS.put("admin", user("admin", "u1", 1));
-        TestWebApp.USERS.put("common", user("common", "u1", 0));
+        TestWebApp.USERS.put("super", TestWebApp.user("super", "u0", 2));
+        TestWebApp.USERS.put("admin", TestWebApp.user("admin", "u1", 1));
+        TestWebApp.USERS.put("common", TestWebApp.user("common", "u1", 0));
         app = new TestWebApp();
     }
 
@@ -54,14 +53,6 @@ class RedisCacheControllerTest {
         for (String key : KEYS) {
             jedis.set(key, "v");
         }
-    }
-
-    private static User user(String id, String unitId, int type) {
-        User user = new User();
-        user.setId(id);
-        user.setUnitId(unitId);
-        user.setUserType(type);
-        return user;
     }
 
     private static Set<String> keysLeft() {

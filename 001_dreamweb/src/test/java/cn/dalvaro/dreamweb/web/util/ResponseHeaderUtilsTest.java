@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.test.TestWebApp;
-import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -27,11 +26,7 @@ class ResponseHeaderUtilsTest {
         TestDb.clear("G_CONFIG");
         TestDb.exec("INSERT INTO G_CONFIG (CONFIG_CODE, CONFIG_VALUE) VALUES (?, ?)", "SYS-SEC-0015",
                 "http://trusted.example\r\nhttp://portal.example:8443");
-        User user = new User();
-        user.setId("rh-user");
-        user.setUnitId("u1");
-        user.setUserType(0);
-        TestWebApp.USERS.put("rh-user", user);
+        TestWebApp.USERS.put("rh-user", TestWebApp.user("rh-user", "u1", 0));
         app = new TestWebApp();
     }
 
