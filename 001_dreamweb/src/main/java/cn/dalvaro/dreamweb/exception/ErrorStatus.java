@@ -78,7 +78,7 @@ public enum ErrorStatus {
 
     PARAM_UNITID_EMPTY(20015, "unitId为空"),
     PARAM_TIMESTAMP_EMPTY(20016, "时间戳为空"),
-    PARAM_TIMESTAMP_ERROR(20016, "时间戳错误"),
+    PARAM_TIMESTAMP_ERROR(20017, "时间戳错误"),
     /**
      * 校验规则错误 25
      */
@@ -87,8 +87,8 @@ public enum ErrorStatus {
     VALIDATE_CODE_ERROR(25003, "验证码错误"),
     VALIDATE_SENSEWORD_ERROR(25004, "敏感词校验"),
     VALIDATE_USER_LOGIN_ERROR(25001, "账号不存在或密码错误"),
-    VALIDATE_USER_ACCOUNT_FORBIDDEN(25002, "账号已被禁用"),
-    VALIDATE_USER_IDNUMBER_ERROR(25003, "身份证号码不正确"),
+    VALIDATE_USER_ACCOUNT_FORBIDDEN(25005, "账号已被禁用"),
+    VALIDATE_USER_IDNUMBER_ERROR(25006, "身份证号码不正确"),
 
     /**
      * 关联文件校验错误
@@ -102,7 +102,7 @@ public enum ErrorStatus {
     VALIDATE_FILE_ERROR(25300, "正文附件校验错误"),
     VALIDATE_FILE_NUM_TOO_BIG(25301, "正文附件数量不能超过最大值"),
     VALIDATE_FILE_SIZE_TOO_BIG(25302, "正文附件大小不能超过最大值"),
-    VALIDATE_FILE_TYPE_NOT_MATCH(25302, "正文附件类型不在允许的范围内"),
+    VALIDATE_FILE_TYPE_NOT_MATCH(25305, "正文附件类型不在允许的范围内"),
     VALIDATE_FILE_MJ_TOO_LOW(25303, "涉密系统下，正文附件密级不能为空"),
     VALIDATE_FILE_IS_LOCK(25304, "当前正文或者附件正在编辑，请保存并关闭后发送"),
     /**

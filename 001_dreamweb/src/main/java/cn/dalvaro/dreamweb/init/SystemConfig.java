@@ -174,7 +174,7 @@ public class SystemConfig {
         // missing resource gives a null stream, and load then throws NullPointerException, which
         // this catch does not handle.
         SECURITY_PROPS = new Properties();
-        try {
+        try (is) {
         	SECURITY_PROPS.load(is);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);

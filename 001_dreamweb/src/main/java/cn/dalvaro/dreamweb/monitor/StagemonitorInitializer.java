@@ -17,10 +17,9 @@ public class StagemonitorInitializer implements ServletContextListener {
 
 	@Override
 	public void contextInitialized(ServletContextEvent event) {
-		try {
-			// The settings file is looked up on the classpath through the class loader of
-			// SecurityFilter.
-			InputStream is = SecurityFilter.class.getClassLoader().getResourceAsStream("config/stagemonitor.properties");
+		// The settings file is looked up on the classpath through the class loader of
+		// SecurityFilter.
+		try (InputStream is = SecurityFilter.class.getClassLoader().getResourceAsStream("config/stagemonitor.properties")) {
 			// 获取配置文件属性
 			Properties pro = new Properties();
 			// 读取配置文件

@@ -98,9 +98,9 @@ public class CommonExceptionHandler {
         // An exception on /adminlogin ends any valid session, so the failed login leaves no
         // session behind.
         if (StringUtil.hasLength(path) && path.equals("/adminlogin")) {
-            HttpSession session = request.getSession();
+            HttpSession session = request.getSession(false);
             //session存在则销毁
-            if (request.isRequestedSessionIdValid()) {
+            if (session != null && request.isRequestedSessionIdValid()) {
                 session.invalidate();
             }
         }

@@ -3,6 +3,7 @@ package cn.dalvaro.dreamweb.rabbit.annotation;
 import cn.dalvaro.dreamweb.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,10 +25,10 @@ import xsf.data.Sql;
 public class OnDbConfigCondition extends SpringBootCondition {
 	
 	/**
-	 * Static and never cleared, so each configKey is read from G_CONFIG once per JVM. It is keyed
-	 * by configKey alone, so every annotation sharing a key must use the same configValue.
+	 * Static and never cleared, so each configKey and configValue pair is read from G_CONFIG once
+	 * per JVM.
 	 */
-	private static Map<String, Boolean> cache_map = new HashMap<>();
+	private static Map<List<String>, Boolean> cache_map = new HashMap<>();
 	
 	@Override
 	public ConditionOutcome getMatchOutcome(ConditionContext context, AnnotatedTypeMetadata metadata) {
@@ -58,7 +59,8 @@ public class OnDbConfigCondition extends SpringBootCondition {
 		// An empty key or value is never looked up and always counts as no match.
 		if (StringUtil.hasLength(configKey) && StringUtil.hasLength(configValue)) {
 			// 先从缓存中找，避免重复查询数据库
-			Boolean validate = cache_map.get(configKey);
+			List<String> cacheKey = Arrays.asList(configKey, configValue);
+			Boolean validate = cache_map.get(cacheKey);
 			if (validate == null) {
 				Sql sql = new Sql("select CONFIG_VALUE from G_CONFIG where CONFIG_CODE = ?");
 				sql.getParameters().add(new Parameter("CONFIG_CODE", configKey, 12));
@@ -70,7 +72,7 @@ public class OnDbConfigCondition extends SpringBootCondition {
 				} else {
 					outcome = ConditionOutcome.noMatch("G_CONFIG表中的[" + configKey + "]不匹配值[" + configValue + "]");
 				}
-				cache_map.put(configKey, outcome.isMatch());
+				cache_map.put(cacheKey, outcome.isMatch());
 			} else {
 				String message = "G_CONFIG表中的[" + configKey + "]从缓存中取的值[" + validate + "]";
 				outcome = validate ? ConditionOutcome.match(message) : ConditionOutcome.noMatch(message);

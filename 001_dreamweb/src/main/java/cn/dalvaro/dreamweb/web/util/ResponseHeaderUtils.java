@@ -58,11 +58,12 @@ public class ResponseHeaderUtils {
             }
             String canRefererValues = SuperKit.getStringFromDBConfig("SYS-SEC-0015");
             if (StringUtil.hasLength(canRefererValues)) {
-                // Whitelist entries are one per line, trimmed, so a CRLF line loses its "\r". They
-                // match case-insensitively anywhere in the Referer.
+                // Whitelist entries are one per line, trimmed, so a CRLF line loses its "\r"; blank
+                // lines are skipped. They match case-insensitively anywhere in the Referer.
                 String[] multIpServers = canRefererValues.split("\n");
                 for (String multIpServer : multIpServers) {
-                    if (referer.toUpperCase().indexOf(multIpServer.toUpperCase().trim()) >= 0)
+                    if (multIpServer.trim().length() > 0
+                            && referer.toUpperCase().indexOf(multIpServer.toUpperCase().trim()) >= 0)
                         return;
                 }
             }

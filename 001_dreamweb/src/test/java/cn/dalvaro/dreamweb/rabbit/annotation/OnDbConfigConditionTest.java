@@ -46,4 +46,23 @@ class OnDbConfigConditionTest {
             assertEquals(false, off.containsBeanDefinition("rabbitAdmin"));
         }
     }
+
+    @ConditionalOnDbConfig(configKey = "SYS-TEST-ALT", configValue = "a")
+    static class ImplA {
+    }
+
+    @ConditionalOnDbConfig(configKey = "SYS-TEST-ALT", configValue = "b")
+    static class ImplB {
+    }
+
+    /** Alternatives on one key: each compares its own value, so exactly the configured one is registered. */
+    @Test
+    void alternativesOnOneKeyEachCompareTheirOwnValue() {
+        TestDb.clear("G_CONFIG");
+        TestDb.exec("INSERT INTO G_CONFIG (CONFIG_CODE, CONFIG_VALUE) VALUES (?, ?)", "SYS-TEST-ALT", "b");
+        try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ImplA.class, ImplB.class)) {
+            assertArrayEquals(new String[0], context.getBeanNamesForType(ImplA.class));
+            assertEquals(1, context.getBeanNamesForType(ImplB.class).length);
+        }
+    }
 }

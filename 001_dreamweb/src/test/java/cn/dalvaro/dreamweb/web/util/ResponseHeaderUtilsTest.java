@@ -24,8 +24,9 @@ class ResponseHeaderUtilsTest {
     @BeforeAll
     static void start() throws Exception {
         TestDb.clear("G_CONFIG");
+        // CRLF lines with a blank line between the entries
         TestDb.exec("INSERT INTO G_CONFIG (CONFIG_CODE, CONFIG_VALUE) VALUES (?, ?)", "SYS-SEC-0015",
-                "http://trusted.example\r\nhttp://portal.example:8443");
+                "http://trusted.example\r\n\r\nhttp://portal.example:8443");
         TestWebApp.USERS.put("rh-user", TestWebApp.user("rh-user", "u1", 0));
         app = new TestWebApp();
     }

@@ -23,6 +23,10 @@ public class LogConstant {
      */
     final public static String INTERFACE_APP_KEY = "APP_KEY";
     /**
+     * 配置文件中服务协议的key
+     */
+    final public static String INTERFACE_LOGSERVICE_SCHEME = "LOGSERVICE_SCHEME";
+    /**
      * 配置文件中服务IP的key
      */
     final public static String INTERFACE_LOGSERVICE_IP = "LOGSERVICE_IP";
@@ -46,4 +50,8 @@ public class LogConstant {
      * 日志服务名称默认值
      */
     final public static String DEFAULT_LOGSERVICE_NAME = "logService";
+    /**
+     * 日志服务协议默认值
+     */
+    final public static String DEFAULT_LOGSERVICE_SCHEME = "https";
 }

@@ -22,12 +22,16 @@ public class LogServiceUtil {
         actlogEntity.setAppId(appCode);
         // 配置文件中获取到的参数
         String appKey = logSdkCfg.getProperty(LogConstant.INTERFACE_APP_KEY);
+        String serviceScheme = logSdkCfg.getProperty(LogConstant.INTERFACE_LOGSERVICE_SCHEME);
         String serviceIp = logSdkCfg.getProperty(LogConstant.INTERFACE_LOGSERVICE_IP);
         String servicePort = logSdkCfg.getProperty(LogConstant.INTERFACE_LOGSERVICE_PORT);
         String serviceName = logSdkCfg.getProperty(LogConstant.INTERFACE_LOGSERVICE_NAME);
         String debugger = logSdkCfg.getProperty(LogConstant.INTERFACE_LOGSERVICE_DEBUGGER);
         if (serviceName == null || "".equals(serviceName)) {
             serviceName = LogConstant.DEFAULT_LOGSERVICE_NAME;
+        }
+        if (serviceScheme == null || "".equals(serviceScheme)) {
+            serviceScheme = LogConstant.DEFAULT_LOGSERVICE_SCHEME;
         }
         // 时间戳
         String timestamp = String.valueOf((int) (System.currentTimeMillis() / 1000L));
@@ -44,7 +48,7 @@ public class LogServiceUtil {
         paramMap.put("vcode", md5);
         paramMap.put("data", actlogEntity.toString());
         // 日志服务URL地址
-        String logServiceUrl = "http://" + serviceIp + ":" + servicePort + "/" + serviceName + "/" + LogConstant.INTERFACE_URL;
+        String logServiceUrl = serviceScheme + "://" + serviceIp + ":" + servicePort + "/" + serviceName + "/" + LogConstant.INTERFACE_URL;
         // 获取参数的字符串
         String paramStr = HttpUtil.getMapStr(paramMap);
         if (LogConstant.IS_DEBUGER.equalsIgnoreCase(debugger)) {

@@ -15,7 +15,7 @@ public class PropertyConfig {
         try {
             p = ResourcesUtil.getResourceAsProperties(""+source+".properties");
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 

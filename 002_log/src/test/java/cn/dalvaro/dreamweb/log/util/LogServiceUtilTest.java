@@ -4,7 +4,13 @@ import cn.dalvaro.dreamweb.log.entity.ActlogEntity;
 import com.sun.net.httpserver.HttpServer;
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -53,5 +59,39 @@ class LogServiceUtilTest {
         assertTrue(received.get("data").contains("\"infoId\":\"doc-1\""));
         assertTrue(received.get("data").contains("\"appId\":\"dreamweb\""));
         assertTrue(received.get("data").contains("查看-公文"));
+    }
+
+    @Test
+    void withoutASchemeSettingTheEntryGoesOverTls() throws Exception {
+        int[] first = {-1};
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            String settings = "APP_CODE=dreamweb\nAPP_KEY=dreamweb-key\nLOGSERVICE_IP=127.0.0.1\nLOGSERVICE_PORT="
+                    + server.getLocalPort() + "\n";
+            Thread accept = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    first[0] = socket.getInputStream().read();
+                } catch (IOException e) {
+                }
+            });
+            accept.start();
+            Thread thread = Thread.currentThread();
+            ClassLoader loader = thread.getContextClassLoader();
+            // a log-sdk.properties without LOGSERVICE_SCHEME, as a deployment's own settings may be
+            thread.setContextClassLoader(new ClassLoader(loader) {
+                @Override
+                public InputStream getResourceAsStream(String name) {
+                    return "log-sdk.properties".equals(name)
+                            ? new ByteArrayInputStream(settings.getBytes(StandardCharsets.UTF_8)) : super.getResourceAsStream(name);
+                }
+            });
+            try {
+                LogServiceUtil.insertLogs(new ActlogEntity());
+            } finally {
+                thread.setContextClassLoader(loader);
+            }
+            accept.join(5000);
+        }
+        // a TLS handshake record starts with 22; plain HTTP would start with the "P" of POST
+        assertEquals(22, first[0]);
     }
 }

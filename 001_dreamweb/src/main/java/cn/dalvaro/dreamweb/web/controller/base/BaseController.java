@@ -436,7 +436,7 @@ public abstract class BaseController {
 		String domain = null;
 		try {
 			URL url = new URL(destination);
-			domain = url.getHost() + ":" + url.getPort();
+			domain = url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
