@@ -263,7 +263,7 @@ public class IncludeHelper {
         // list, it is appended only when the project differs from the base.
         if (includeResList != null && !includeResList.contains(commonPath))
             path.append(commonPath);
-        else if (!projectId.equals(baseProjectId))
+        else if (includeResList == null && !projectId.equals(baseProjectId))
             path.append(commonPath);
 
         String cssPath = includeTypeResource(listId, moduleId, projectId, request, IncludeType.CSS);
@@ -271,11 +271,12 @@ public class IncludeHelper {
         // empty id and returns "".
         if (StringUtil.isEmpty(cssPath)) {
             String sourceId = JSONUtil.getString(list, "sourceId");
+            JSONObject source = list;
             if (StringUtil.isNotEmpty(sourceId))
-                list = getList(sourceId);
-            if (list != null) {
-                String cModuleId = JSONUtil.getString(list, "moduleId");
-                String cProjectId = JSONUtil.getString(list, "projectId");
+                source = getList(sourceId);
+            if (source != null) {
+                String cModuleId = JSONUtil.getString(source, "moduleId");
+                String cProjectId = JSONUtil.getString(source, "projectId");
                 cssPath = includeTypeResource(sourceId, cModuleId, cProjectId, request, IncludeType.CSS);
             }
         }

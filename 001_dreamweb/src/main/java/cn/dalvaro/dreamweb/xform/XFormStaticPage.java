@@ -103,10 +103,17 @@ public class XFormStaticPage extends XFormPage{
 				masterPage = masterPage.replace("{xform-buttons}","");
 				// Strips every script element that ends in "></script>". Each pass takes the first
 				// match, removes all literal copies of it, then searches again. LITERAL keeps
-				// regex characters inside the tag from being interpreted.
+				// regex characters inside the tag from being interpreted. A script with a body of
+				// its own closes before that match: it stays, and the search goes on after it.
 				Integer startIndex = masterPage.indexOf(SCRIPT_START_TAG);
 				Integer endIndex = masterPage.indexOf(SCRIPT_END_TAG,startIndex);
 				while(startIndex>=0 && endIndex>0) {
+					int closeIndex = masterPage.indexOf("</script>", startIndex);
+					if(closeIndex <= endIndex) {
+						startIndex = masterPage.indexOf(SCRIPT_START_TAG, closeIndex);
+						endIndex = masterPage.indexOf(SCRIPT_END_TAG,startIndex);
+						continue;
+					}
 					String script = masterPage.substring(startIndex, endIndex + SCRIPT_END_TAG.length());
 					if(StringUtil.hasLength(script)) {
 						Pattern pattern = Pattern.compile(script, Pattern.LITERAL);

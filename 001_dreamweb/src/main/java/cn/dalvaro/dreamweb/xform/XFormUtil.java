@@ -1366,8 +1366,7 @@ public class XFormUtil {
 		int result;
 		FieldType type = getFieldType(subStructs, sortMeta);
 		if (FieldType.getByName(typeClause) == FieldType.DECIMAL || type == FieldType.DECIMAL) {
-			double actualDiff = ValueUtil.getDouble(strOrder1) - ValueUtil.getDouble(strOrder2);
-			result = (int)(actualDiff * 10);
+			result = Double.compare(ValueUtil.getDouble(strOrder1), ValueUtil.getDouble(strOrder2));
 		} else {
 			result = strOrder1.compareTo(strOrder2);
 		}

@@ -75,6 +75,25 @@ class ExprEvaluateTest {
     }
 
     @Test
+    void anAverageAndAQuotientThatDoNotEnd() {
+        RowMetaDataEntity main = new RowMetaDataEntity();
+        main.putMetaData("PRICE", value("10"));
+        main.putMetaData("QTY", value("3"));
+        List<SubRowMetaDataEntity> rows = new ArrayList<>();
+        for (Object amount : new Object[] {3, 3, 4}) {
+            SubRowMetaDataEntity row = new SubRowMetaDataEntity();
+            row.putMetaData("AMOUNT", value(amount));
+            rows.add(row);
+        }
+        BusinessDataEntity data = new BusinessDataEntity();
+        data.setMainRowMetaData(main);
+        data.getAreaRows().put("rows", rows);
+        FormContext.getCurrent().setBusinessData(data);
+        assertEquals("3.333333333333333", XFormUtil.processControlExprObject("avgExpr(rows.AMOUNT)", null));
+        assertEquals("3.333333333333333", XFormUtil.processControlExprObject("sumExpr(PRICE / QTY)", null));
+    }
+
+    @Test
     void textThatIsNotAnExpression() {
         assertEquals("已阅", evaluate.evaluate("已阅"));
         assertNull(evaluate.evaluate("同意 请办理"));

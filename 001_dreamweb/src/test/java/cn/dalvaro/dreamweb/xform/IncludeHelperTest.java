@@ -42,8 +42,10 @@ class IncludeHelperTest {
                 + "('IF1', 'Note', 'IM1', NULL, 'xform-test/page-form.html'), "
                 + "('IF2', 'Note copy', 'IM1', 'IF1', 'xform-test/page-form.html'), "
                 + "('IF3', 'Plain', 'IM1', NULL, 'xform-test/page-form.html')");
-        TestDb.exec("INSERT INTO G_LIST (ID, MODULE_ID, PROJECT_ID, PRODUCT_ID) VALUES "
-                + "('IL1', 'IM1', 'p1000', NULL), ('IL2', 'IM1', 'p1000', NULL), ('IL3', 'IM1', 'p1000', 'p1101')");
+        // IL4 has no files of its own and takes its source list's
+        TestDb.exec("INSERT INTO G_LIST (ID, MODULE_ID, PROJECT_ID, SOURCE_ID, PRODUCT_ID) VALUES "
+                + "('IL1', 'IM1', 'p1000', NULL, NULL), ('IL2', 'IM1', 'p1000', NULL, NULL), "
+                + "('IL3', 'IM1', 'p1000', NULL, 'p1101'), ('IL4', 'IM1', 'p1000', 'IL1', NULL)");
     }
 
     private static String form(String formId, IncludeType type) {
@@ -70,6 +72,9 @@ class IncludeHelperTest {
         assertEquals("<link rel=\"stylesheet\" type=\"text/css\" href=\"/dreamweb/p1000/IM1/css/IL1.css\"/>\n"
                 + "<script type=\"text/javascript\" src=\"/dreamweb/p1000/IM1/js/IL1.js\"></script>\n",
                 IncludeHelper.includeListJavaScript((HttpServletRequest) REQUEST, "IM1", "IL1", true, null));
+        assertEquals("<link rel=\"stylesheet\" type=\"text/css\" href=\"/dreamweb/p1000/IM1/css/IL1.css\"/>\n"
+                + "<script type=\"text/javascript\" src=\"/dreamweb/p1000/IM1/js/IL1.js\"></script>\n",
+                IncludeHelper.includeListJavaScript((HttpServletRequest) REQUEST, "IM1", "IL4", true, null));
         assertEquals("", IncludeHelper.includeListJavaScript((HttpServletRequest) REQUEST, "IM1", "IL2", true, null));
         assertEquals("", IncludeHelper.includeListJavaScript((HttpServletRequest) REQUEST, "IM1", "NONE", true, null));
         // a list of a p11.. product needs it in the licence

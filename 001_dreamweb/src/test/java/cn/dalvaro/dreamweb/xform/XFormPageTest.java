@@ -30,15 +30,18 @@ class XFormPageTest {
                 "G_MODULE_METADATA_FIELD", "G_CODE", "G_FLOW_METADATA", "G_FLOW_FORM", "G_FLOW_BUTTON", "G_BUTTON");
         TestContext.bean(RedisUtil.class).clearCache();
         TestDb.exec("INSERT INTO G_MODULE (ID, MODULE_NAME, MODULE_TYPE) VALUES ('PM1', 'Purchases', '1')");
-        TestDb.exec("INSERT INTO G_FORM_TEMPLATE (ID, TEMPLATE_PATH) VALUES ('PT1', 'runtime/xform/xform-master.html')");
+        TestDb.exec("INSERT INTO G_FORM_TEMPLATE (ID, TEMPLATE_PATH) VALUES ('PT1', 'runtime/xform/xform-master.html'), "
+                + "('PT2', 'xform-test/script-master.html')");
         TestDb.exec("INSERT INTO G_FORM (ID, FORM_NAME, MODULE_ID, TEMPLATE_ID, HTML_PATH) "
-                + "VALUES ('PF1', 'Purchase', 'PM1', 'PT1', 'xform-test/page-form.html')");
+                + "VALUES ('PF1', 'Purchase', 'PM1', 'PT1', 'xform-test/page-form.html'), "
+                + "('PF2', 'Purchase', 'PM1', 'PT2', 'xform-test/page-form.html')");
         // {items} is the sub-form area (its key ITEMS), itemName a cell of each sub-form row
         TestDb.exec("INSERT INTO G_FORMELEMENT (ID, FORMID, XPATH, TEMPLATE, META_ID, FMETA_ID) VALUES "
                 + "('PE1', 'PF1', 'title', '<xsf:controlTextBox/>', 'B0001', NULL), "
                 + "('PE2', 'PF1', 'kind', '<xsf:controlComboBox/>', 'KIND', NULL), "
                 + "('PE3', 'PF1', 'items', NULL, 'ITEMS', NULL), "
-                + "('PE4', 'PF1', 'itemName', '<xsf:controlTextBox/>', 'ITEM_NAME', 'ITEMS')");
+                + "('PE4', 'PF1', 'itemName', '<xsf:controlTextBox/>', 'ITEM_NAME', 'ITEMS'), "
+                + "('PE5', 'PF2', 'title', '<xsf:controlTextBox/>', 'B0001', NULL)");
         TestDb.exec("INSERT INTO G_MODULE_METADATA (ID, MODULE_ID, META_ID, FMETA_ID, META_NAME, DB_TABLE, RANGE_CODE) VALUES "
                 + "('PMD1', 'PM1', 'B0001', NULL, 'Title', 'XFT_PAGE', NULL), "
                 + "('PMD2', 'PM1', 'KIND', NULL, 'Kind', 'XFT_PAGE', '{\"type\":\"CODE\",\"value\":\"Kinds\",\"id\":\"PC0\"}'), "
@@ -61,10 +64,14 @@ class XFormPageTest {
     }
 
     private static String build(String... entries) {
+        return buildForm("PF1", entries);
+    }
+
+    private static String buildForm(String formId, String... entries) {
         User user = new User();
         user.setId("U1");
         user.setUserName("Li Lei");
-        return TestContext.buildForm(user, "PF1", entries).toString();
+        return TestContext.buildForm(user, formId, entries).toString();
     }
 
     @Test
@@ -97,6 +104,14 @@ class XFormPageTest {
         String plain = build("loadXFormBean", "staticXForm");
         assertTrue(plain.contains("ctx.fillText(\"" + SuperKit.getProjectChineseName() + "\", 10, 80);")
                 && plain.contains("canvas.width = 120;"), plain);
+    }
+
+    @Test
+    void theStaticPageDropsTheMastersScriptFilesAndKeepsWhatLiesBetween() {
+        String html = buildForm("PF2", "loadXFormBean", "staticXForm");
+        assertTrue(html.contains("<script type=\"text/javascript\">var inline = 1;</script>"), html);
+        assertTrue(html.contains(">Budget 2024</span>") && html.contains("<div class=\"master-end\">"), html);
+        assertFalse(html.contains("master.js"), html);
     }
 
     @Test

@@ -688,7 +688,7 @@ public abstract class BaseControl extends XControl {
 		FlowMetaPris contextFlowMetaPris = null;
 		// Same scope rule as contextMetaStructsData: sub-table permissions when present, otherwise
 		// the main form's.
-		if (StringUtil.hasLength(scope) && !"main".equals(scope)) {
+		if (mainFlowMetaPris != null && StringUtil.hasLength(scope) && !"main".equals(scope)) {
 			contextFlowMetaPris = mainFlowMetaPris.getSubFlowMetaPri(scope);
 		}
 		contextFlowMetaPris = contextFlowMetaPris == null ? mainFlowMetaPris : contextFlowMetaPris;

@@ -207,7 +207,7 @@ public class ExprConstants {
 	/**
 	 * 日期格式
 	 */
-	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
+	public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
     /**
      * 日期时间格式
      */

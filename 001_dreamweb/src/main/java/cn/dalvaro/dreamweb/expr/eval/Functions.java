@@ -20,6 +20,7 @@ import cn.dalvaro.p1000.util.SuperKit;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -482,7 +483,7 @@ public class Functions {
     
     public static final AbstractFunction NOW = new AbstractFunction() {
         public Object eval(List<Expression> args) {
-            return ExprConstants.DATE_FORMAT.format(new Date());
+            return ExprConstants.DATE_FORMAT.get().format(new Date());
         }
         
         public boolean isNaturalFunction() {
@@ -492,8 +493,7 @@ public class Functions {
     
     public static final AbstractFunction DATETIME = new AbstractFunction() {
         public Object eval(List<Expression> args) {
-            // DATE_TIME_FORMAT is read through get() and cast, unlike DATE_FORMAT, which is used
-            // directly.
+            // DATE_TIME_FORMAT, like DATE_FORMAT, is a formatter per thread read through get().
             return ((SimpleDateFormat) ExprConstants.DATE_TIME_FORMAT.get()).format(new Date());
         }
 
@@ -511,7 +511,7 @@ public class Functions {
         	// a date only.
         	calendar.add(Calendar.DATE, 1);
         	date = calendar.getTime();
-            return ExprConstants.DATE_FORMAT.format(date);
+            return ExprConstants.DATE_FORMAT.get().format(date);
         }
 
         public boolean isNaturalFunction() {
@@ -575,7 +575,7 @@ public class Functions {
     
     public static final AbstractFunction OFF_DUTY_TIME = new AbstractFunction() {
         public Object eval(List<Expression> args) {
-            String now = ExprConstants.DATE_FORMAT.format(new Date());
+            String now = ExprConstants.DATE_FORMAT.get().format(new Date());
             // The configured time is appended after a space only when present. Otherwise only
             // today's date is returned.
             String time = SuperKit.getStringFromDBConfig("SYS-TIME-0004");
@@ -647,7 +647,7 @@ public class Functions {
     		if (dictionary.containsKey(key)) {  
     			String target = dictionary.getString(key);  
     			//判断是否字符串和数字，插入参数
-    			boolean result = str.matches("[0-9]+");
+    			boolean result = target != null && target.matches("[0-9]+");
     			if(!result){
     				parameters.add(new Parameter(key, target , 12));  
     			} else {
@@ -849,7 +849,7 @@ public class Functions {
 					case MULTIPLY:
 						return left.multiply(right);
 					case DIVIDE:
-						return left.divide(right);
+						return left.divide(right, MathContext.DECIMAL64);
 				}
 			}
 			return new BigDecimal(0);
@@ -898,7 +898,7 @@ public class Functions {
 								}
 							}
 						}
-						metaValue = metaValue.divide(new BigDecimal(subRows.size()));
+						metaValue = metaValue.divide(new BigDecimal(subRows.size()), MathContext.DECIMAL64);
 					}
 				}
 			}

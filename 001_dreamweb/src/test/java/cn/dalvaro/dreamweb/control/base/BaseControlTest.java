@@ -2,6 +2,7 @@ package cn.dalvaro.dreamweb.control.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalvaro.dreamweb.control.constant.ControlType;
@@ -30,7 +31,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /** Controls of a form page rendered by state (the node's field privileges), by a render bean, and masked; a placed control's designer attributes. */
 class BaseControlTest {
@@ -147,5 +150,13 @@ class BaseControlTest {
         assertEquals(JSONObject.parseObject("{\"required\":\"1\",\"readonly\":\"-1\",\"placeholder\":\"Full name\","
                 + "\"width\":\"200\",\"height\":\"30\"}"), placed.getConfig());
         assertEquals(JSONObject.parseObject("{\"key\":\"A1\"}"), placed.getX());
+    }
+
+    @Test
+    void aSubFormControlWithoutFieldPrivilegesOfTheFormHasNone() {
+        RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest()));
+        TextBox box = TestContext.bean(TextBox.class);
+        box.setScope("ITEMS");
+        assertNull(box.contextFlowMetaPri("A1"));
     }
 }

@@ -32,7 +32,8 @@ class ControlServiceTest {
         TestDb.clear("G_CONFIG", "G_CODE", "G_MODULE_METADATA", "G_USER_PRIVILEGE");
         TestContext.bean(RedisUtil.class).clearCache();
         TestDb.exec("INSERT INTO G_MODULE_METADATA (ID, MODULE_ID, META_ID, META_NAME, RANGE_CODE) VALUES "
-                + "('MD1', 'M1', 'KIND', 'Kind', '{\"type\":\"CODE\",\"value\":\"Kinds\",\"id\":\"C0\"}')");
+                + "('MD1', 'M1', 'KIND', 'Kind', '{\"type\":\"CODE\",\"value\":\"Kinds\",\"id\":\"C0\"}'), "
+                + "('MD2', 'M1', 'sortType', 'Sort', '{\"type\":\"CODE\",\"value\":\"Kinds\",\"id\":\"C0\"}')");
         TestDb.exec("INSERT INTO G_CODE (ID, FID, CODE_NAME, CODE_VALUE, PERMISSION, PRIVILEGE_TYPE, UNIT_ID, "
                 + "CREATE_UNITID, CREATE_USERID, PUBLIC_RANGE, AUTHORIZED_UNIT, SHOWORDER, STATUS, ROWSTATE) VALUES "
                 + "('C0', NULL, 'Kinds', NULL, NULL, 0, NULL, NULL, NULL, 1, NULL, 0, 1, 1),"
@@ -47,7 +48,9 @@ class ControlServiceTest {
                 + "('U2', 'C0', 'Notice', 'N2', NULL, 2, 'UNIT1', NULL, NULL, 1, NULL, 2, 1, 1),"
                 + "('U3', 'C0', 'Other unit', 'O', NULL, 2, 'UNIT2', NULL, NULL, 1, NULL, 3, 1, 1),"
                 + "('P1', 'C0', 'Draft', 'D', NULL, 3, NULL, 'UNIT1', 'USER1', 1, NULL, 1, 1, 1),"
-                + "('P2', 'C0', 'Of user 2', 'D2', NULL, 3, NULL, 'UNIT1', 'USER2', 1, NULL, 2, 1, 1)");
+                + "('P2', 'C0', 'Of user 2', 'D2', NULL, 3, NULL, 'UNIT1', 'USER2', 1, NULL, 2, 1, 1),"
+                + "('U4', 'C0', 'Unit disabled', 'UX', NULL, 2, 'UNIT1', NULL, NULL, 1, NULL, 4, -1, 1),"
+                + "('P3', 'C0', 'Own disabled', 'DX', NULL, 3, NULL, 'UNIT1', 'USER1', 1, NULL, 3, -1, 1)");
         TestDb.exec("INSERT INTO G_USER_PRIVILEGE (USER_ID, PRIVILEGE_CODE) VALUES ('USER2', 'CODE-SECRET')");
     }
 
@@ -58,6 +61,10 @@ class ControlServiceTest {
 
     /** The texts of the items listed for the user in the session, the way ComboBox asks. */
     private static List<String> texts(String userId) {
+        return texts(userId, "KIND");
+    }
+
+    private static List<String> texts(String userId, String metaKey) {
         User user = new User();
         user.setId(userId);
         user.setUnitId("UNIT1");
@@ -70,7 +77,7 @@ class ControlServiceTest {
         dict.put("userId", userId);
         dict.put("unitId", "UNIT1");
         MetaDataStructEntity kind = TestContext.bean(MetaDataService.class).loadContextMetaDataStructs(dict)
-                .getMetaData("KIND");
+                .getMetaData(metaKey);
         List<String> texts = new ArrayList<>();
         for (Map<String, Object> item : TestContext.bean(ControlService.class).getCode(kind, dict, null, null, null)) {
             texts.add(item.get("text") + "=" + item.get("value"));
@@ -85,6 +92,14 @@ class ControlServiceTest {
         assertEquals(List.of("Notice=N", "Report=R", "Granted=G", "Memo=M", "Draft=D"), texts("USER1"));
         assertEquals(List.of("Notice=N", "Report=R", "Secret=S", "Granted=G", "Memo=M", "Of user 2=D2"),
                 texts("USER2"));
+    }
+
+    @Test
+    void theSortTypeListsDisabledItemsAndTheOthersStillDoNot() {
+        // both read the same code set through the cache, the sort type with its disabled items
+        assertEquals(List.of("Notice=N", "Report=R", "Disabled=X", "Granted=G", "Memo=M", "Unit disabled=UX",
+                "Draft=D", "Own disabled=DX"), texts("USER1", "sortType"));
+        assertEquals(List.of("Notice=N", "Report=R", "Granted=G", "Memo=M", "Draft=D"), texts("USER1"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package cn.dalvaro.dreamweb.expr.eval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.util.ExprEvaluate;
@@ -10,6 +11,14 @@ import cn.dalvaro.p1000.module.orginization.entity.Orginization;
 import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,5 +91,33 @@ class FunctionsTest {
         // an argument without its table queries nothing; step without a parent in the control's attributes gives null
         assertEquals("", evaluate.evaluate("max(SHOW_ORDER)", attrs));
         assertNull(evaluate.evaluate("step(T_EXPR_NODE.STEP)", new JSONObject()));
+    }
+
+    @Test
+    void todayAndTomorrowFromThreadsAtOnce() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar calendar = Calendar.getInstance();
+        String today = format.format(calendar.getTime());
+        calendar.add(Calendar.DATE, 1);
+        String tomorrow = format.format(calendar.getTime());
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Boolean>> runs = new ArrayList<>();
+            for (int t = 0; t < 4; t++) {
+                runs.add(pool.submit(() -> {
+                    for (int i = 0; i < 20000; i++) {
+                        if (!today.equals(Functions.NOW.eval(null)) || !tomorrow.equals(Functions.TOMORROW.eval(null))) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }));
+            }
+            for (Future<Boolean> run : runs) {
+                assertTrue(run.get());
+            }
+        } finally {
+            pool.shutdownNow();
+        }
     }
 }

@@ -67,10 +67,10 @@ public class ControlDaoImpl implements ControlDao {
 
     @Override
     public JSONArray getCode(final String name, final String id, final Boolean queryDisabled) {
-        // The cache key is built from name and id only, so every caller with the same pair reads
-        // the same cached entry. The database callback runs getCodeImpl with the given
+        // The cache key is built from name, id and queryDisabled, so the lists with and without
+        // disabled items are cached apart. The database callback runs getCodeImpl with the given
         // queryDisabled.
-        return this.redisUtil.getValue("code:" + name + "-" + id, null, new DatabaseCallback<DataRowCollections>() {
+        return this.redisUtil.getValue("code:" + name + "-" + id + "-" + queryDisabled, null, new DatabaseCallback<DataRowCollections>() {
             @Override
             public DataRowCollections getData(IContextDictionary iContextDictionary) {
                 return getCodeImpl(name, id, queryDisabled);
@@ -80,7 +80,7 @@ public class ControlDaoImpl implements ControlDao {
 
     @Override
     public JSONArray getCode(final String name, final String id, final String unitId, final Boolean queryDisabled) {
-        return this.redisUtil.getValue("code:" + name + "-" + id + "-" + unitId, null,
+        return this.redisUtil.getValue("code:" + name + "-" + id + "-" + unitId + "-" + queryDisabled, null,
                 new DatabaseCallback<DataRowCollections>() {
                     @Override
                     public DataRowCollections getData(IContextDictionary iContextDictionary) {
@@ -92,7 +92,7 @@ public class ControlDaoImpl implements ControlDao {
     @Override
     public JSONArray getCode(final String name, final String id, final String unitId, final String userId,
                              final Boolean queryDisabled) {
-        return this.redisUtil.getValue("code:" + name + "-" + id + "-" + unitId + "-" + userId, null,
+        return this.redisUtil.getValue("code:" + name + "-" + id + "-" + unitId + "-" + userId + "-" + queryDisabled, null,
                 new DatabaseCallback<DataRowCollections>() {
                     @Override
                     public DataRowCollections getData(IContextDictionary iContextDictionary) {

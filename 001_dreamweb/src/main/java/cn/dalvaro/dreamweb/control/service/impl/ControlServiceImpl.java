@@ -76,7 +76,7 @@ public class ControlServiceImpl implements ControlService {
             // sortType and this one code id pass true, so disabled code entries are queried as
             // well.
             if ("sortType".equals(entity.getMetaKey()) || (StringUtil.isBlank(entity.getMetaKey())
-                && codeId.equals("201211162442uPdW6cyjA6waWPRqAJ2")
+                && "201211162442uPdW6cyjA6waWPRqAJ2".equals(codeId)
             )) {
               list = getCode(codeValue, codeId, unitId, userId, dict, true);
             } else {
@@ -145,7 +145,7 @@ public class ControlServiceImpl implements ControlService {
           if (StringUtil.hasLength(text)) {
             // Integer division rounds toward zero, so texts of 1 to 7 characters get 3, 8 gets 4
             // and 20 gets 7.
-            length = (text.length() - 4) / 4 + 3;
+            length = Math.min((text.length() - 4) / 4 + 3, 12);
           }
           list.get(i).put("varClass", "layui-col-md" + length);
         }

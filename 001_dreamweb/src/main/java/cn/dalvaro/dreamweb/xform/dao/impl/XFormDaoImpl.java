@@ -208,10 +208,12 @@ public class XFormDaoImpl implements XFormDao {
         }
         JSONArray allButtonList = new JSONArray();
         JSONArray nodeButtonList = null;
-        // One hash per module and flow, with one field per node. A cached value that fails to
-        // parse is ignored, reloaded from the database and overwritten.
+        // One hash per module and flow, with one field per node and unit, since a business module's
+        // buttons are those of the unit (getFormButtons). A cached value that fails to parse is
+        // ignored, reloaded from the database and overwritten.
         String redisFlowButtonKey = "flow-button-" + moduleId + "-" + flowId;
-        Object flowNodeItemData = redisUtil.hget(redisFlowButtonKey, nodeId);
+        String unit = StringUtil.hasLength(dict.getString("unitId")) ? dict.getString("unitId") : SuperKit.getTenantUnitId();
+        Object flowNodeItemData = redisUtil.hget(redisFlowButtonKey, nodeId + "-" + unit);
         if(flowNodeItemData != null) {
         	try {
         		nodeButtonList = JSON.parseArray(flowNodeItemData.toString());
@@ -219,7 +221,7 @@ public class XFormDaoImpl implements XFormDao {
         }
         if(nodeButtonList==null) {
         	nodeButtonList = JSONUtil.dataRows2json(getFormButtons(dict));
-        	redisUtil.hset(redisFlowButtonKey, nodeId, nodeButtonList.toJSONString());
+        	redisUtil.hset(redisFlowButtonKey, nodeId + "-" + unit, nodeButtonList.toJSONString());
         }
         if (nodeButtonList != null) {
         	allButtonList.addAll(nodeButtonList);
@@ -422,13 +424,13 @@ public class XFormDaoImpl implements XFormDao {
 			return null;
 		}
 		try {
-			// Only the body's inner HTML is returned. A read failure returns the exception
-			// message, which getTableRow then stores as the template.
+			// Only the body's inner HTML is returned. A read failure returns null, as a missing
+			// file does, so nothing is cached and the file is read again next time.
 			Document document = Jsoup.parse(file, "UTF-8");  
 			return document.body().html();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return e.getMessage();
+			return null;
 		}
 	}
 	

@@ -7,10 +7,12 @@ import cn.dalvaro.dreamweb.control.service.CustomControlDataSource;
 import cn.dalvaro.dreamweb.test.TestContext;
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.util.ExprEvaluate;
+import cn.dalvaro.dreamweb.web.constant.WebConstants;
 import cn.dalvaro.p1000.module.metadata.constant.CodeType;
 import cn.dalvaro.p1000.module.metadata.context.FormContext;
 import cn.dalvaro.p1000.module.metadata.entity.CodeEntity;
 import cn.dalvaro.p1000.module.metadata.entity.MetaDataStructEntity;
+import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +48,10 @@ class ControlServiceImplTest {
 
     private static List<String> items(String metaKey, CodeType type, String value, String numPerLine) {
         MockHttpServletRequest request = new MockHttpServletRequest();
+        User user = new User();
+        user.setId("USER1");
+        user.setCurrentUnitId("UNIT1");
+        request.getSession().setAttribute(WebConstants.LOCAL_CLINET_USER, user);
         RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
         ContextDictionary dict = new ContextDictionary();
         dict.put("province", "ZJ");
@@ -85,6 +91,11 @@ class ControlServiceImplTest {
             beans.destroySingleton("cityItems");
             beans.destroySingleton("docTypeItems");
         }
+    }
+
+    @Test
+    void aCodeSetWithoutIdOfAnItemWithoutKeyListsNothing() {
+        assertEquals(List.of(), items("", CodeType.CODE, "Kinds", null));
     }
 
     private static CustomControlDataSource source(String text, String value) {

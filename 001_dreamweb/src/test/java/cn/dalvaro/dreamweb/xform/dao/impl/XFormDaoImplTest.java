@@ -7,6 +7,7 @@ import cn.dalvaro.dreamweb.redis.util.RedisUtil;
 import cn.dalvaro.dreamweb.test.TestContext;
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.xform.dao.XFormDao;
+import cn.dalvaro.p1000.config.DBConfig;
 
 import com.alibaba.fastjson.JSONArray;
 
@@ -36,6 +37,10 @@ class XFormDaoImplTest {
         TestDb.exec("INSERT INTO G_FLOW_BUTTON (ID, MODULE_ID, FLOW_ID, NODE_ID, BUTTON_ID, BUTTON_NAME, SHOWORDER) VALUES "
                 + "('FB1', 'BM1', 'FL1', 'N1', 'B-SEND', 'Send', 10), ('FB2', 'BM1', 'FL1', 'N1', 'B-PRINT', 'Print', 30), "
                 + "('FB3', 'BM1', 'FL1', 'N2', 'B-SEND', 'Send on', 10)");
+        // node N3 has a button of each unit
+        TestDb.exec("INSERT INTO G_FLOW_BUTTON (ID, MODULE_ID, FLOW_ID, NODE_ID, BUTTON_ID, BUTTON_NAME, SHOWORDER, CREATE_UNITID) "
+                + "VALUES ('FB4', 'BM1', 'FL1', 'N3', 'B-SEND', 'Sign', 10, 'UNIT1'), "
+                + "('FB5', 'BM1', 'FL1', 'N3', 'B-SEND', 'Stamp', 10, 'UNIT2')");
         TestDb.exec("INSERT INTO G_BUTTON (ID, BUTTON_NAME, IS_DEFAULT, DEFAULT_POSITION, MODULE_TYPE, SHOWORDER) VALUES "
                 + "('B-SEND', 'Send', 0, NULL, 1, 0), ('B-PRINT', 'Print', 1, NULL, 1, 5), ('B-SAVE', 'Save', 1, 1, 1, 1), "
                 + "('B-CLOSE', 'Close', 1, 2, 1, 2), ('B-NOTE', 'Note', 1, NULL, 1, 20)");
@@ -44,7 +49,12 @@ class XFormDaoImplTest {
     }
 
     private static List<String> buttons(String nodeId, String formId) {
+        return buttons(nodeId, formId, null);
+    }
+
+    private static List<String> buttons(String nodeId, String formId, String unitId) {
         ContextDictionary dict = new ContextDictionary();
+        dict.put("unitId", unitId);
         dict.put("formId", formId);
         dict.put("moduleId", "BM1");
         dict.put("flowId", "FL1");
@@ -67,6 +77,20 @@ class XFormDaoImplTest {
         // the node's buttons are kept in the hash flow-button-<module>-<flow>
         TestDb.exec("UPDATE G_FLOW_BUTTON SET BUTTON_NAME = 'Send now' WHERE ID = 'FB3'");
         assertEquals(List.of("Send on"), buttons("N2", "BF2"));
+    }
+
+    @Test
+    void eachUnitGetsTheButtonsOfItsOwnUnit() {
+        // logical system divide (SYS-SAAS-0001 m): a business module's buttons are those of the unit
+        TestDb.exec("INSERT INTO G_CONFIG (CONFIG_CODE, CONFIG_VALUE) VALUES ('SYS-SAAS-0001', 'm')");
+        DBConfig.initSystemConfig();
+        try {
+            assertEquals(List.of("Sign"), buttons("N3", "BF2", "UNIT1"));
+            assertEquals(List.of("Stamp"), buttons("N3", "BF2", "UNIT2"));
+        } finally {
+            TestDb.exec("DELETE FROM G_CONFIG WHERE CONFIG_CODE = 'SYS-SAAS-0001'");
+            DBConfig.initSystemConfig();
+        }
     }
 
     @Test
