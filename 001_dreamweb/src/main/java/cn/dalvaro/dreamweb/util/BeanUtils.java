@@ -9,6 +9,8 @@ import java.beans.PropertyDescriptor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -105,11 +107,14 @@ public class BeanUtils extends org.springframework.beans.BeanUtils {
             // name.
             String columnName = DataTableKit.getColumnName(field);
             try {
-                // The update time is always overwritten, even when there is no user. A type name
-                // containing "Date" gets a Date; any other type gets the date-time string.
+                // The update time is always overwritten, even when there is no user. A LocalDateTime
+                // or LocalDate gets now, another type name containing "Date" gets a Date; any other
+                // type gets the date-time string.
                 if ("LASTUPDATE_TIME".equalsIgnoreCase(columnName)) {
                     String classType = field.getType().toString();
-                    if (classType.contains("Date")) {
+                    if (field.getType() == LocalDateTime.class || field.getType() == LocalDate.class) {
+                        field.set(object, field.getType() == LocalDate.class ? LocalDate.now() : LocalDateTime.now());
+                    } else if (classType.contains("Date")) {
                         field.set(object, new Date());
                     } else {
                         field.set(object, DateHelper.getToDayLongString());
@@ -190,7 +195,9 @@ public class BeanUtils extends org.springframework.beans.BeanUtils {
                     String classType = field.getType().toString();
                     Object createTime=field.get(object);
                     if(createTime==null){
-                        if (classType.contains("Date")) {
+                        if (field.getType() == LocalDateTime.class || field.getType() == LocalDate.class) {
+                            field.set(object, field.getType() == LocalDate.class ? LocalDate.now() : LocalDateTime.now());
+                        } else if (classType.contains("Date")) {
                             field.set(object, new Date());
                         } else {
                             field.set(object, DateHelper.getToDayLongString());

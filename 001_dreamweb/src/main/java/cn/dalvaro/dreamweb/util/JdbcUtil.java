@@ -13,6 +13,9 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -348,8 +351,10 @@ public class JdbcUtil {
         Dialect dialect = Dialect.getDialect(driverName, connUrl);
         String selectTableName = getTableName(tableName, driverName, dialect);
         ResultSet rs = dbms.getPrimaryKeys(conn.getCatalog(), null, selectTableName);
+        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+        crs.populate(rs);
         conn.close();
-        return rs;
+        return crs;
     }
 
     /**
@@ -370,8 +375,10 @@ public class JdbcUtil {
         String selectTableName = getTableName(tableName, driverName, dialect);
         // The "%" patterns match every schema and every column.
         ResultSet rs = dbms.getColumns(conn.getCatalog(), "%", selectTableName, "%");
+        CachedRowSet crs = RowSetProvider.newFactory().createCachedRowSet();
+        crs.populate(rs);
         conn.close();
-        return rs;
+        return crs;
     }
 
     /**

@@ -95,9 +95,16 @@ public class DataEntityKit {
         }
 
         for (Object m : models) {
+            Sql each = new Sql();
             ParameterCollection params = new ParameterCollection();
-            getInsertSql(strConn, m, null, params, cd);
-            sql.addParameters(params);
+            getInsertSql(strConn, m, each, params, cd);
+            // 字段与第一条不同的（空值不同）单独成句
+            if (sql.getCommandText().equals(each.getCommandText())) {
+                sql.addParameters(params);
+            } else {
+                each.addParameters(params);
+                cc.add(each);
+            }
         }
         cc.add(sql);
         if (cc.isEmpty()) {
@@ -238,7 +245,7 @@ public class DataEntityKit {
                     Object value = field.get(model);
                     if (pk != null) {
                         // 主键插入判断是否需要生成主键
-                        if ((value == null || StringUtil.isEmpty((String) value))) {
+                        if ((value == null || StringUtil.isEmpty(Value.getString(value)))) {
                             value = UUIDGenerator.getUUID();
                         }
                     } else {
@@ -1011,7 +1018,9 @@ public class DataEntityKit {
      * @return Object 反序列化后的对象
      */
     public static <T> T findBySql(String strConn, Sql sql, Class<T> clazz) {
-        sql.setConnectionKey(strConn);
+        if (StringUtil.hasLength(strConn)) {
+            sql.setConnectionKey(strConn);
+        }
         return DataTableKit.parseFirstObject(DBManager.getDataTable(sql), clazz);
     }
 
@@ -1133,7 +1142,9 @@ public class DataEntityKit {
             if (tableName == null) {
                 return null;
             }
-            fields = clazz.getDeclaredFields();
+            List<Field> fieldList = new ArrayList<Field>();
+            allFields(fieldList, clazz);
+            fields = fieldList.toArray(new Field[fieldList.size()]);
             String keyName = null;
             String keyVal = null;
             for (Field field : fields) {
@@ -1387,7 +1398,7 @@ public class DataEntityKit {
      * @return int 数据类型
      */
     private static int getColumnDbType(Column column, String fieldType) {
-        if (column != null && (column.type() != 0 || column.type() != Types.VARCHAR)) {
+        if (column != null && column.type() != 0 && column.type() != Types.VARCHAR) {
             return (column.type());
         }
         if (StringUtil.isEmpty(fieldType) || "class java.lang.String".equals(fieldType)) {

@@ -5,6 +5,7 @@ import cn.dalvaro.dreamweb.annotation.Transient;
 import cn.dalvaro.dreamweb.util.BeanUtils;
 import cn.dalvaro.dreamweb.util.SpringContextUtil;
 import cn.dalvaro.dreamweb.util.StringUtil;
+import cn.dalvaro.dreamweb.util.ValueUtil;
 import cn.dalvaro.p1000.module.common.entity.GInfosEntity;
 import cn.dalvaro.p1000.module.safe.common.service.SafeService;
 import cn.dalvaro.p1000.module.safe.crypto.CryptoEngineFactory;
@@ -42,9 +43,9 @@ public class DataTableKit {
 				try {
 					obj = t.newInstance();
 				} catch (InstantiationException e1) {
-					e1.printStackTrace();
+					throw new IllegalStateException(e1);
 				} catch (IllegalAccessException e1) {
-					e1.printStackTrace();
+					throw new IllegalStateException(e1);
 				}
 				createT(obj, row, fields.toArray(new Field[fields.size()]), nameSet);
 				list.add(obj);
@@ -73,9 +74,9 @@ public class DataTableKit {
 				try {
 					obj = t.newInstance();
 				} catch (InstantiationException e1) {
-					e1.printStackTrace();
+					throw new IllegalStateException(e1);
 				} catch (IllegalAccessException e1) {
-					e1.printStackTrace();
+					throw new IllegalStateException(e1);
 				}
 				createT(obj, row, fields.toArray(new Field[fields.size()]), nameSet);
 				list.add(obj);
@@ -210,8 +211,12 @@ public class DataTableKit {
 			obj = row.getDate(columnName);
 		} else if ("Integer".equals(classType) || "int".equals(classType)) {
 			obj = row.getInt(columnName);
-		} else if ("Double".equals(classType)) {
+		} else if ("Double".equals(classType) || "double".equals(classType)) {
 			obj = row.getDouble(columnName);
+		} else if ("Float".equals(classType) || "float".equals(classType)) {
+			obj = (float) row.getDouble(columnName);
+		} else if ("Boolean".equals(classType) || "boolean".equals(classType)) {
+			obj = ValueUtil.getBoolean(row.get(columnName));
 		} else if ("Long".equals(classType) || "long".equals(classType)) {
 			obj = row.getLong(columnName);
 		} else {

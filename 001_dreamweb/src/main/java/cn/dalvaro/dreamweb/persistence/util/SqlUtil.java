@@ -294,6 +294,7 @@ public class SqlUtil {
 					sql.getParameters().add(new Parameter("CREATE_UNITID", unitId, 12));
 				}
 			} catch (Exception ex) {
+				throw new RuntimeException(ex);
 			}
 		}
 
@@ -375,7 +376,7 @@ public class SqlUtil {
 		StringBuffer sql = new StringBuffer(20);
 		tableNick = StringUtil.hasLength(tableNick) ? (tableNick + ".") : "";
 		sql.append(" AND ( ");
-		sql.append(" " + tableNick + "PUBLIC_RANGE = 1  OR (  " + tableNick + "PUBLIC_RANGE = 2  AND ( CONCAT(CONCAT(',', " + tableNick + "AUTHORIZED_UNIT), ',') LIKE CONCAT('%,',CONCAT('" + escapeQuote(SuperKit.getSessionUser().getCurrentUnitId()) + "',',%')) )   or ( CONCAT(CONCAT(',', " + tableNick + "AUTHORIZED_UNIT), ',') LIKE CONCAT('%,',CONCAT('" + escapeQuote(SuperKit.getSessionUser().getCurrentDepartId()) + "',',%')) )  )");
+		sql.append(" " + tableNick + "PUBLIC_RANGE = 1  OR (  " + tableNick + "PUBLIC_RANGE = 2  AND ( ( CONCAT(CONCAT(',', " + tableNick + "AUTHORIZED_UNIT), ',') LIKE CONCAT('%,',CONCAT('" + escapeQuote(SuperKit.getSessionUser().getCurrentUnitId()) + "',',%')) )   or ( CONCAT(CONCAT(',', " + tableNick + "AUTHORIZED_UNIT), ',') LIKE CONCAT('%,',CONCAT('" + escapeQuote(SuperKit.getSessionUser().getCurrentDepartId()) + "',',%')) ) )  )");
 		sql.append("  ) ");
 		return sql.toString();
 	}

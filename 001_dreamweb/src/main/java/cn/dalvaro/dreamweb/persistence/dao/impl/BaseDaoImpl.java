@@ -130,7 +130,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public boolean batchLogicDelete(List<T> list) {
 		CommandCollection commands = new CommandCollection();
 		for (T t : list) {
-			sql = DataEntityKit.getLogicDelete(t);
+			Sql sql = DataEntityKit.getLogicDelete(t);
 			if (null == sql) {
 				continue;
 			}
@@ -143,7 +143,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public boolean batchLogicDelete(String connectionKey, List<T> list) {
 		CommandCollection commands = new CommandCollection();
 		for (T t : list) {
-			sql = DataEntityKit.getLogicDelete(connectionKey, t);
+			Sql sql = DataEntityKit.getLogicDelete(connectionKey, t);
 			if (null == sql) {
 				continue;
 			}
@@ -171,7 +171,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public boolean batchUpdate(List<T> list) {
 		CommandCollection commands = new CommandCollection();
 		for (T t : list) {
-			sql = DataEntityKit.getUpdate(t);
+			Sql sql = DataEntityKit.getUpdate(t);
 			if (null == sql) {
 				continue;
 			}
@@ -184,7 +184,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public boolean batchUpdate(String connectionKey, List<T> list) {
 		CommandCollection commands = new CommandCollection();
 		for (T t : list) {
-			sql = DataEntityKit.getUpdate(connectionKey, t);
+			Sql sql = DataEntityKit.getUpdate(connectionKey, t);
 			if (null == sql) {
 				continue;
 			}
@@ -212,7 +212,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public boolean batchUpdateNotNull(List<T> list) {
 		CommandCollection commands = new CommandCollection();
 		for (T t : list) {
-			sql = DataEntityKit.getUpdateNotNull(t);
+			Sql sql = DataEntityKit.getUpdateNotNull(t);
 			if (null == sql) {
 				continue;
 			}
@@ -225,7 +225,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public boolean batchUpdateNotNull(String connectionKey, List<T> list) {
 		CommandCollection commands = new CommandCollection();
 		for (T t : list) {
-			sql = DataEntityKit.getUpdateNotNull(connectionKey, t);
+			Sql sql = DataEntityKit.getUpdateNotNull(connectionKey, t);
 			if (null == sql) {
 				continue;
 			}
@@ -316,7 +316,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	public List<T> batchDeleteEntity(String ids) {
 		// A null ids throws NullPointerException. Empty pieces are dropped, e.g. "a,,b" yields two
 		// entities, for a and b. Each entity has only its primary key set. A null from createById
-		// is added as it is.
+		// (no @PK field) is added as it is.
 		String[] idArr = ids.split(",");
 		List<T> list = new ArrayList<T>();
 		for (String id : idArr) {
@@ -349,14 +349,13 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 					field.set(obj, id);
 					return obj;
 				} catch (InstantiationException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				} catch (IllegalAccessException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 			}
 		}
-		// Reached when no declared field has @PK, or when instantiation or assignment failed
-		// above.
+		// Reached when no declared field has @PK.
 		return null;
 	}
 }
