@@ -130,14 +130,15 @@ public class AliYunOSSUtils {
      * @param file
      *            本地文件
      */
-    public void upload(String objectName, File file) {
+    public void upload(String objectName, File file) throws FileNotFoundException {
         log.info("upload file to aliyun-oss : "+file.getAbsolutePath());
         try {
-            // If the local file is missing, the exception is printed and the method returns
-            // normally without uploading.
+            // If the local file is missing, the exception is printed and rethrown without
+            // uploading.
             ossClient.putObject(bucketName, objectName, new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

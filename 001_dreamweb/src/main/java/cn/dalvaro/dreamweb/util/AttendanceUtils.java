@@ -1,5 +1,9 @@
 package cn.dalvaro.dreamweb.util;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -246,6 +250,10 @@ public class AttendanceUtils {
         return cal;
     }
 
+    private static LocalDate toLocalDate(Date date) {
+        return Instant.ofEpochMilli(date.getTime()).atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+
     /***
      * 根据开始日期与结束日期获取实际天数
      *
@@ -261,8 +269,9 @@ public class AttendanceUtils {
                         + HOLIDAY + "  ");
         sql.addParameter(new Parameter("HAPPEN_DATE", start, java.sql.Types.DATE));
         sql.addParameter(new Parameter("HAPPEN_DATE", end, java.sql.Types.DATE));
-        // This is inclusive: the same day for start and end gives 1, and Monday to Friday gives 5.
-        int days = (int) ((end.getTime() - start.getTime()) / (1000 * 60 * 60 * 24)) + 1;
+        // This is inclusive over calendar days, whatever the times of day: the same day for start
+        // and end gives 1, and Monday to Friday gives 5.
+        int days = (int) ChronoUnit.DAYS.between(toLocalDate(start), toLocalDate(end)) + 1;
 
         // Holiday-type rows in the range are subtracted from the inclusive day count.
         return days - Integer.valueOf(DBManager.getFieldStringValue(sql));

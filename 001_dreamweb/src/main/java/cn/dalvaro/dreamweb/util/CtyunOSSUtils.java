@@ -124,12 +124,13 @@ public class CtyunOSSUtils {
 	 */
 	public void upload(String objectName, File file) {
 		log.info("upload file to ctyun-oss : " + file.getAbsolutePath());
-		// Errors from the client are printed and not rethrown. A null file throws before this
+		// Errors from the client are printed and rethrown. A null file throws before this
 		// point.
 		try {
 			ossClient.putObject(bucketName, objectName, file);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 		}
 	}
@@ -151,7 +152,7 @@ public class CtyunOSSUtils {
 	 * @param objectName    OSS上的文件名称 （不能少写文件扩展名）
 	 * @param file          要下载到的文件
 	 */
-	public void download(String objectName, File file) {
+	public void download(String objectName, File file) throws IOException {
 		InputStream  input  = null;
 		OutputStream out    = null;
 		try {
@@ -164,6 +165,7 @@ public class CtyunOSSUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// Each close has its own try, so a failure closing one stream still lets the other
 			// close.

@@ -156,13 +156,14 @@ public class HuaweiCloudOSSUtils {
      * @param objectName    完整路径 用户目录 + 文件名
      * @param file
      */
-    public void upload(String objectName, File file) {
+    public void upload(String objectName, File file) throws FileNotFoundException {
         log.info("upload file to huawei-oss : " + file.getAbsolutePath());
         try {
-            // A missing local file is printed and the upload is skipped without throwing.
+            // A missing local file is printed and rethrown, and the upload is skipped.
             ossClient.putObject(this.bucketName, objectName, new FileInputStream(file));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -183,11 +184,11 @@ public class HuaweiCloudOSSUtils {
      * @param objectName
      * @param file
      */
-    public void download(String objectName, File file) {
+    public void download(String objectName, File file) throws IOException {
         InputStream input = null;
         OutputStream out = null;
         try {
-            // Any failure is printed and swallowed, so a partly written target file may remain.
+            // Any failure is printed and rethrown; a partly written target file may remain.
             // Output is closed before input.
             input = this.download(objectName);
             if (input != null) {
@@ -196,6 +197,7 @@ public class HuaweiCloudOSSUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (out != null) {

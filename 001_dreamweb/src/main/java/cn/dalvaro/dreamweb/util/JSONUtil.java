@@ -229,7 +229,7 @@ public class JSONUtil {
         if (obj == null) {
             return "";
         } else {
-            return (String) obj;
+            return obj.toString();
         }
     }
 
@@ -267,7 +267,6 @@ public class JSONUtil {
             } else if ((obj instanceof JSONArray) && ((JSONArray) obj).size() > 0) {
                 source = ((JSONArray) obj).getJSONObject(0);
             } else {
-                result = obj;
                 break;
             }
         }

@@ -381,7 +381,7 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 
 		Matcher mat = pat.matcher(addr);
 
-		boolean ipAddress = mat.find();
+		boolean ipAddress = mat.matches();
 
 		return ipAddress;
 	}
@@ -474,22 +474,23 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 							expression = expression.replace(groupValue, value.toString());
 
 						} else {
-							// Otherwise the key splits at the first dot, with the field defaulting
-							// to "value". Text after the first "|" is used when the looked-up
-							// value is empty.
-							String metaId = key;
-							String fieldName = "value";
-							int index = key.indexOf(".");
-							if (index > 0) {
-								metaId = key.substring(0, index);
-								fieldName = key.substring(index + 1);
-							}
+							// Otherwise text after the first "|" is cut off and used when the
+							// looked-up value is empty, and the rest splits at the first dot, with
+							// the field defaulting to "value".
 							String defaultValue = null;
 							boolean hasDefaultValue = false;
-							index = key.indexOf("|");
+							int index = key.indexOf("|");
 							if (index > 0) {
 								defaultValue = key.substring(index + 1);
 								hasDefaultValue = true;
+								key = key.substring(0, index);
+							}
+							String metaId = key;
+							String fieldName = "value";
+							index = key.indexOf(".");
+							if (index > 0) {
+								metaId = key.substring(0, index);
+								fieldName = key.substring(index + 1);
 							}
 							String val = entity.getMetaDataEntityValue(metaId, fieldName);
 							if (isEmpty(val) && hasDefaultValue) {

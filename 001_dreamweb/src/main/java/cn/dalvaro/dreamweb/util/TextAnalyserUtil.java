@@ -5,6 +5,8 @@ import cn.dalvaro.p1000.flow.util.PostHelper;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLEncoder;
+
 public class TextAnalyserUtil {
 	
 	/**
@@ -15,7 +17,7 @@ public class TextAnalyserUtil {
 	 *  @return 识别出的词，值为1
 	 */
 	public static JSONObject senseWordAnalyse(String appUrl,Integer option,String content) {
-		// Values are appended as given; empty content omits encodedStr entirely.
+		// Values are URL-encoded as UTF-8; empty content omits encodedStr entirely.
 		StringBuffer params = new StringBuffer();
 		addParam(params, "option", String.valueOf(option));
 		addParam(params, "encodedStr", content);
@@ -58,7 +60,7 @@ public class TextAnalyserUtil {
 				param.append("&");
 			}
 			try {
-				param.append(key).append("=").append(value);
+				param.append(key).append("=").append(URLEncoder.encode(value, "UTF-8"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

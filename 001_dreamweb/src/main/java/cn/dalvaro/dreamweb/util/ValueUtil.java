@@ -151,7 +151,7 @@ public class ValueUtil {
 		// Text containing "GMT" after its first character is read in Date.toString style, with
 		// English day and month names.
 		if (s.indexOf("GMT") > 0) {
-			sdf = new SimpleDateFormat("EEE MMM dd hh:mm:ss z yyyy", Locale.ENGLISH);
+			sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
 		} else {
 			if (s.indexOf(".") > 0) {
 				// Drops everything from the first ".", for example trailing milliseconds.
@@ -199,7 +199,7 @@ public class ValueUtil {
 			return date;
 		} catch (ParseException e) {
 			e.printStackTrace();
-			return null;
+			return defaultValue;
 		}
 	}
 }

@@ -20,6 +20,7 @@ import com.aliyun.oss.common.utils.IOUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.http.HttpEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.log4j.Logger;
@@ -206,12 +208,14 @@ public class WpsYunFileUtils {
 		String[] pathAna = pathAna(objectName);
 		InputStream is = null;
 		FileOutputStream fos = null;
+		CloseableHttpClient client = null;
+		CloseableHttpResponse closeableHttpResponse = null;
 		try {
 			// The API takes volume first, so index 1 comes before index 0.
 			FileContent response = api.appGetFileContent(pathAna[1], pathAna[0], null);
-	        CloseableHttpClient client = HttpClients.createDefault();
+	        client = HttpClients.createDefault();
 	        HttpGet httpGet = new HttpGet(generateUrl(response.getUrl()));
-	        CloseableHttpResponse closeableHttpResponse = client.execute(httpGet);
+	        closeableHttpResponse = client.execute(httpGet);
 	        HttpEntity httpEntity = closeableHttpResponse.getEntity();
 			is = httpEntity.getContent();
 			fos = new FileOutputStream(file);
@@ -234,6 +238,8 @@ public class WpsYunFileUtils {
 		} finally {
 			IOUtils.safeClose(is);
 			IOUtils.safeClose(fos);
+			HttpClientUtils.closeQuietly(closeableHttpResponse);
+			HttpClientUtils.closeQuietly(client);
 		}
 	}
 
@@ -242,7 +248,8 @@ public class WpsYunFileUtils {
 	}
 
 	/**
-	 * The caller owns the returned stream and must close it.
+	 * The caller owns the returned stream and must close it; closing it also closes the response
+	 * and the HTTP client.
 	 */
 	public InputStream download(String objectName) throws Exception  {
 		log.info("download file from wps-yun : " + objectName);
@@ -252,7 +259,17 @@ public class WpsYunFileUtils {
 		HttpGet httpGet = new HttpGet(generateUrl(response.getUrl()));
 		CloseableHttpResponse closeableHttpResponse = client.execute(httpGet);
 		HttpEntity httpEntity = closeableHttpResponse.getEntity();
-		return httpEntity.getContent();
+		return new FilterInputStream(httpEntity.getContent()) {
+			@Override
+			public void close() throws IOException {
+				try {
+					super.close();
+				} finally {
+					closeableHttpResponse.close();
+					client.close();
+				}
+			}
+		};
 	}
 	
 	private String[] pathAna(String objectName) {

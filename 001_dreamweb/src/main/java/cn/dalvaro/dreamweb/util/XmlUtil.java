@@ -93,6 +93,7 @@ public class XmlUtil {
 
 			return document;
 		} catch (DocumentException e) {
+			e.printStackTrace();
 			return null;
 		}
 	}

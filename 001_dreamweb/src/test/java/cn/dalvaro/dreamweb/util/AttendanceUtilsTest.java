@@ -46,6 +46,8 @@ class AttendanceUtilsTest {
         assertEquals(at("2024-10-03 21:00"), AttendanceUtils.getWorkTime(at("2024-09-30 09:00"), 1.5f));
         // seven days less the two holidays
         assertEquals(5, AttendanceUtils.getDays(at("2024-09-30 00:00"), at("2024-10-06 00:00")));
+        // an evening start and a morning end still count both days
+        assertEquals(5, AttendanceUtils.getDays(at("2024-09-30 18:00"), at("2024-10-06 09:00")));
 
         // no date, an unknown unit: the answers the code gives for them
         assertFalse(AttendanceUtils.isWorkDay(null));

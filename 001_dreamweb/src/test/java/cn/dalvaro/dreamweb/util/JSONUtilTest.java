@@ -1,18 +1,25 @@
 package cn.dalvaro.dreamweb.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.dalvaro.dreamweb.annotation.Column;
 import cn.dalvaro.dreamweb.bean.CommonBean;
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.dreamweb.web.constant.WebConstants;
+import cn.dalvaro.p1000.module.metadata.entity.BusinessDataEntity;
+import cn.dalvaro.p1000.module.metadata.entity.MetaDataEntity;
+import cn.dalvaro.p1000.module.metadata.entity.RowMetaDataEntity;
 import cn.dalvaro.p1000.module.orginization.entity.Orginization;
 import cn.dalvaro.p1000.module.userinfo.entity.User;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Instant;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,6 +76,32 @@ class JSONUtilTest {
         // an external entity is not fetched: it adds nothing to the text
         assertEquals("", XmlUtil.createFromString("<!DOCTYPE a [<!ENTITY e SYSTEM \"file:///etc/hostname\">]><a>&e;</a>")
                 .getRootElement().getText());
+    }
+
+    @Test
+    void pathValuesPlaceholderDefaultsAddressesAndDates() {
+        JSONObject json = JSONObject.parseObject("{\"a\":{\"n\":5,\"b\":true,\"s\":\"x\"}}");
+        assertEquals("5", JSONUtil.getStringByKeys(json, "a/n"));
+        assertEquals("true", JSONUtil.getStringByKeys(json, "a/b"));
+        assertEquals("x", JSONUtil.getStringByKeys(json, "a/s"));
+
+        MetaDataEntity title = new MetaDataEntity();
+        title.putDataValue("value", "T1");
+        title.putDataValue("text", "Title");
+        RowMetaDataEntity main = new RowMetaDataEntity();
+        main.putMetaData("B0001", title);
+        BusinessDataEntity data = new BusinessDataEntity();
+        data.setMainRowMetaData(main);
+        // the text after "|" is used only when the field is empty
+        assertEquals("T1 Title none", StringUtil.parseMetadata("[B0001|none] [B0001.text|none] [B0002|none]", data, new HashMap<>()));
+
+        assertTrue(StringUtil.isIP("192.168.1.10"));
+        assertFalse(StringUtil.isIP("999.1.1.1"));
+        assertFalse(StringUtil.isIP("1.2.3.4abc"));
+
+        assertEquals(Date.from(Instant.parse("2024-05-06T12:30:00Z")), ValueUtil.getDate("Mon May 06 12:30:00 GMT 2024"));
+        Date fallback = new Date(0);
+        assertEquals(fallback, ValueUtil.getDate("not a date", fallback));
     }
 
     @Test

@@ -60,6 +60,9 @@ class OSSUtilsTest {
         Files.write(file.toPath(), text);
         Object oss = invokeStaticMethod(facade, "getInstance");
         invokeMethod(oss, "upload", "a/one.txt", file);
+        // a failed upload reaches the caller
+        File missing = new File(file.getPath() + ".missing");
+        assertThrows(InvocationTargetException.class, () -> invokeMethod(oss, "upload", "a/missing.txt", missing));
         invokeMethod(oss, "upload", "a/two.txt", new ByteArrayInputStream("two".getBytes()));
         File back = File.createTempFile("oss", ".back");
         invokeMethod(oss, "download", "a/one.txt", back);
@@ -72,6 +75,7 @@ class OSSUtilsTest {
         invokeMethod(oss, "delete", "a/one.txt");
         Throwable gone = assertThrows(InvocationTargetException.class, () -> invokeMethod(oss, "download", "a/one.txt")).getCause();
         assertTrue(String.valueOf(gone).contains("NoSuchKey"), String.valueOf(gone));
+        assertThrows(InvocationTargetException.class, () -> invokeMethod(oss, "download", "a/one.txt", back));
         Object otherBucket = invokeStaticMethod(facade, "getInstance", "http://127.0.0.1:18080", "ak", "sk", "other");
         try (InputStream in = (InputStream) invokeMethod(oss, "download", "a/copy.txt");
              InputStream other = (InputStream) invokeMethod(otherBucket, "download", "b/copy.txt")) {

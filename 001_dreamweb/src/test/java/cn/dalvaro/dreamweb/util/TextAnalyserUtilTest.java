@@ -31,6 +31,9 @@ class TextAnalyserUtilTest {
         assertEquals(Map.of("黄镇", 1, "气枪", 1), TextAnalyserUtil.senseWordAnalyse(url, 1, "3333黄镇22222气枪"));
         assertEquals("1", StandInServer.received("/sense").get(0).form().get("option"));
         assertTrue(TextAnalyserUtil.senseWordAnalyse(url, 1, "nothing here").isEmpty());
+        // "&", "=", "+" and "%" in the text reach the service as they were
+        assertEquals(Map.of("气枪", 1, "赌博", 1), TextAnalyserUtil.senseWordAnalyse(url, 1, "气枪&赌博=1+1 100%"));
+        assertEquals("气枪&赌博=1+1 100%", StandInServer.received("/sense").get(2).form().get("encodedStr"));
         // the service down: no words, no exception
         StandInServer.stop();
         assertTrue(TextAnalyserUtil.senseWordAnalyse(url, 1, "气枪").isEmpty());

@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.dalvaro.dreamweb.test.TestDb;
 import cn.dalvaro.p1000.module.userinfo.entity.User;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,5 +63,26 @@ class WpsYunFileUtilsTest {
         assertTrue(url.startsWith("http://127.0.0.1:18080/wps/weboffice/g1/" + name.split("_")[0] + "?write=0"), url);
         assertTrue(url.matches(".*&ext_userid=u1&Apptoken=\\w+&wps_sid=\\w+"), url);
         assertTrue(wps.getEditUrl(name, false, user).contains("?write=1&"));
+    }
+
+    @Test
+    void downloadsLeaveNoConnectionOpen() throws Exception {
+        WpsYunFileUtils wps = WpsYunFileUtils.getInstance();
+        String name = wps.upload(new ByteArrayInputStream("three".getBytes()));
+        File back = File.createTempFile("wps", ".back");
+        wps.download(name, back);
+        long before = openFiles();
+        for (int i = 0; i < 20; i++) {
+            wps.download(name, back);
+            try (InputStream in = wps.download(name)) {
+                assertArrayEquals("three".getBytes(), in.readAllBytes());
+            }
+        }
+        long opened = openFiles() - before;
+        assertTrue(opened < 10, opened + " files left open");
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 }
