@@ -30,10 +30,15 @@ public class RedisForList extends Thread {
         while (true) {
             Object obj = redisTemplate.opsForList().rightPop("AgendaList", 10, TimeUnit.SECONDS);
             if (obj != null) {
-                // Each element must be JSON text of a PersonalAgendaEntity.
-                PersonalAgendaEntity agendaEntity = (PersonalAgendaEntity) JSONObject.parseObject(obj.toString(), PersonalAgendaEntity.class);
-                System.out.println("处理日程："+agendaEntity.getBt());
-                GetDingDing.pushSchedule(agendaEntity);
+                // Each element must be JSON text of a PersonalAgendaEntity; one that fails is
+                // reported and skipped, so the thread goes on with the next.
+                try {
+                    PersonalAgendaEntity agendaEntity = (PersonalAgendaEntity) JSONObject.parseObject(obj.toString(), PersonalAgendaEntity.class);
+                    System.out.println("处理日程："+agendaEntity.getBt());
+                    GetDingDing.pushSchedule(agendaEntity);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -73,5 +73,17 @@ class RedisForListTest {
         assertEquals("user1", form.get("userId"));
         assertEquals("a1", form.get("bizId"));
         assertEquals("key1", StandInServer.received("/dingtalk/gettoken").get(0).queryParams().get("appkey"));
+
+        // an element that is no agenda is skipped; the thread goes on with the next one
+        TestContext.bean(RedisUtil.class).rpush("AgendaList", "not an agenda");
+        agenda.put("bt", "Review");
+        TestContext.bean(RedisUtil.class).rpush("AgendaList", agenda.toJSONString());
+        for (int i = 0; i < 100 && created.size() < 2; i++) {
+            Thread.sleep(100);
+            created = StandInServer.received("/dingtalk/calendar/create");
+        }
+        assertEquals(2, created.size());
+        assertEquals("Review", created.get(1).form().get("summary"));
+        assertTrue(agendaThread.isAlive());
     }
 }

@@ -276,7 +276,7 @@ public abstract class AbstractBaseRedisDao<K, V, H> {
             if (time > 0) {
                 redisTemplate.opsForValue().set(key, value, time, TimeUnit.SECONDS);
             } else {
-                set(key, value);
+                redisTemplate.opsForValue().set(key, value);
             }
             return true;
         } catch (Exception e) {
@@ -404,8 +404,7 @@ public abstract class AbstractBaseRedisDao<K, V, H> {
      */
     public boolean hmset(K key, Map<H, V> map, long time) {
         try {
-            key = getUnitRedisKey(key);
-            redisTemplate.opsForHash().putAll(key, map);
+            redisTemplate.opsForHash().putAll(getUnitRedisKey(key), map);
             // The TTL covers the whole hash and is set by a separate command after putAll. expire
             // catches its own errors, so a failed expire still leaves this method returning true.
             if (time > 0) {
@@ -459,8 +458,7 @@ public abstract class AbstractBaseRedisDao<K, V, H> {
      */
     public boolean hset(K key, H item, V value, long time) {
         try {
-            key = getUnitRedisKey(key);
-            redisTemplate.opsForHash().put(key, item, value);
+            redisTemplate.opsForHash().put(getUnitRedisKey(key), item, value);
             // Replaces the TTL of the whole hash, not just this field, on every call with time >
             // 0.
             if (time > 0) {
@@ -627,8 +625,7 @@ public abstract class AbstractBaseRedisDao<K, V, H> {
      */
     public long sSetAndTime(K key, long time, V... values) {
         try {
-            key = getUnitRedisKey(key);
-            Long count = redisTemplate.opsForSet().add(key, values);
+            Long count = redisTemplate.opsForSet().add(getUnitRedisKey(key), values);
             // The TTL is reset on every call with time > 0, even when no member was added.
             if (time > 0) {
                 expire(key, time);
@@ -781,8 +778,7 @@ public abstract class AbstractBaseRedisDao<K, V, H> {
      */
     public boolean lSet(K key, V value, long time) {
         try {
-            key = getUnitRedisKey(key);
-            redisTemplate.opsForList().rightPush(key, value);
+            redisTemplate.opsForList().rightPush(getUnitRedisKey(key), value);
             if (time > 0) {
                 expire(key, time);
             }
@@ -829,8 +825,7 @@ public abstract class AbstractBaseRedisDao<K, V, H> {
      */
     public boolean lSet(K key, List<V> value, long time) {
         try {
-            key = getUnitRedisKey(key);
-            redisTemplate.opsForList().rightPushAll(key, value);
+            redisTemplate.opsForList().rightPushAll(getUnitRedisKey(key), value);
             if (time > 0) {
                 expire(key, time);
             }

@@ -29,6 +29,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.CacheConfig;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.CachePut;
@@ -73,6 +74,9 @@ public class RedisUtil {
     
     @Resource
     private RedisTemplate<String, Object> redisTemplate;
+    
+    @Resource
+    private CacheManager cacheManager;
     
 
     public void setRedisTemplate(
@@ -446,7 +450,7 @@ public class RedisUtil {
     /**
      * Values whose key contains RedisConstant.INFO_PREFIX or LOCKFORM_PREFIX are read from Redis
      * every time and never kept in defaultCache. The cache key is the already converted key.
-     * A miss is not kept either: set(key, value, time) writes past the cache.
+     * A miss is not kept either: set(key, value, time) writes past the cache and evicts the entry.
      */
     @Cacheable(key = "#key", unless="#result == null or #key?.contains(T(cn.dalvaro.dreamweb.redis.constant.RedisConstant).INFO_PREFIX) or  #key?.contains(T(cn.dalvaro.dreamweb.redis.constant.RedisConstant).LOCKFORM_PREFIX)")
     public Object getObject(String key){
@@ -518,10 +522,12 @@ public class RedisUtil {
 				key = StringUtil.getUnitRedisKey(key);
 			}
 			// With a positive time the value is written with its TTL directly, skipping setValue
-			// and its @CachePut. Otherwise the write goes through set(false, ...), because the key
-			// is already converted and must not be converted twice.
+			// and its @CachePut, so the old defaultCache entry is evicted. Otherwise the write goes
+			// through set(false, ...), because the key is already converted and must not be
+			// converted twice.
 			if (time > 0) {
 				redisTemplate.opsForValue().set(key, value, time, TimeUnit.SECONDS);
+				cacheManager.getCache("defaultCache").evict(key);
 			} else {
 				set(false, key, value);
 			}
@@ -682,7 +688,7 @@ public class RedisUtil {
      * @param delta 要增加几(大于0)
      * @return /
      */
-    @CachePut(key = "#key")
+    @CachePut(key = "T(cn.dalvaro.dreamweb.util.StringUtil).getUnitRedisKey(#key)")
     public long incr(String key, long delta){
     	return incr(true,key,delta);
     }
@@ -714,7 +720,7 @@ public class RedisUtil {
      * @param delta 要减少几(大于0)
      * @return /
      */
-    @CachePut(key = "#key")
+    @CachePut(key = "T(cn.dalvaro.dreamweb.util.StringUtil).getUnitRedisKey(#key)")
     public long decr(String key, long delta){
        return decr(true, key, delta);
     }
@@ -725,7 +731,7 @@ public class RedisUtil {
      * @param delta 要减少几(大于0)
      * @return /
      */
-    @CachePut(key = "#key")
+    @CachePut(key = "#prefix ? T(cn.dalvaro.dreamweb.util.StringUtil).getUnitRedisKey(#key) : #key")
     public long decr(boolean prefix,String key, long delta){
     	try {
     		if(prefix) {
@@ -1060,7 +1066,9 @@ public class RedisUtil {
      */
     public boolean hset(String key,String item,Object value,long time) {
         try {
-            redisTemplate.opsForHash().put(StringUtil.getUnitRedisKey(key), item, value);
+            if (self.hashset(StringUtil.getUnitRedisKey(key), item, value) == null) {
+                return false;
+            }
             if(time>0){
                 expire(key, time);
             }
@@ -1081,7 +1089,7 @@ public class RedisUtil {
     public void hdel(String key, Object... item){
 
         try {
-        	redisTemplate.opsForHash().delete(StringUtil.getUnitRedisKey(key), item);
+        	self.hashdel(StringUtil.getUnitRedisKey(key), item);
         }finally{
 			RedisConnectionUtils.unbindConnection(redisTemplate.getConnectionFactory());
 		}
@@ -1690,8 +1698,9 @@ public class RedisUtil {
     public JSONArray getValue(String key,IContextDictionary dict,DatabaseCallback<DataRowCollections> callback,Map<String, String> columnConfig) {
     	Object json = null;
     	// String.valueOf turns a missing "prefix" entry into "null". Only the text "false"
-    	// switches off key conversion on the read.
-    	if(columnConfig != null && "false".equals(String.valueOf(columnConfig.get("prefix")))){
+    	// switches off key conversion on the read and on the write.
+    	boolean prefix = columnConfig == null || !"false".equals(String.valueOf(columnConfig.get("prefix")));
+    	if(!prefix){
         	json = get(false,key);
         }else{
         	json = get(key);
@@ -1705,7 +1714,7 @@ public class RedisUtil {
     		if(array != null){
     			str = array.toJSONString();
     		}
-    		set(key, str);
+    		set(prefix, key, str);
         }else{
         	array = JSONUtil.str2array(json.toString());
         }

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
@@ -84,6 +85,31 @@ class RedisUtilTest {
     }
 
     @Test
+    void cachedReadsSeeLaterWrites() {
+        DataBaseContext.set(new DataBaseContext("u1"));
+        redis.set("c", "old");
+        assertEquals("old", redis.get("c"));
+        assertTrue(redis.set("c", "new", 60));
+        assertEquals("new", redis.get("c"));
+
+        redis.incr("n", 1);
+        assertEquals(1, ((Number) redis.get("n")).intValue());
+        redis.incr("n", 1);
+        assertEquals(2, ((Number) redis.get("n")).intValue());
+        redis.decr("n", 1);
+        assertEquals(1, ((Number) redis.get("n")).intValue());
+
+        redis.hset("h2", "f", "x");
+        assertEquals("x", redis.hget("h2", "f"));
+        assertTrue(redis.hset("h2", "f", "y", 60));
+        assertEquals("y", redis.hget("h2", "f"));
+        assertEquals(Collections.singletonMap("f", "y"), redis.hmget("h2"));
+        redis.hdel("h2", "f");
+        assertNull(redis.hget("h2", "f"));
+        assertTrue(redis.hmget("h2").isEmpty());
+    }
+
+    @Test
     void lockIsHeldByItsValueUntilReleased() {
         assertTrue(redis.getLock("lock-a", "me", 30));
         assertFalse(redis.getLock("lock-a", "other", 30));
@@ -104,6 +130,11 @@ class RedisUtilTest {
         JSONArray second = redis.getValue("orgs", null, callback);
         assertEquals(1, loads.get());
         assertEquals(first, second);
+        // with the prefix off the rows are kept under the key as given, and read back from there
+        Map<String, String> unprefixed = Collections.singletonMap("prefix", "false");
+        JSONArray given = redis.getValue("orgs-as-given", null, callback, unprefixed);
+        assertEquals(given, redis.getValue("orgs-as-given", null, callback, unprefixed));
+        assertEquals(2, loads.get());
         assertEquals("Unit one", second.getJSONObject(0).getString("org_name"));
 
         assertEquals("Unit one", redis.getTableRow("G_ORGANIZE", "o1").getString("orgName"));
