@@ -41,6 +41,20 @@ class ExprEvaluateTest {
         return meta;
     }
 
+    /** Puts the main row and sub-rows "rows" with the given AMOUNT values into the current form. */
+    private static void formWithRows(RowMetaDataEntity main, Object... amounts) {
+        List<SubRowMetaDataEntity> rows = new ArrayList<>();
+        for (Object amount : amounts) {
+            SubRowMetaDataEntity row = new SubRowMetaDataEntity();
+            row.putMetaData("AMOUNT", value(amount));
+            rows.add(row);
+        }
+        BusinessDataEntity data = new BusinessDataEntity();
+        data.setMainRowMetaData(main);
+        data.getAreaRows().put("rows", rows);
+        FormContext.getCurrent().setBusinessData(data);
+    }
+
     @Test
     void arithmeticOverDictionaryValues() {
         assertEquals(45.0, evaluate.evaluate("dict(price) * dict(qty) * (1 - dict(rate))"));
@@ -60,16 +74,7 @@ class ExprEvaluateTest {
 
         RowMetaDataEntity main = new RowMetaDataEntity();
         main.putMetaData("PRICE", value("10"));
-        List<SubRowMetaDataEntity> rows = new ArrayList<>();
-        for (Object amount : new Object[] {3, "x", "5"}) {
-            SubRowMetaDataEntity row = new SubRowMetaDataEntity();
-            row.putMetaData("AMOUNT", value(amount));
-            rows.add(row);
-        }
-        BusinessDataEntity data = new BusinessDataEntity();
-        data.setMainRowMetaData(main);
-        data.getAreaRows().put("rows", rows);
-        FormContext.getCurrent().setBusinessData(data);
+        formWithRows(main, 3, "x", "5");
         assertEquals("18", XFormUtil.processControlExprObject("sumExpr(PRICE + rows.AMOUNT)", null));
         assertEquals("20", XFormUtil.processControlExprObject("sumExpr((PRICE - rows.AMOUNT) * PRICE)", null));
     }
@@ -79,16 +84,7 @@ class ExprEvaluateTest {
         RowMetaDataEntity main = new RowMetaDataEntity();
         main.putMetaData("PRICE", value("10"));
         main.putMetaData("QTY", value("3"));
-        List<SubRowMetaDataEntity> rows = new ArrayList<>();
-        for (Object amount : new Object[] {3, 3, 4}) {
-            SubRowMetaDataEntity row = new SubRowMetaDataEntity();
-            row.putMetaData("AMOUNT", value(amount));
-            rows.add(row);
-        }
-        BusinessDataEntity data = new BusinessDataEntity();
-        data.setMainRowMetaData(main);
-        data.getAreaRows().put("rows", rows);
-        FormContext.getCurrent().setBusinessData(data);
+        formWithRows(main, 3, 3, 4);
         assertEquals("3.333333333333333", XFormUtil.processControlExprObject("avgExpr(rows.AMOUNT)", null));
         assertEquals("3.333333333333333", XFormUtil.processControlExprObject("sumExpr(PRICE / QTY)", null));
     }
