@@ -110,12 +110,11 @@ public class XFormDaoImpl implements XFormDao {
         return drc;
     }
 
-    private DataRowCollections getFormButtons(IContextDictionary dict){
-        String moduleType = dict.getString("moduleType");
-        String isMobile = dict.getString("isMobile");
-        String moduleId = dict.getString("moduleId");
-        // Unit resolution order: the context unit key, then the dictionary's "unitId", then the
-        // tenant unit.
+    /**
+     * Unit resolution order: the context unit key, then the dictionary's "unitId", then the
+     * tenant unit.
+     */
+    private String getButtonUnit(IContextDictionary dict){
         String unit = StringUtil.getContextUnitKey();
         if(StringUtil.isEmpty(unit)) {
         	unit = dict.getString("unitId");
@@ -123,6 +122,14 @@ public class XFormDaoImpl implements XFormDao {
         		unit = SuperKit.getTenantUnitId();
         	}
         }
+        return unit;
+    }
+
+    private DataRowCollections getFormButtons(IContextDictionary dict){
+        String moduleType = dict.getString("moduleType");
+        String isMobile = dict.getString("isMobile");
+        String moduleId = dict.getString("moduleId");
+        String unit = getButtonUnit(dict);
         boolean isBusiness = false;
         // Without a moduleType the module row is loaded. The result is written back into dict as
         // "isBusiness" for the caller.
@@ -212,8 +219,8 @@ public class XFormDaoImpl implements XFormDao {
         // buttons are those of the unit (getFormButtons). A cached value that fails to parse is
         // ignored, reloaded from the database and overwritten.
         String redisFlowButtonKey = "flow-button-" + moduleId + "-" + flowId;
-        String unit = StringUtil.hasLength(dict.getString("unitId")) ? dict.getString("unitId") : SuperKit.getTenantUnitId();
-        Object flowNodeItemData = redisUtil.hget(redisFlowButtonKey, nodeId + "-" + unit);
+        String nodeUnitField = nodeId + "-" + getButtonUnit(dict);
+        Object flowNodeItemData = redisUtil.hget(redisFlowButtonKey, nodeUnitField);
         if(flowNodeItemData != null) {
         	try {
         		nodeButtonList = JSON.parseArray(flowNodeItemData.toString());
@@ -221,7 +228,7 @@ public class XFormDaoImpl implements XFormDao {
         }
         if(nodeButtonList==null) {
         	nodeButtonList = JSONUtil.dataRows2json(getFormButtons(dict));
-        	redisUtil.hset(redisFlowButtonKey, nodeId + "-" + unit, nodeButtonList.toJSONString());
+        	redisUtil.hset(redisFlowButtonKey, nodeUnitField, nodeButtonList.toJSONString());
         }
         if (nodeButtonList != null) {
         	allButtonList.addAll(nodeButtonList);
