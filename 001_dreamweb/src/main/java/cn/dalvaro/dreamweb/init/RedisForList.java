@@ -33,7 +33,7 @@ public class RedisForList extends Thread {
                 // Each element must be JSON text of a PersonalAgendaEntity; one that fails is
                 // reported and skipped, so the thread goes on with the next.
                 try {
-                    PersonalAgendaEntity agendaEntity = (PersonalAgendaEntity) JSONObject.parseObject(obj.toString(), PersonalAgendaEntity.class);
+                    PersonalAgendaEntity agendaEntity = JSONObject.parseObject(obj.toString(), PersonalAgendaEntity.class);
                     System.out.println("处理日程："+agendaEntity.getBt());
                     GetDingDing.pushSchedule(agendaEntity);
                 } catch (Exception e) {

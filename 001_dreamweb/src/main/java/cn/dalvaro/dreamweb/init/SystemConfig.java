@@ -186,7 +186,7 @@ public class SystemConfig {
 	 */
 	public static String getAppKey(String key) 
 	{
-		return (String)settingMap.get(key);
+		return settingMap.get(key);
 	}
 
 	/**
@@ -195,11 +195,11 @@ public class SystemConfig {
 	 */
 	public static boolean getAppKey(String key, boolean defaultValue)
 	{
-		String v = getAppKey(key);
-		boolean v2 = defaultValue;
-		if (StringHelper.isNotNullAndEmpty(v)) {
-			v2 = Value.getBoolean(v);
+		String value = getAppKey(key);
+		boolean result = defaultValue;
+		if (StringHelper.isNotNullAndEmpty(value)) {
+			result = Value.getBoolean(value);
 		}
-		return v2;
+		return result;
 	}
 }

@@ -47,7 +47,7 @@ public class RedisCacheManager {
 			String ids = SqlUtil.dealCondition(userIds);
 			DataRowCollections userUnit = this.userInfoDao.getUnitsByIds(ids);
 			for (int i = 0; userUnit != null && i < userUnit.size(); i++) {
-				DataRow dr = ((DataRow) userUnit.get(i));
+				DataRow dr = userUnit.get(i);
 				String unitId = dr.getString("UNIT_ID");
 				String userId = dr.getString("USER_ID");
 				String prefixedKey = getKey(userId, unitId);
@@ -73,7 +73,7 @@ public class RedisCacheManager {
 			try {
 				JSONObject userJSON = JSON.parseObject(obj.toString());
 				if (userJSON != null) {
-					user = (User) JSON.toJavaObject(userJSON, User.class);
+					user = JSON.toJavaObject(userJSON, User.class);
 				}
 			} catch (Exception e) {
 			}
@@ -93,7 +93,7 @@ public class RedisCacheManager {
 		// The cast assumes the value was stored as a String by putCacheUserByUnit.
 		String json = (String)this.redisUtil.get(false, key);
 		if (json != null)
-			return (User) JSONUtil.toJavaObject(json, User.class);
+			return JSONUtil.toJavaObject(json, User.class);
 		return null;
 	}
 
@@ -136,8 +136,8 @@ public class RedisCacheManager {
 				if (json == null) {
 					return null;
 				}
-				return ((T) JSON.toJavaObject(json, cls));
-			} catch (Exception localException) {
+				return JSON.toJavaObject(json, cls);
+			} catch (Exception e) {
 				return null;
 			}
 		}
@@ -148,8 +148,8 @@ public class RedisCacheManager {
 		if (obj != null) {
 			try {
 				// A miss or a parse failure returns null, not an empty list.
-				return (List) JSON.parseArray(obj.toString(), cls);
-			} catch (Exception localException) {
+				return JSON.parseArray(obj.toString(), cls);
+			} catch (Exception e) {
 				return null;
 			}
 		}

@@ -13,14 +13,14 @@ public class CacheUtil {
      * native cache must be a JSR-107 cache.
      */
     public static void printCachedItems(String cacheName) {
-        CacheManager cacheManager = (CacheManager) SpringContextUtil.getBean(CacheManager.class);
+        CacheManager cacheManager = SpringContextUtil.getBean(CacheManager.class);
         Cache cache = cacheManager.getCache(cacheName);
         if (cache != null) {
             Iterator<javax.cache.Cache.Entry> it = ((javax.cache.Cache) cache.getNativeCache()).iterator();
             StringBuilder sb = new StringBuilder();
             while (it.hasNext()) {
-                javax.cache.Cache.Entry obj = it.next();
-                sb.append("key=").append(obj.getKey()).append("\n");
+                javax.cache.Cache.Entry entry = it.next();
+                sb.append("key=").append(entry.getKey()).append("\n");
             }
             System.out.println("CachedItems:\n" + sb.toString());
         }
@@ -30,7 +30,7 @@ public class CacheUtil {
      * Empties the named cache in one call. An unknown name does nothing and prints nothing.
      */
     public static void removeAll(String cacheName) {
-        CacheManager cacheManager = (CacheManager) SpringContextUtil.getBean(CacheManager.class);
+        CacheManager cacheManager = SpringContextUtil.getBean(CacheManager.class);
         Cache cache = cacheManager.getCache(cacheName);
         if (cache != null) {
             cache.clear();

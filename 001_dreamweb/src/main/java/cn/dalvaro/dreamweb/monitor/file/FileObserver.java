@@ -13,8 +13,8 @@ public class FileObserver {
 
 	private final Comparator<File>		comparator	= new FileComparator();
 
-	public FileObserver(String director) {
-		this(new File(director));
+	public FileObserver(String directory) {
+		this(new File(directory));
 	}
 
 	public FileObserver(File rootFile) {

@@ -2,6 +2,7 @@ package cn.dalvaro.dreamweb.rabbit.annotation;
 
 import cn.dalvaro.dreamweb.util.StringUtil;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class OnDbConfigCondition extends SpringBootCondition {
 		// meta-annotations, and drops repeats reached through the same meta-annotation path.
 		List<AnnotationAttributes> allAnnotationAttributes = metadata.getAnnotations().stream(ConditionalOnDbConfig.class.getName())
 				.filter(MergedAnnotationPredicates.unique(MergedAnnotation::getMetaTypes))
-				.map(annotation -> annotation.asAnnotationAttributes(new MergedAnnotation.Adapt[0]))
+				.map(annotation -> annotation.asAnnotationAttributes())
 				.collect(Collectors.toList());
 		List<ConditionMessage> noMatch = new ArrayList<>();
 		List<ConditionMessage> match = new ArrayList<>();
@@ -60,10 +61,10 @@ public class OnDbConfigCondition extends SpringBootCondition {
 		if (StringUtil.hasLength(configKey) && StringUtil.hasLength(configValue)) {
 			// 先从缓存中找，避免重复查询数据库
 			List<String> cacheKey = Arrays.asList(configKey, configValue);
-			Boolean validate = cache_map.get(cacheKey);
-			if (validate == null) {
+			Boolean cachedMatch = cache_map.get(cacheKey);
+			if (cachedMatch == null) {
 				Sql sql = new Sql("select CONFIG_VALUE from G_CONFIG where CONFIG_CODE = ?");
-				sql.getParameters().add(new Parameter("CONFIG_CODE", configKey, 12));
+				sql.getParameters().add(new Parameter("CONFIG_CODE", configKey, Types.VARCHAR));
 				String dbValue = DBManager.getFieldStringValue(sql);
 				// configValue is the receiver, so a null dbValue is a plain miss rather than an
 				// exception.
@@ -74,8 +75,8 @@ public class OnDbConfigCondition extends SpringBootCondition {
 				}
 				cache_map.put(cacheKey, outcome.isMatch());
 			} else {
-				String message = "G_CONFIG表中的[" + configKey + "]从缓存中取的值[" + validate + "]";
-				outcome = validate ? ConditionOutcome.match(message) : ConditionOutcome.noMatch(message);
+				String message = "G_CONFIG表中的[" + configKey + "]从缓存中取的值[" + cachedMatch + "]";
+				outcome = cachedMatch ? ConditionOutcome.match(message) : ConditionOutcome.noMatch(message);
 			}
 		} else {
 			outcome = ConditionOutcome.noMatch("G_CONFIG表中的[" + configKey + "]不匹配值[" + configValue + "]");

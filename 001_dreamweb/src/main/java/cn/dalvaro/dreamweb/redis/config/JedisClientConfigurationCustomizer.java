@@ -25,8 +25,8 @@ public class JedisClientConfigurationCustomizer implements JedisClientConfigurat
         if (enabled == null || !enabled){
             return;
         }
-        JedisClientConfiguration build = clientConfigurationBuilder.build();
-        Optional<GenericObjectPoolConfig> poolConfig = build.getPoolConfig();
+        JedisClientConfiguration clientConfiguration = clientConfigurationBuilder.build();
+        Optional<GenericObjectPoolConfig> poolConfig = clientConfiguration.getPoolConfig();
         // Optional.get throws NoSuchElementException when the built configuration holds no pool
         // config.
         GenericObjectPoolConfig genericObjectPoolConfig = poolConfig.get();

@@ -142,7 +142,7 @@ public class RedisUtil {
     	// The lambda-free anonymous class needs an effectively final copy, because pattern may
     	// have been reassigned above.
     	final String finalPattern = pattern;
-    	Set<String> keys = redisTemplate.execute(new RedisCallback<Set<String>>() {
+    	return redisTemplate.execute(new RedisCallback<Set<String>>() {
 			@Override
 			public Set<String> doInRedis(RedisConnection connection) throws DataAccessException {
 				Object nativeConnection = connection.getNativeConnection();
@@ -182,7 +182,6 @@ public class RedisUtil {
 				return null;
 			}
 		});
-        return keys;
     }
     
     /**
@@ -364,12 +363,10 @@ public class RedisUtil {
             		if(prefix) {
     					actualKey = StringUtil.getUnitRedisKey(actualKey);
     				}
-            		((List) array).add(actualKey);
+            		array.add(actualKey);
             	}
             	
-            	// The casts rely on xsf Array being a java.util.List; otherwise they throw
-            	// ClassCastException.
-            	self.deleteKey((Collection) array);
+            	self.deleteKey(array);
             }
         }
     }
@@ -838,7 +835,7 @@ public class RedisUtil {
 				keys.add(key);
 			}
 			
-			List<Object> valueList = redisTemplate.execute(new RedisCallback<List<Object>>() {
+			return redisTemplate.execute(new RedisCallback<List<Object>>() {
 	    			@Override
 	    			public List<Object> doInRedis(RedisConnection connection) throws DataAccessException {
 	    				Object nativeConnection = connection.getNativeConnection();
@@ -861,8 +858,6 @@ public class RedisUtil {
 	    				return list;
 	    			}
 	    		});
-			
-			return valueList;
 		} finally {
 			RedisConnectionUtils.unbindConnection(redisTemplate.getConnectionFactory());
 		}
@@ -1670,22 +1665,22 @@ public class RedisUtil {
      */
     public JSONObject getValueObject(String key,IContextDictionary dict,DatabaseCallback<DataRow> callback,Map<String, String> columnConfig) {
     	Object json = get(key);
-    	JSONObject array = null;
+    	JSONObject rowJson = null;
     	// On a miss the row is loaded and stored as JSON text. A null result is stored as an empty
     	// string, so the next call finds a non-null value and does not query again.
     	if(json == null){
-    		DataRow drc = callback.getData(dict);
-        	array = JSONUtil.dataRow2json(drc,columnConfig);
+    		DataRow dr = callback.getData(dict);
+        	rowJson = JSONUtil.dataRow2json(dr,columnConfig);
     		String str = "";
-    		if(array != null){
-    			str = array.toJSONString();
+    		if(rowJson != null){
+    			str = rowJson.toJSONString();
     		}
     		set(key, str);
         }else{
-        	array = JSONUtil.str2json(json.toString());
+        	rowJson = JSONUtil.str2json(json.toString());
         }
     	
-    	return array;
+    	return rowJson;
     }
     
     /**
@@ -1756,9 +1751,9 @@ public class RedisUtil {
 		if (value != null && StringUtil.isNotEmpty(value.toString())) {
 			return JSONUtil.str2json(value.toString());
 		} else {
-			Map<Object, Object> json = hmget(key);
+			Map<Object, Object> dataMap = hmget(key);
 			JSONObject resultObject = null;
-			if (json == null || json.isEmpty()) {
+			if (dataMap == null || dataMap.isEmpty()) {
 				DataRowCollections drc = callback.getData(dict);
 				JSONArray array = JSONUtil.dataRows2json(drc,columnConfig);
 				Map<Object,Object> map = new HashMap<Object,Object>();
@@ -1776,7 +1771,7 @@ public class RedisUtil {
 				// read is needed.
 				value = map.get(primaryKey);
 			}else {
-				value = json.get(primaryKey);
+				value = dataMap.get(primaryKey);
 			}
 			if(value != null) {
 				resultObject = JSONUtil.str2json(value.toString());
@@ -1843,7 +1838,7 @@ public class RedisUtil {
     	columnConfig.put("autoCamelCase", Boolean.toString(true));
     	// The rows are keyed by "id". The result is the converted-key hash, either read from Redis
     	// or just loaded.
-    	return (Map<Object, Object>)getMapValue(elemsKey, new DatabaseCallback<DataRowCollections>(){
+    	return getMapValue(elemsKey, new DatabaseCallback<DataRowCollections>(){
 			@Override
 			public DataRowCollections getData(IContextDictionary dict) {
 				String sql = "select * from " + tableName;
