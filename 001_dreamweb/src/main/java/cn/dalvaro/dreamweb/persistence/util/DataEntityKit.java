@@ -4,6 +4,7 @@ import cn.dalvaro.dreamweb.annotation.Column;
 import cn.dalvaro.dreamweb.annotation.PK;
 import cn.dalvaro.dreamweb.annotation.Table;
 import cn.dalvaro.dreamweb.annotation.Transient;
+import cn.dalvaro.dreamweb.persistence.constants.PersistenceConstants;
 import cn.dalvaro.dreamweb.util.BeanUtils;
 import cn.dalvaro.dreamweb.util.StringUtil;
 import cn.dalvaro.dreamweb.util.UUIDGenerator;
@@ -62,7 +63,7 @@ public class DataEntityKit {
     public static CommandCollection getBatchInsertsAll(String strConn,
             List<?> models) {
         IContextDictionary cd = new ContextDictionary();
-        cd.put("nullAsValues", true);
+        cd.put(PersistenceConstants.TREAT_NULL_PROPERTY_AS_VALUES, true);
         return getBatchInserts(strConn, models, cd);
     }
 
@@ -227,7 +228,7 @@ public class DataEntityKit {
             List<String> columnNameList = new ArrayList<String>();
             for (Field field : fieldList) {
                 field.setAccessible(true);
-                Transient isTransient = (Transient) field.getAnnotation(Transient.class);
+                Transient isTransient = field.getAnnotation(Transient.class);
                 if (null != isTransient) {
                     continue;
                 }
@@ -257,7 +258,7 @@ public class DataEntityKit {
                         }
                     }
                     int dbtype = getColumnDbType(column, field.getGenericType().toString());
-                    boolean nullAsValues = cd != null && ValueUtil.getBoolean(cd.get("nullAsValues"));
+                    boolean nullAsValues = cd != null && ValueUtil.getBoolean(cd.get(PersistenceConstants.TREAT_NULL_PROPERTY_AS_VALUES));
                     if (value == null && !nullAsValues) {
                         continue;
                     }
@@ -421,7 +422,7 @@ public class DataEntityKit {
             List<String> columnNameList = new ArrayList<String>();
             for (Field f : fieldList) {
                 f.setAccessible(true);
-                isTransient = (Transient) f.getAnnotation(Transient.class);
+                isTransient = f.getAnnotation(Transient.class);
                 if (null != isTransient) {
                     continue;
                 }
@@ -507,7 +508,7 @@ public class DataEntityKit {
             List<String> columnNameList = new ArrayList<String>();
             for (Field f : fieldList) {
                 f.setAccessible(true);
-                isTransient = (Transient) f.getAnnotation(Transient.class);
+                isTransient = f.getAnnotation(Transient.class);
                 if (null != isTransient) {
                     continue;
                 }
@@ -769,7 +770,7 @@ public class DataEntityKit {
         StringBuffer conditionBuffer = new StringBuffer(1000);
         for (Field field : fields) {
             field.setAccessible(true);
-            PK pk = (PK) field.getAnnotation(PK.class);
+            PK pk = field.getAnnotation(PK.class);
             if (null != pk) {
                 Column column = field.getAnnotation(Column.class);
                 String columnName = DataTableKit.getColumnName(column, null, field.getName());
@@ -799,7 +800,7 @@ public class DataEntityKit {
         StringBuffer conditionBuffer = new StringBuffer(1000);
         for (Field field : fields) {
             field.setAccessible(true);
-            PK pk = (PK) field.getAnnotation(PK.class);
+            PK pk = field.getAnnotation(PK.class);
             if (null == pk) {
                 continue;
             }
@@ -864,7 +865,7 @@ public class DataEntityKit {
     public static String getTableName(Class<?> clazz) {
         String tableName = null;
         if (clazz.isAnnotationPresent(Table.class)) { // 判断是否存在注解
-            Table table = (Table) clazz.getAnnotation(Table.class); // 获取注解实例对象
+            Table table = clazz.getAnnotation(Table.class); // 获取注解实例对象
             tableName = table.name();
             if (tableName == null) {
                 tableName = clazz.getName();
@@ -889,9 +890,7 @@ public class DataEntityKit {
             List<Field> fieldList = new ArrayList<Field>();
             allFields(fieldList, clazz);
             Map<String, Field> fieldMap = new HashMap<String, Field>();
-            fieldList.forEach(n -> {
-                Field field = fieldMap.put(n.getName(), n);
-            });
+            fieldList.forEach(n -> fieldMap.put(n.getName(), n));
             String syncTableName = getFieldStringVal(entity, fieldMap.get("tableName"));
             if (StringUtil.hasLength(syncTableName)) {
                 tableName = syncTableName;
@@ -1089,9 +1088,7 @@ public class DataEntityKit {
                 return null;
             }
             Map<String, Field> fieldMap = new HashMap<>();
-            fieldList.forEach(n -> {
-                Field field = fieldMap.put(n.getName(), n);
-            });
+            fieldList.forEach(n -> fieldMap.put(n.getName(), n));
             StringBuffer selectBuffer = new StringBuffer("select obj.* ");
             String customSelect = getFieldStringVal(model, fieldMap.get("customSelect"));
             if (StringUtil.isNotEmpty(customSelect)) {
@@ -1187,9 +1184,7 @@ public class DataEntityKit {
             List<Field> fieldList = new ArrayList<Field>();
             allFields(fieldList, clazz);
             Map<String, Field> fieldMap = new HashMap<>();
-            fieldList.forEach(n -> {
-                Field field = fieldMap.put(n.getName(), n);
-            });
+            fieldList.forEach(n -> fieldMap.put(n.getName(), n));
             String tableName = getTableName(obj, fieldMap.get("tableName"));
             if (StringHelper.isEmpty(tableName) || fieldList.isEmpty()) {
                 return -1;
@@ -1313,24 +1308,24 @@ public class DataEntityKit {
         return conditionBuffer.toString();
     }
 
-    public static void setFieldVal(Object relatModel, Field field, Object relatList) {
+    public static void setFieldVal(Object model, Field field, Object value) {
         if (null != field) {
             try {
                 field.setAccessible(true);
-                field.set(relatModel, relatList);
+                field.set(model, value);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private static String getFieldStringVal(Object relatModel, String field) {
-        return getFieldStringVal(relatModel, relatModel.getClass(), field);
+    private static String getFieldStringVal(Object model, String field) {
+        return getFieldStringVal(model, model.getClass(), field);
     }
 
-    private static String getFieldStringVal(Object relatModel, Class modelClass, String field) {
+    private static String getFieldStringVal(Object model, Class modelClass, String field) {
         Field fld = getField(modelClass, field);
-        Object value = getFieldVal(relatModel, fld);
+        Object value = getFieldVal(model, fld);
         if (null != value && value instanceof String) {
             return (String) value;
         } else {
@@ -1338,8 +1333,8 @@ public class DataEntityKit {
         }
     }
 
-    private static String getFieldStringVal(Object relatModel, Field field) {
-        Object value = getFieldVal(relatModel, field);
+    private static String getFieldStringVal(Object model, Field field) {
+        Object value = getFieldVal(model, field);
         if (null != value && value instanceof String) {
             return (String) value;
         } else {
@@ -1347,17 +1342,17 @@ public class DataEntityKit {
         }
     }
 
-    private static Object getFieldVal(Object relatModel, Class relatClass, String field) {
-        Field fld = getField(relatClass, field);
-        return getFieldVal(relatModel, fld);
+    private static Object getFieldVal(Object model, Class modelClass, String field) {
+        Field fld = getField(modelClass, field);
+        return getFieldVal(model, fld);
     }
 
-    private static Object getFieldVal(Object relatModel, Field field) {
+    private static Object getFieldVal(Object model, Field field) {
         Object value = null;
         if (null != field) {
             try {
                 field.setAccessible(true);
-                value = field.get(relatModel);
+                value = field.get(model);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
@@ -1365,10 +1360,10 @@ public class DataEntityKit {
         return value;
     }
 
-    private static Field getField(Class modelClass, String filedName) {
+    private static Field getField(Class modelClass, String fieldName) {
         Field field = null;
         try {
-            field = modelClass.getField(filedName);
+            field = modelClass.getField(fieldName);
             field.setAccessible(true);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
@@ -1379,14 +1374,14 @@ public class DataEntityKit {
     /**
      * 获取模型的所有字段
      *
-     * @param filedList
+     * @param fieldList
      * @param clazz
      */
-    public static void allFields(List<Field> filedList, Class<?> clazz) {
-        filedList.addAll(Arrays.asList(clazz.getDeclaredFields()));
+    public static void allFields(List<Field> fieldList, Class<?> clazz) {
+        fieldList.addAll(Arrays.asList(clazz.getDeclaredFields()));
         clazz = clazz.getSuperclass(); // Getting Superclass
         if (clazz != null) {
-            allFields(filedList, clazz); // Recursive Call
+            allFields(fieldList, clazz); // Recursive Call
         }
     }
 

@@ -135,7 +135,7 @@ public class DataTableKit {
 
 		if (VerifyUtil.isVerifyEnable() && CryptoEngineFactory.getInstance() != null && obj.getClass() == GInfosEntity.class && encryptedColumns == null && row != null && row.getTable().containsColumn("MODULE_ID")) {
 			String moduleId = row.getString("MODULE_ID");
-			SafeService safeService = (SafeService) SpringContextUtil.getBean(SafeService.class);
+			SafeService safeService = SpringContextUtil.getBean(SafeService.class);
 			encryptedColumns = safeService.getEncryptedColumnsByModuleId(moduleId);
 		}
 

@@ -5,6 +5,7 @@ import cn.dalvaro.p1000.module.data.constant.DataConstant;
 import cn.dalvaro.p1000.module.data.context.DataOperatorContext;
 import cn.dalvaro.p1000.util.SuperKit;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +117,7 @@ public class SqlUtil {
 	 * @return
 	 */
 	public static String dealCondition(String columnName, String ids, ParameterCollection parameters) {
-		return dealCondition(columnName, ids, parameters, 12);
+		return dealCondition(columnName, ids, parameters, Types.VARCHAR);
 	}
 
 	/**
@@ -262,11 +263,7 @@ public class SqlUtil {
 	 */
 	public static Sql buildUnitSql(Sql sql, String tableNick, String orderBy, String unitId) {
 		String sqlStr = sql.getCommandText();
-		boolean ignoreUnitQuery = false;
-		boolean ignoreUnitQueryStroe = DataOperatorContext.getBooleanStoreValue(DataConstant.IGNORE_UNIT_QUERY);// 线程变量，为true时不拼接单位条件
-		if (ignoreUnitQueryStroe) {
-			ignoreUnitQuery = true;
-		}
+		boolean ignoreUnitQuery = DataOperatorContext.getBooleanStoreValue(DataConstant.IGNORE_UNIT_QUERY);// 线程变量，为true时不拼接单位条件
 		if (!ignoreUnitQuery && (DataConstant.RUN_ENV_CMD || SuperKit.isLogicSystemDivide())) {
 			try {
 				if (!StringUtil.hasLength(unitId)) {
@@ -291,7 +288,7 @@ public class SqlUtil {
 					if (unitId.equals("180505162656YILYYOzw1FnE5OzzNxm")) {
 					}
 					sqlStr = sqlStr + " ) ";
-					sql.getParameters().add(new Parameter("CREATE_UNITID", unitId, 12));
+					sql.getParameters().add(new Parameter("CREATE_UNITID", unitId, Types.VARCHAR));
 				}
 			} catch (Exception ex) {
 				throw new RuntimeException(ex);
@@ -305,16 +302,16 @@ public class SqlUtil {
 		return sql;
 	}
 
-	public static String buildUnitSql(String tableNick, String curretnUnitId, String codeUnitId) {
+	public static String buildUnitSql(String tableNick, String currentUnitId, String codeUnitId) {
 		StringBuffer sql = new StringBuffer(20);
 		tableNick = StringUtil.hasLength(tableNick) ? (tableNick + ".") : "";
 		sql.append(" and ( ");
 		boolean exist = false;
-		if (StringUtil.hasLength(curretnUnitId)) {
-			sql.append(" ").append(tableNick).append("CREATE_UNITID = '").append(escapeQuote(curretnUnitId)).append("' ");
+		if (StringUtil.hasLength(currentUnitId)) {
+			sql.append(" ").append(tableNick).append("CREATE_UNITID = '").append(escapeQuote(currentUnitId)).append("' ");
 			exist = true;
 		}
-		if (!curretnUnitId.equalsIgnoreCase(codeUnitId)) {
+		if (!currentUnitId.equalsIgnoreCase(codeUnitId)) {
 			if (exist) {
 				sql.append(" or ");
 			}
@@ -329,12 +326,12 @@ public class SqlUtil {
 	 *
 	 * @param condition
 	 * @param fieldName
-	 * @param fileValue
+	 * @param fieldValue
 	 * @param dataType
 	 * @return
 	 */
-	public static List<Parameter> dealConditionRange(StringBuilder condition, String fieldName, String fileValue, int dataType) {
-		return dealConditionRange(condition, fieldName, fileValue, dataType, "obj");
+	public static List<Parameter> dealConditionRange(StringBuilder condition, String fieldName, String fieldValue, int dataType) {
+		return dealConditionRange(condition, fieldName, fieldValue, dataType, "obj");
 	}
 
 	/**
@@ -342,18 +339,18 @@ public class SqlUtil {
 	 *
 	 * @param condition
 	 * @param fieldName
-	 * @param fileValue
+	 * @param fieldValue
 	 * @param dataType
 	 * @param objName
 	 * @return
 	 */
-	public static List<Parameter> dealConditionRange(StringBuilder condition, String fieldName, String fileValue, int dataType, String objName) {
-		if (StringUtil.isEmpty(fileValue)) {
+	public static List<Parameter> dealConditionRange(StringBuilder condition, String fieldName, String fieldValue, int dataType, String objName) {
+		if (StringUtil.isEmpty(fieldValue)) {
 			return null;
 		}
 		List<Parameter> parameterList = new ArrayList<Parameter>();
 		condition.append(" ");
-		String[] arr = fileValue.split("--");
+		String[] arr = fieldValue.split("--");
 		if (StringUtil.isNotEmpty(arr[0])) {
 			if (StringUtil.isNotEmpty(objName)) {
 				condition.append(objName).append(".");

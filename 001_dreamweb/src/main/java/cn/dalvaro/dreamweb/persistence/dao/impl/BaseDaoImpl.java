@@ -290,8 +290,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 	 */
 	@Override
 	public String getMaxFidSql() {
-		String sql = "SELECT MAX(SHOWORDER) SHOWORDER FROM " + DataEntityKit.getTableName(entityClass) + " WHERE FID=?";
-		return sql;
+		return "SELECT MAX(SHOWORDER) SHOWORDER FROM " + DataEntityKit.getTableName(entityClass) + " WHERE FID=?";
 	}
 
 	public String getTableName() {
@@ -344,8 +343,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 			PK pk = field.getAnnotation(PK.class);
 			if (pk != null) {
 				try {
-					@SuppressWarnings({ "unchecked" })
-					T obj = (T) entityClass.newInstance();
+					T obj = entityClass.newInstance();
 					field.set(obj, id);
 					return obj;
 				} catch (InstantiationException e) {
