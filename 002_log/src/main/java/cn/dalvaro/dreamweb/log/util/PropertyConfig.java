@@ -1,5 +1,7 @@
 package cn.dalvaro.dreamweb.log.util;
 
+import cn.dalvaro.dreamweb.log.constant.LogConstant;
+
 import java.io.IOException;
 import java.util.Properties;
 
@@ -8,12 +10,12 @@ import java.util.Properties;
  */
 public class PropertyConfig {
 
-    private static Properties p = null;
-    private static String source = "log-sdk";
+    private static Properties properties = null;
+    private static String source = LogConstant.INTERFACE_PROPERTIES_FILE;
 
     private PropertyConfig() {
         try {
-            p = ResourcesUtil.getResourceAsProperties(""+source+".properties");
+            properties = ResourcesUtil.getResourceAsProperties(source + ".properties");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -25,7 +27,7 @@ public class PropertyConfig {
     }
 
     public String getProperty(String key) {
-        return p.getProperty(key);
+        return properties.getProperty(key);
     }
 
 }
