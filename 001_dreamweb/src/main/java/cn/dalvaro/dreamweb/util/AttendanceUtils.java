@@ -70,8 +70,7 @@ public class AttendanceUtils {
         }
         // 否则按周计算
         else {
-            // Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7.
-            return day == 1 || day == 7 ? false : true;
+            return day == Calendar.SUNDAY || day == Calendar.SATURDAY ? false : true;
         }
     }
 
@@ -143,7 +142,7 @@ public class AttendanceUtils {
         }
 
         // 判断日期是否存在工作日列表中
-        date = DateFormatUtil.parse(DateFormatUtil.format(date, "yyyy-MM-dd"), "yyyy-MM-dd");
+        date = DateFormatUtil.parse(DateFormatUtil.format(date, DateFormatUtil.DATE_PATTERN), DateFormatUtil.DATE_PATTERN);
         // An explicit working-day entry overrides both the weekend and the holiday list.
         if (worklist.contains(date)) {
             return true;

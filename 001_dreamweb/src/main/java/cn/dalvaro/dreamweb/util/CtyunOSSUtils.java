@@ -189,7 +189,6 @@ public class CtyunOSSUtils {
 
 	public InputStream download(String objectName) throws FileNotFoundException {
 		log.info("download file from ctyun-oss : " + objectName);
-		InputStream inputStream = null;
 		try {
 			// Any failure here is rethrown as FileNotFoundException with the original message.
 			// That includes network or credential errors, not just a missing key.

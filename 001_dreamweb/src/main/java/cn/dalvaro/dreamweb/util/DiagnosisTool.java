@@ -110,8 +110,7 @@ public class DiagnosisTool {
 		try (InputStream input = clazz.getClassLoader().getResourceAsStream(
 				"version")) {
 			if (input != null) {
-				String version = IOUtils.toString(input, "UTF-8");
-				return version;
+				return IOUtils.toString(input, "UTF-8");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

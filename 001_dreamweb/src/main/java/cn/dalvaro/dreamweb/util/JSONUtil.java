@@ -75,13 +75,13 @@ public class JSONUtil {
         if (jsonObject == null) {
             return null;
         }
-        Object s = null;
+        Object value = null;
         try {
-            s = jsonObject.get(key);
+            value = jsonObject.get(key);
         } catch (Exception e) {
             logger.debug(e.getMessage());
         }
-        return s;
+        return value;
     }
 
     /**
@@ -414,7 +414,7 @@ public class JSONUtil {
         if (drc != null) {
             Iterator<DataRow> it = drc.iterator();
             while (it.hasNext()) {
-                DataRow dr = (DataRow) it.next();
+                DataRow dr = it.next();
                 JSONObject obj = JSONUtil.dataRow2json(dr, autoCamelCase);
                 array.add(obj);
             }
@@ -452,14 +452,14 @@ public class JSONUtil {
      * @return
      */
     public static JSONArray dataRows2json(DataRowCollections drc) {
-        return dataRows2json(drc, (Map) null);
+        return dataRows2json(drc, null);
     }
 
     /**
      * 数据行转换成JSON . 无字段映射配置. 字段名转为小写.
      */
     public static JSONObject dataRow2json(DataRow dr) {
-        return dataRow2json(dr, (Map) null);
+        return dataRow2json(dr, null);
     }
 
     /**
@@ -560,7 +560,7 @@ public class JSONUtil {
 
             Iterator<Column> columnIt = dr.getTable().getColumns().values().iterator();
             while (columnIt.hasNext()) {
-                Column col = (Column) columnIt.next();
+                Column col = columnIt.next();
                 String name = col.getName();
                 if (SystemConfig.LOWER_CASE_TABLE_NAMES) {
                     name = name.toUpperCase();
@@ -583,7 +583,7 @@ public class JSONUtil {
                 }
                 if ((col.getDbType() == java.sql.Types.DATE || col.getDbType() == java.sql.Types.TIMESTAMP)
                         && value != null) {
-                    value = DateFormatUtil.format(dr.getDate(name), "yyyy-MM-dd HH:mm:ss");
+                    value = DateFormatUtil.format(dr.getDate(name), DateFormatUtil.DATE_TIME_PATTERN);
                     if(configMap!=null){
                     	String colFormat = configMap.get("FORMAT_"+name);
                     	if(StringUtil.isNotEmpty(colFormat)){
@@ -639,15 +639,15 @@ public class JSONUtil {
      * @return
      */
     public static <T> List<T> jsonArrayToJavaObjectList(JSONArray jarray, Class<T> clazz) {
-        List<T> l = new LinkedList<T>();
+        List<T> list = new LinkedList<T>();
         if (jarray != null) {
             int len = jarray.size();
             for (int j = 0; j < len; j++) {
                 JSONObject object = jarray.getJSONObject(j);
-                l.add(JSON.toJavaObject(object, clazz));
+                list.add(JSON.toJavaObject(object, clazz));
             }
         }
-        return l;
+        return list;
     }
 
     /**
@@ -664,7 +664,7 @@ public class JSONUtil {
     public static <T> T toJavaObject(JSONObject json, Class<T> clazz) {
         T javaObject = null;
         if (json != null) {
-            javaObject = (T) JSONObject.toJavaObject(json, clazz);
+            javaObject = JSONObject.toJavaObject(json, clazz);
         }
         return javaObject;
     }

@@ -86,8 +86,7 @@ public class JdbcUtil {
         // Loading the driver class registers it with DriverManager, so the next line can find a
         // driver for the URL.
         Class.forName(driver);
-        Connection connection = DriverManager.getConnection(url, userName, password);
-        return connection;
+        return DriverManager.getConnection(url, userName, password);
     }
 
     public static void close(Connection conn) {

@@ -30,9 +30,9 @@ public class PartyGovernmentIdentificationUtil {
         contentStr.append(serialNumber);
 
         // 计算最后的校验位
-        String xpostion = CheckDigits.calculateAlphanumericCheckDigit(contentStr.toString(), false);
+        String checkDigit = CheckDigits.calculateAlphanumericCheckDigit(contentStr.toString(), false);
 
-        idstr.append("1.2.156.10.").append(contentStr).append(xpostion);
+        idstr.append("1.2.156.10.").append(contentStr).append(checkDigit);
 
         return idstr.toString();
     }

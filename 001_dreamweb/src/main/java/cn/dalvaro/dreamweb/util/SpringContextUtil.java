@@ -8,7 +8,6 @@ import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
-import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
 /**
@@ -31,8 +30,7 @@ public class SpringContextUtil implements ApplicationContextAware {
      */
     public static void setApplicationContextByServlet(ServletContext servletContext) throws BeansException {
         if (applicationContext==null) {
-            WebApplicationContext wac = WebApplicationContextUtils.getWebApplicationContext(servletContext);
-            applicationContext = wac;
+            applicationContext = WebApplicationContextUtils.getWebApplicationContext(servletContext);
         }
     }
 
@@ -90,7 +88,6 @@ public class SpringContextUtil implements ApplicationContextAware {
      * The map keys are the bean names.
      */
     public static <T> Map<String, T>  getBeansOfType(Class<T> cls) throws BeansException {
-        Map<String, T> result = applicationContext.getBeansOfType(cls);
-        return result;
+        return applicationContext.getBeansOfType(cls);
     }
 }

@@ -381,9 +381,7 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 
 		Matcher mat = pat.matcher(addr);
 
-		boolean ipAddress = mat.matches();
-
-		return ipAddress;
+		return mat.matches();
 	}
 
 	public static String parseMetadataExpr(String pattern, String expression, BusinessDataEntity entity,
@@ -449,7 +447,7 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 						if (subList != null && subList.length == 3) {
 							String subKey = subList[0];
 							String metaId = subList[1];
-							String filedName = subList[2];
+							String fieldName = subList[2];
 							StringBuffer value = new StringBuffer();
 							boolean first = true;
 							List<SubRowMetaDataEntity> subDataRows = entity.getAreaMultRows(subKey);
@@ -457,7 +455,7 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 								for (SubRowMetaDataEntity subDataRow : subDataRows) {
 									MetaDataEntity metaData = subDataRow.getMetaData(metaId);
 									if (metaData != null) {
-										Object metaDataObject = metaData.getDataValue(filedName);
+										Object metaDataObject = metaData.getDataValue(fieldName);
 										if (metaDataObject != null) {
 											String metaDataValue = metaDataObject.toString();
 											if (hasLength(metaDataValue)) {
@@ -711,19 +709,19 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 			return null;
 		}
 		URL url = StringUtil.class.getClassLoader().getResource(path);
-		String json = "";
+		String filePath = "";
 		if (url == null) {
 			url = StringUtil.class.getClassLoader().getResource(".");
 			// The first character of the URL path is dropped, then a leading "/" is ensured. Only
 			// resources on the file system can be read, and empty content gives null.
-			json = url.getFile().substring(1).concat(path);
+			filePath = url.getFile().substring(1).concat(path);
 		} else {
-			json = url.getFile().substring(1);
+			filePath = url.getFile().substring(1);
 		}
-		if (!json.startsWith("/")) {
-			json = "/" + json;
+		if (!filePath.startsWith("/")) {
+			filePath = "/" + filePath;
 		}
-		File resourcePath = new File(json);
+		File resourcePath = new File(filePath);
 		if (resourcePath.exists()) {
 			try {
 				String content = FileUtils.readFileToString(resourcePath, "utf-8");
@@ -775,8 +773,7 @@ public class StringUtil extends org.apache.commons.lang3.StringUtils {
 		String regex = "(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]";
 		Pattern pat = Pattern.compile(regex);
 		Matcher mat = pat.matcher(dataBusUrl);
-		boolean isUrl = mat.find();
-		return isUrl;
+		return mat.find();
 	}
 
 	/**

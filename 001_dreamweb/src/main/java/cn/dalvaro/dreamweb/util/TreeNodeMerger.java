@@ -36,8 +36,8 @@ public class TreeNodeMerger {
 			if (treeNode.getPid().equals(tree.getRootNodeKey())) {
 				continue;
 			}
-			TreeNodeBean t = tree.getTreeNodeAT(treeNode.getPid());
-			t.getChildren().add(treeNode);
+			TreeNodeBean parent = tree.getTreeNodeAT(treeNode.getPid());
+			parent.getChildren().add(treeNode);
 		}
 		return tree.getRoot();
 	}
@@ -46,11 +46,11 @@ public class TreeNodeMerger {
 	 * Uses "0" as the root key.
 	 */
 	public static TreeNodeBean merge(TreeNodeBean[] items) {
-		return merge("0", items);
+		return merge(TreeBean.ROOT, items);
 	}
 
 	public static TreeNodeBean merge(List<TreeNodeBean> items) {
-		return merge("0", items);
+		return merge(TreeBean.ROOT, items);
 	}
 
 	public static TreeNodeBean merge(String id, List<TreeNodeBean> items) {
@@ -77,27 +77,27 @@ public class TreeNodeMerger {
 		// Appends to the caller's list, so the list must support add and keeps the extra node
 		// afterwards. The root key then becomes "virtual".
 		if (addRoot) {
-			items.add(new TreeNodeBean(id, "virtual", rootname));
+			items.add(new TreeNodeBean(id, TreeBean.VIRTUAL_NODE, rootname));
 		}
 		// One builder is shared by all getFullName calls and cleared before each one.
 		StringBuilder sb = new StringBuilder(50);
-		TreeBean tree = new TreeBean(addRoot ? "virtual" : id, items);
+		TreeBean tree = new TreeBean(addRoot ? TreeBean.VIRTUAL_NODE : id, items);
 		for (TreeNodeBean treeNode : items) {
 			// A failing node is printed and skipped, and the rest still merge.
 			try {
 				if (tree.getRootNodeKey().equals(treeNode.getPid())) {
 					continue;
 				}
-				TreeNodeBean t = tree.getTreeNodeAT(treeNode.getPid());
+				TreeNodeBean parent = tree.getTreeNodeAT(treeNode.getPid());
 				// A node whose parent is not found is dropped without notice.
-				if (t == null) {
+				if (parent == null) {
 					continue;
 				}
-				t.getChildren().add(treeNode);
+				parent.getChildren().add(treeNode);
 				if (type != null && type > 0) {
 					sb.setLength(0);
-					String fullName = getFullName(tree, treeNode, t, sb, type);
-					treeNode.setAttr("fullNodeName", fullName);
+					String fullName = getFullName(tree, treeNode, parent, sb, type);
+					treeNode.setAttr(TreeBean.FULL_NODE_NAME, fullName);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -117,13 +117,13 @@ public class TreeNodeMerger {
 			// The parent's name is chained only for SHOW_ORG_FULL_NAME or a parent whose type is
 			// not 4.
 			if (type == TreeBean.SHOW_ORG_FULL_NAME || parentNode.getType() != 4) {
-				parentName = parentNode.getAttrValue("fullNodeName");
+				parentName = parentNode.getAttrValue(TreeBean.FULL_NODE_NAME);
 				if (StringUtil.isEmpty(parentName)) {
 					// A parent not yet named is named on demand, up its own chain, and cached.
 					// This makes the result independent of list order.
 					parentName = getFullName(tree, parentNode, tree.getTreeNodeAT(parentNode.getPid()), sb, type);
 					if (StringUtil.hasLength(parentName)) {
-						parentNode.setAttr("fullNodeName", parentName);
+						parentNode.setAttr(TreeBean.FULL_NODE_NAME, parentName);
 						// The recursion left the parent's name in the shared builder. Without this
 						// clear, parent "A" and child "b" would give "AA-b".
 						sb.setLength(0);

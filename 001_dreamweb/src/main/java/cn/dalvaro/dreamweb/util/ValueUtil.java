@@ -195,8 +195,7 @@ public class ValueUtil {
 		}
 
 		try {
-			Date date = sdf.parse(s);
-			return date;
+			return sdf.parse(s);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return defaultValue;

@@ -62,7 +62,7 @@ public class WpsOpenApi {
     /**
      * JSON content type sent on the code exchange and union-id token calls.
      */
-    private static final Map DEFAULTE_HEADER = new HashMap() {{
+    private static final Map DEFAULT_HEADER = new HashMap() {{
         put("Content-type", "application/json");
     }};
 
@@ -96,7 +96,7 @@ public class WpsOpenApi {
         param.put("app_id", appId);
         param.put("code", code);
         String url = uri + URI_PREFIX + "/auth/v1/user/token";
-        String re = HttpClientUtil.doGet(url, param, DEFAULTE_HEADER);
+        String re = HttpClientUtil.doGet(url, param, DEFAULT_HEADER);
         if (StringUtil.isEmpty(re)) {
             throw new GeneralServiceException(ErrorStatus.WPS_API_AUTH_ERROR);
         }
@@ -155,7 +155,7 @@ public class WpsOpenApi {
         String scope = "user_info,corp_contacts_mgr,corp_files_synerg_mgr,corp_normal_group_all,secure_mb,secure_doc";
         param.put("scope", scope);
         String url = uri + URI_PREFIX + "/auth/v1/user/token/by-unionid";
-        String re = HttpClientUtil.doPut(url, param, DEFAULTE_HEADER);
+        String re = HttpClientUtil.doPut(url, param, DEFAULT_HEADER);
         if (StringUtil.isEmpty(re)) {
             throw new GeneralServiceException(ErrorStatus.WPS_API_AUTH_ERROR);
         }

@@ -74,9 +74,7 @@ public class XmlUtil {
 	public static Document createFromFile(String fileName) {
 		try {
 			SAXReader reader = newSecureReader();
-			Document document = reader.read(new File(fileName));
-
-			return document;
+			return reader.read(new File(fileName));
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			// Parse errors give null rather than an exception.
@@ -89,9 +87,7 @@ public class XmlUtil {
 	 */
 	public static Document createFromString(String sXML) {
 		try {
-			Document document = newSecureReader().read(new StringReader(sXML));
-
-			return document;
+			return newSecureReader().read(new StringReader(sXML));
 		} catch (DocumentException e) {
 			e.printStackTrace();
 			return null;
@@ -137,15 +133,15 @@ public class XmlUtil {
 
 	/**
 	 * 获取整个XML下面的指定XPATH的第一个元素
-	 * @param e
+	 * @param doc
 	 * @param sPath
 	 * @return
 	 */
-	public static Element selectSingleElement(Document e, String sPath) {
-		if (e.selectNodes(sPath).isEmpty()) {
+	public static Element selectSingleElement(Document doc, String sPath) {
+		if (doc.selectNodes(sPath).isEmpty()) {
 			return null;
 		} else {
-			return (Element) e.selectNodes(sPath).get(0);
+			return (Element) doc.selectNodes(sPath).get(0);
 		}
 	}
 
@@ -183,8 +179,7 @@ public class XmlUtil {
 	}
 	
 	public String getElementText(Element element){
-		String result=element.getText();
-		return result;
+		return element.getText();
 	}
 
 	/**
@@ -195,9 +190,7 @@ public class XmlUtil {
 	 */
 	public String getElementAttribute(String attrXPath, String attribute) {
 		Element element = selectSingleElement(this.document, attrXPath);
-		String result = getElementAttribute(element, attribute);
-
-		return result;
+		return getElementAttribute(element, attribute);
 	}
 
 	/**
@@ -222,9 +215,7 @@ public class XmlUtil {
 	 * @return
 	 */
 	public Element getElementByAttrXpath(String attrXPath) {
-		Element element = selectSingleElement(this.document, attrXPath);
-
-		return element;
+		return selectSingleElement(this.document, attrXPath);
 	}
 
 	/**
@@ -235,9 +226,7 @@ public class XmlUtil {
 	public List<Element> getElementsOfXpath(String attrXPath) {
 		// selectNodes may return non-element nodes, which fail only when a caller reads them as
 		// Element.
-		List<Element> elements = this.document.selectNodes(attrXPath);
-
-		return elements;
+		return this.document.selectNodes(attrXPath);
 	}
 
 	/**
@@ -247,9 +236,7 @@ public class XmlUtil {
 	 * @return
 	 */
 	public static List<Element> getElementsOfElementXpath(Element element, String attrXPath) {
-		List<Element> elements = element.selectNodes(attrXPath);
-
-		return elements;
+		return element.selectNodes(attrXPath);
 	}
 
 	/**
