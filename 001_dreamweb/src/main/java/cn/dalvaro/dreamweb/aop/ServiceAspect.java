@@ -4,6 +4,7 @@ import cn.dalvaro.dreamweb.annotation.ServiceFilterChain;
 import cn.dalvaro.dreamweb.bean.MessageBean;
 import cn.dalvaro.dreamweb.interceptor.ServiceFilter;
 import cn.dalvaro.dreamweb.util.SpringContextUtil;
+import cn.dalvaro.dreamweb.web.constant.WebConstants;
 
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
@@ -24,39 +25,38 @@ public class ServiceAspect {
 	 * context on every call.
 	 */
 	@Around("execution(* *.*(..)) && @annotation(serviceFilterChain)")
-	public Object Around(ProceedingJoinPoint joinPoint,
+	public Object around(ProceedingJoinPoint joinPoint,
 			ServiceFilterChain serviceFilterChain) throws Throwable {
 
 		Class<? extends ServiceFilter>[] filters = serviceFilterChain
 				.annotationClass();
 
 		for (Class<? extends ServiceFilter> filter : filters) {
-			ServiceFilter serviceFilter = (ServiceFilter) SpringContextUtil
+			ServiceFilter serviceFilter = SpringContextUtil
 					.getBean(filter);
-			Object[] obj = joinPoint.getArgs();
 			// A non-success result is returned instead of the method's result, and the method and
 			// the remaining filters are skipped.
-			MessageBean message = serviceFilter.beforefilter(obj);
-			if (!"success".equals(message.getType())) {
+			MessageBean message = serviceFilter.beforefilter(joinPoint.getArgs());
+			if (!WebConstants.MESSAGE_TYPE_SUCCESS.equals(message.getType())) {
 				return message;
 			}
 		}
 
-		Object object = joinPoint.proceed();
+		Object result = joinPoint.proceed();
 
 
 		// After-filters run in the same order on the proceed result; the first non-success one
 		// replaces it.
 		for (Class<? extends ServiceFilter> filter : filters) {
-			ServiceFilter serviceFilter = (ServiceFilter) SpringContextUtil
+			ServiceFilter serviceFilter = SpringContextUtil
 					.getBean(filter);
-			MessageBean message = serviceFilter.afterFilter(object);
-			if (!"success".equals(message.getType())) {
+			MessageBean message = serviceFilter.afterFilter(result);
+			if (!WebConstants.MESSAGE_TYPE_SUCCESS.equals(message.getType())) {
 				return message;
 			}
 		}
 
-		return object;
+		return result;
 	}
 
 

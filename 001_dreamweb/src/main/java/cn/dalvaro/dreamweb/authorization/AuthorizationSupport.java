@@ -72,8 +72,7 @@ public class AuthorizationSupport {
 		// Holding the listed privileges grants access outright; otherwise the user-type check
 		// decides.
 		if (privileges != null && privileges.length > 0) {
-		    boolean hasPrivilege = PrivilegeUtil.hasPrivileges(user, privileges);
-			if (hasPrivilege) {
+			if (PrivilegeUtil.hasPrivileges(user, privileges)) {
 				return true;
 			}
 		}

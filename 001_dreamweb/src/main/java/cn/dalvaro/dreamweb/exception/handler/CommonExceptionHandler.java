@@ -11,6 +11,7 @@ import cn.dalvaro.dreamweb.persistence.dao.EntityDao;
 import cn.dalvaro.dreamweb.util.IpLocalUtil;
 import cn.dalvaro.dreamweb.util.StringUtil;
 import cn.dalvaro.dreamweb.util.ValueUtil;
+import cn.dalvaro.dreamweb.web.constant.WebConstants;
 import cn.dalvaro.p1000.util.SuperKit;
 
 import com.alibaba.fastjson.support.spring.FastJsonJsonView;
@@ -115,7 +116,7 @@ public class CommonExceptionHandler {
             logger.error(sb.toString(), ex);
             APIException gex = (APIException) ex;
             response.setStatus(gex.getHttpStatus().value());
-            return jsonResult(gex.getErrorCode(), errorMsg, ((APIException) ex).getToken());
+            return jsonResult(gex.getErrorCode(), errorMsg, gex.getToken());
         } else if (ex instanceof LicAuthException) {
             if (isAjax) {
                 saveErrorInfo(ex, request, trace, path, referer);
@@ -269,7 +270,7 @@ public class CommonExceptionHandler {
         // Unhandled exceptions always report code "500" in JSON.
         if (isAjax(request)) {
             // 返回json
-            return jsonResult("500", message, "");
+            return jsonResult(WebConstants.CODE_ERROR, message, "");
         } else {
             // 返回html
             return normalResult(message, url, trace);

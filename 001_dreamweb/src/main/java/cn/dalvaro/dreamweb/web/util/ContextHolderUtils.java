@@ -97,8 +97,7 @@ public class ContextHolderUtils {
         }
         request.getParameter("sessionId");
         // Creates a session if the request has none.
-        HttpSession session = request.getSession();
-        return session;
+        return request.getSession();
     }
 
     private final static Map<String, HttpSession> sessionMap = new HashMap<String, HttpSession>();

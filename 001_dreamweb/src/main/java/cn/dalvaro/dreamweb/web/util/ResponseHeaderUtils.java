@@ -56,14 +56,14 @@ public class ResponseHeaderUtils {
                     ) {
                 return;
             }
-            String canRefererValues = SuperKit.getStringFromDBConfig("SYS-SEC-0015");
-            if (StringUtil.hasLength(canRefererValues)) {
+            String refererWhitelist = SuperKit.getStringFromDBConfig("SYS-SEC-0015");
+            if (StringUtil.hasLength(refererWhitelist)) {
                 // Whitelist entries are one per line, trimmed, so a CRLF line loses its "\r"; blank
                 // lines are skipped. They match case-insensitively anywhere in the Referer.
-                String[] multIpServers = canRefererValues.split("\n");
-                for (String multIpServer : multIpServers) {
-                    if (multIpServer.trim().length() > 0
-                            && referer.toUpperCase().indexOf(multIpServer.toUpperCase().trim()) >= 0)
+                String[] whitelistEntries = refererWhitelist.split("\n");
+                for (String whitelistEntry : whitelistEntries) {
+                    if (whitelistEntry.trim().length() > 0
+                            && referer.toUpperCase().indexOf(whitelistEntry.toUpperCase().trim()) >= 0)
                         return;
                 }
             }

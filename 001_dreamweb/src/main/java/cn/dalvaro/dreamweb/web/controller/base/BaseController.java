@@ -175,7 +175,7 @@ public abstract class BaseController {
 	 * @return
 	 */
 	protected ModelAndView render(String viewName) {
-		return render(viewName, (Map<String, Object>) new HashMap());
+		return render(viewName, new HashMap<String, Object>());
 	}
 
 	/**
@@ -244,12 +244,12 @@ public abstract class BaseController {
 	 */
 	protected ModelAndView render(String prefix, String moduleName, String viewName, Map<String, Object> data) {
 		// 组建视图为ModelAndView渲染视图添加文件加载路径前缀
-		String pageId = SuperKit.getProjectId();
+		String projectId = SuperKit.getProjectId();
 
 		// Builds projectId/prefix/module/view and skips an empty prefix or module. For example:
 		// p1/module/user/list.
 		StringBuffer vName = new StringBuffer(50);
-		vName.append(pageId).append("/");
+		vName.append(projectId).append("/");
 		if (StringUtil.isNotEmpty(prefix)) {
 			vName.append(prefix).append("/");
 		}
@@ -312,12 +312,11 @@ public abstract class BaseController {
 	/**
 	 * 通过请求提构造上下文字典对象
 	 * 
-	 * @param newRequest
+	 * @param request
 	 * @return 上下文字典对象
 	 */
-	public IContextDictionary getContextDictionary(HttpServletRequest newRequest) {
+	public IContextDictionary getContextDictionary(HttpServletRequest request) {
 		ContextDictionary dictionary = new ContextDictionary();
-		HttpServletRequest request = newRequest;
 
 		// 加入请求参数
 		Map properties = request.getParameterMap();
@@ -360,12 +359,10 @@ public abstract class BaseController {
 	 * @return
 	 */
 	public String getBody(HttpServletRequest request) {
-		RequestWrapper myRequestWrapper = null;
 		try {
 			// On IOException this returns "", so callers cannot tell a read failure from an empty
 			// body.
-			myRequestWrapper = new RequestWrapper(request);
-			return myRequestWrapper.getBody();
+			return new RequestWrapper(request).getBody();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
