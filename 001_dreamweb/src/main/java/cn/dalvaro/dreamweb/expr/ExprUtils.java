@@ -1,5 +1,6 @@
 package cn.dalvaro.dreamweb.expr;
 
+import cn.dalvaro.dreamweb.expr.constant.ExprConstants;
 import cn.dalvaro.dreamweb.expr.eval.Expression;
 import cn.dalvaro.dreamweb.expr.eval.Scope;
 import cn.dalvaro.dreamweb.expr.eval.Variable;
@@ -54,8 +55,7 @@ public class ExprUtils
 	public static String getScopeStringValue(Scope scope,String key){
 		Object data = getScopeValue(scope, key);
 		if (data != null){
-			String value = data.toString();
-			return value;
+			return data.toString();
 		}else{
 			return "";
 		}
@@ -145,8 +145,7 @@ public class ExprUtils
 	public static Map<String,?> getScopeMap(Scope scope, String key){
 		Object data = getScopeValue(scope, key);
 		if (data != null && data instanceof Map){
-			Map<String, Object> map = (Map<String, Object>) data;
-			return map;
+			return (Map<String, Object>) data;
 		}
 		return null;
 	}
@@ -195,8 +194,7 @@ public class ExprUtils
 	public static IContextDictionary getScopeDictionary(Scope scope, String key){
 		Object data = getScopeValue(scope, key);
 		if (data != null && data instanceof IContextDictionary){
-			IContextDictionary dict = (IContextDictionary) data;
-			return dict;
+			return (IContextDictionary) data;
 		}
 		return null;
 	}
@@ -316,7 +314,7 @@ public class ExprUtils
 
 		str.setLength(0);//重置缓冲区
 		str.append("select max(").append(column).append(") as STEP from ").append(table).append(" where ").append(column).append(" like '").append(parentStep.replace("'", "''"));
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < ExprConstants.STEP_LENGTH; i++) {
 			str.append("_");
 		}
 		str.append("'");
@@ -324,11 +322,11 @@ public class ExprUtils
 		Integer intPos = 1;
 		if (StringUtil.hasLength(maxSonStep)) {
 
-			String strStep = maxSonStep.substring(maxSonStep.length() - 4);
+			String strStep = maxSonStep.substring(maxSonStep.length() - ExprConstants.STEP_LENGTH);
 			intPos = Value.getInt(strStep) + 1;
 		}
 
-		return parentStep + StringHelper.padLeft(String.valueOf(intPos), 4, '0');
+		return parentStep + StringHelper.padLeft(String.valueOf(intPos), ExprConstants.STEP_LENGTH, '0');
 	}
 
 
@@ -401,17 +399,17 @@ public class ExprUtils
             parentStep = DBManager.getFieldStringValue(sql);
             if (!StringUtil.hasLength(parentStep)) {//无父节点
                 parentStep = "";
-                maxSonStep = "1000";
+                maxSonStep = ExprConstants.START_STEP;
             }
             else {
-                maxSonStep = StringHelper.padLeft("0", 4, '0');//新增的子节点自成一派的时候
+                maxSonStep = StringHelper.padLeft("0", ExprConstants.STEP_LENGTH, '0');//新增的子节点自成一派的时候
             }
         }
 
-        String strStep = maxSonStep.substring(maxSonStep.length() - 4);
+        String strStep = maxSonStep.substring(maxSonStep.length() - ExprConstants.STEP_LENGTH);
         Integer intPos = Value.getInt(strStep) + 1;
 
-		return parentStep + StringHelper.padLeft(String.valueOf(intPos), 4, '0');
+		return parentStep + StringHelper.padLeft(String.valueOf(intPos), ExprConstants.STEP_LENGTH, '0');
 	}
 
 	/**
@@ -431,7 +429,6 @@ public class ExprUtils
 
 	public static void main(String[] args) {
 		int intPos = 99;
-		String tt = StringHelper.padLeft(String.valueOf(intPos), 4, '0');
-		System.out.println(tt);
+		System.out.println(StringHelper.padLeft(String.valueOf(intPos), ExprConstants.STEP_LENGTH, '0'));
 	}
 }

@@ -1,5 +1,6 @@
 package cn.dalvaro.dreamweb.control.base;
 
+import cn.dalvaro.dreamweb.control.constant.ControlConstants;
 import cn.dalvaro.dreamweb.control.constant.ControlState;
 import cn.dalvaro.dreamweb.control.constant.ControlType;
 import cn.dalvaro.dreamweb.control.constant.ViewMode;
@@ -384,8 +385,8 @@ public abstract class BaseControl extends XControl {
 	* @Description: 控件样式处理
 	 */
 	protected void processStyle() {
-		height = JSONUtil.getString(config,"height");
-		width = JSONUtil.getString(config,"width");
+		height = JSONUtil.getString(config,ControlConstants.CONTROL_PROPERTY_HEIGHT);
+		width = JSONUtil.getString(config,ControlConstants.CONTROL_PROPERTY_WIDTH);
 		
 		StringBuilder sb = new StringBuilder();
 		if (StringUtil.isNotEmpty(width)) {
@@ -462,7 +463,7 @@ public abstract class BaseControl extends XControl {
 			return "";
 		}
 		// A configured "default" takes precedence over the metadata default expression.
-		String defaultValue = JSONUtil.getString(config, "default");
+		String defaultValue = JSONUtil.getString(config, ControlConstants.CONFIG_DEFAULT);
 		if (StringHelper.isNotNullAndEmpty(defaultValue)) {
 			// 默认值不为空则直接使用
 			return defaultValue;
@@ -551,7 +552,7 @@ public abstract class BaseControl extends XControl {
 	 * @return
 	 */
 	protected ViewMode getViewMode() {
-		String configuredMode = config.getString("viewMode"); //值显示：div; 控件显示可配置可不配置
+		String configuredMode = config.getString(ControlConstants.CONFIG_VIEW_MODE); //值显示：div; 控件显示可配置可不配置
 		ViewMode viewMode = ViewMode.CONTROL;
 		if (ViewMode.DIV.toString().equals(configuredMode)) {
 			viewMode = ViewMode.DIV;
@@ -618,7 +619,7 @@ public abstract class BaseControl extends XControl {
 			ContextMetaDataStructs main = (ContextMetaDataStructs)obj;
 			// A scope other than empty or "main" selects the sub-table structure, falling back to
 			// the main structure when none exists.
-			if (StringUtil.hasLength(scope) && !"main".equals(scope)) {
+			if (StringUtil.hasLength(scope) && !ControlConstants.SCOPE_MAIN.equals(scope)) {
 				context = main.getSubMetaDataStruct(scope); 
 			}
 			context = context == null ? main : context;
@@ -688,7 +689,7 @@ public abstract class BaseControl extends XControl {
 		FlowMetaPris contextFlowMetaPris = null;
 		// Same scope rule as contextMetaStructsData: sub-table permissions when present, otherwise
 		// the main form's.
-		if (mainFlowMetaPris != null && StringUtil.hasLength(scope) && !"main".equals(scope)) {
+		if (mainFlowMetaPris != null && StringUtil.hasLength(scope) && !ControlConstants.SCOPE_MAIN.equals(scope)) {
 			contextFlowMetaPris = mainFlowMetaPris.getSubFlowMetaPri(scope);
 		}
 		contextFlowMetaPris = contextFlowMetaPris == null ? mainFlowMetaPris : contextFlowMetaPris;
@@ -817,9 +818,7 @@ public abstract class BaseControl extends XControl {
 
 
 	public String getValue() {
-		Object contextValue=velocityContext.get("value");
-		String value=ValueUtil.getString(contextValue);
-		return value;
+		return ValueUtil.getString(velocityContext.get("value"));
 	}
 
 
@@ -829,9 +828,7 @@ public abstract class BaseControl extends XControl {
 
 
 	public String getText() {
-		Object contextValue=velocityContext.get("text");
-		String text=ValueUtil.getString(contextValue);
-		return text;
+		return ValueUtil.getString(velocityContext.get("text"));
 	}
 
 
@@ -901,12 +898,12 @@ public abstract class BaseControl extends XControl {
 		if (StringUtil.hasLength(hint)) {
 			// Added after putAll, so the metadata input hint overrides any placeholder from the
 			// design attributes.
-			config.put("placeholder", hint);
+			config.put(ControlConstants.CONFIG_PLACEHOLDER, hint);
 		}
 
 		formElementControl.setConfig(config);
 		if (formElementControl.isMetaControl()) {
-			formElementControl.putXAttrValue("key", metaKey);
+			formElementControl.putXAttrValue(ControlConstants.CONTROL_KEY, metaKey);
 		}
 
 	}

@@ -19,16 +19,16 @@ public interface ControlService {
      * @param metaDataStruct 当前控件关联元数据实体
      * @param context 上下文
      * @param dataContext 当前控件对应业务数据实体
-     * @param id id
+     * @param numPerLine 每行选项数
      * @return List<Map>
      */
-    List<Map<String, Object>> getCode (MetaDataStructEntity metaDataStruct,IContextDictionary context,BusinessDataEntity dataContext,String id);
+    List<Map<String, Object>> getCode (MetaDataStructEntity metaDataStruct,IContextDictionary context,BusinessDataEntity dataContext,String numPerLine);
 
     /**
      * This is the same lookup as the overload above, with an extra JSON config for the current
      * control. Callers that have no control config should use the four-argument form.
      */
-    List<Map<String, Object>> getCode (MetaDataStructEntity metaDataStruct,IContextDictionary context,BusinessDataEntity dataContext,String id,JSONObject config);
+    List<Map<String, Object>> getCode (MetaDataStructEntity metaDataStruct,IContextDictionary context,BusinessDataEntity dataContext,String numPerLine,JSONObject config);
     /**
      * 根据名称获取代码项
      * @param name 名称

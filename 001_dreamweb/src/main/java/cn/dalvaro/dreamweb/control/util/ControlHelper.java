@@ -1,6 +1,7 @@
 package cn.dalvaro.dreamweb.control.util;
 
 import cn.dalvaro.dreamweb.control.base.BaseControl;
+import cn.dalvaro.dreamweb.control.constant.ControlConstants;
 import cn.dalvaro.dreamweb.control.constant.ControlValueEntry;
 import cn.dalvaro.dreamweb.util.DateFormatUtil;
 import cn.dalvaro.dreamweb.util.JSONUtil;
@@ -250,7 +251,7 @@ public class ControlHelper {
         // signRequired does not. Each call appends again, so calling this twice repeats the
         // attribute.
         String xExtend = ValueUtil.getString(velocityContext.get("xextend"));
-        if (validators != null && (validators.containsKey("required") || validators.containsKey("fileRequired")
+        if (validators != null && (validators.containsKey(ControlConstants.VALIDATOR_REQUIRED_KEY) || validators.containsKey("fileRequired")
                 || validators.containsKey("fileRelationValidator"))) {
             xExtend = xExtend + " x-required=\"true\" ";
             velocityContext.put("xextend", xExtend);
@@ -268,7 +269,7 @@ public class ControlHelper {
      */
     public static void putValidators(JSONObject validatorContext, MetaDataStructEntity entity, JSONObject config,
             FlowMetaPri flowMetaPri) {
-        JSONObject configValidators = JSONUtil.getJSONObject(config, "validators");
+        JSONObject configValidators = JSONUtil.getJSONObject(config, ControlConstants.CONFIG_VALIDATORS);
         JSONObject validators = new JSONObject();
         JSONObject params = new JSONObject();
         if (entity != null) {
@@ -283,10 +284,10 @@ public class ControlHelper {
                     if (map == null) {
                         map = new HashMap<>();
                     }
-                    if (entity.getControlList().contains("controlSign")) {// 签名控件的特殊处理
-                        map.put("signRequired", true);
+                    if (entity.getControlList().contains(ControlConstants.CONTROL_SIGN)) {// 签名控件的特殊处理
+                        map.put(ControlConstants.VALIDATOR_SIGNREQUIRED_KEY, true);
                     } else {
-                        map.put("required", true);
+                        map.put(ControlConstants.VALIDATOR_REQUIRED_KEY, true);
                     }
                 }
             }
@@ -302,7 +303,7 @@ public class ControlHelper {
         putConfigValidator(configValidators, validators);
         // Runs after the entity name was stored, so a non-empty config title wins over the
         // metadata name.
-        String title = JSONUtil.getString(config, "title");
+        String title = JSONUtil.getString(config, ControlConstants.CONFIG_TITLE);
         if (StringUtil.isNotEmpty(title)) {
             params.put("title", title);
         }
@@ -455,12 +456,11 @@ public class ControlHelper {
     }
 
     public static Map<String, Object> processItem(BaseControl baseControl, RowMetaDataEntity rowData, String item,
-            cn.dalvaro.p1000.control.primary.constant.BaseMetaItem metaItem, IContextDictionary dict, User user) {
+            BaseMetaItem metaItem, IContextDictionary dict, User user) {
         // 基类基础control解析
         String metaKey = extractMetaKey(item);
         MetaDataStructEntity metaDataStructEntity = baseControl.contextMetaData(item);
-        String itemValue = "";
-        itemValue = getDataValue(rowData, item, ControlValueEntry.VALUE);
+        String itemValue = getDataValue(rowData, item, ControlValueEntry.VALUE);
 
         if (StringHelper.isNullOrEmpty(itemValue)) {
             // Receives the bare meta key, so a subform item such as "sub.ID" is matched as "ID".
@@ -472,7 +472,7 @@ public class ControlHelper {
 
         Map<String, Object> map = new HashMap<>(0);
         JSONObject xObject = new JSONObject();
-        xObject.put("key", item);
+        xObject.put(ControlConstants.CONTROL_KEY, item);
         xObject.put("type", "hidden");
         map.put("x", xObject.toString());
         map.put("value", itemValue);
@@ -554,7 +554,7 @@ public class ControlHelper {
             // Needs a user even though the timestamp does not use it.
             if (newFileFlag || subNewTemplateFlag) {
                 if (user != null) {
-                    itemValue = DateFormatUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+                    itemValue = DateFormatUtil.format(new Date(), DateFormatUtil.DATE_TIME_PATTERN);
                 }
             }
         } else if (PrimaryItem.ROWSTATE.toString().equals(item)
@@ -638,7 +638,7 @@ public class ControlHelper {
                 String dbTable = metaDataStructEntity.getDbTable().toUpperCase();
                 if ("G_PRINT_ITEM".equalsIgnoreCase(dbTable)) {
                     String printId = dict.getString("printId");
-                    MetaDataDao dao = (MetaDataDao) SpringContextUtil.getBean(MetaDataDao.class);
+                    MetaDataDao dao = SpringContextUtil.getBean(MetaDataDao.class);
                     if (dao != null && StringUtil.hasLength(printId)) {
                         itemValue = String.valueOf(dao.getTableValidate("G_PRINT", printId));
                     }
@@ -664,7 +664,7 @@ public class ControlHelper {
                 if (StringUtil.isEmpty(productId)) {
                     String mId = dict.getString("mId");
                     if (StringUtil.hasLength(mId)) {
-                        XFormDaoImpl dao = (XFormDaoImpl) SpringContextUtil.getBean(XFormDaoImpl.class);
+                        XFormDaoImpl dao = SpringContextUtil.getBean(XFormDaoImpl.class);
                         JSONObject data = dao.getModule(mId);
                         productId = JSONUtil.getString(data, "productId");
                     }
@@ -719,7 +719,7 @@ public class ControlHelper {
             }
         } else if (PrimaryItem.LASTUPDATE_TIME.toString().equals(item)
                 || SinglePrimaryItem.LASTUPDATE_TIME.toString().equals(item)) {
-            itemValue = DateFormatUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss");
+            itemValue = DateFormatUtil.format(new Date(), DateFormatUtil.DATE_TIME_PATTERN);
         } else if (PrimaryItem.LASTUPDATE_DEPTNAME.toString().equals(item)
                 || SinglePrimaryItem.LASTUPDATE_DEPTNAME.toString().equals(item)) {
             if (user != null) {
@@ -749,8 +749,8 @@ public class ControlHelper {
     public static Boolean isMultiple(MetaDataStructEntity entity, JSONObject config) {
         Boolean multiple = false;
         // A multiple key present in config overrides the entity, even when it is false.
-        if (config != null && config.containsKey("multiple")) {
-            multiple = JSONUtil.getBoolean(config, "multiple", true);
+        if (config != null && config.containsKey(ControlConstants.CONFIG_MULTIPLE)) {
+            multiple = JSONUtil.getBoolean(config, ControlConstants.CONFIG_MULTIPLE, true);
         } else {
             multiple = entity != null ? entity.isMultiple() : false;
         }

@@ -1,5 +1,6 @@
 package cn.dalvaro.dreamweb.expr.constant;
 
+import cn.dalvaro.dreamweb.util.DateFormatUtil;
 import cn.dalvaro.p1000.util.SuperKit;
 
 import java.text.SimpleDateFormat;
@@ -207,11 +208,11 @@ public class ExprConstants {
 	/**
 	 * 日期格式
 	 */
-	public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	public static final ThreadLocal<SimpleDateFormat> DATE_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat(DateFormatUtil.DATE_PATTERN));
     /**
      * 日期时间格式
      */
-	public static final ThreadLocal<SimpleDateFormat> DATE_TIME_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+	public static final ThreadLocal<SimpleDateFormat> DATE_TIME_FORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat(DateFormatUtil.DATE_TIME_PATTERN));
 
     /**
      * 生成文档编号函数名称

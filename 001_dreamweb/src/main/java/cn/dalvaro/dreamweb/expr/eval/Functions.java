@@ -8,6 +8,7 @@ import cn.dalvaro.dreamweb.util.DateFormatUtil;
 import cn.dalvaro.dreamweb.util.SpringContextUtil;
 import cn.dalvaro.dreamweb.util.StringUtil;
 import cn.dalvaro.dreamweb.util.ValueUtil;
+import cn.dalvaro.dreamweb.web.constant.WebConstants;
 import cn.dalvaro.dreamweb.xform.XFormConstants;
 import cn.dalvaro.p1000.control.user.constant.UserSelectConst;
 import cn.dalvaro.p1000.module.metadata.dao.MetaDataDao;
@@ -21,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
-import java.text.SimpleDateFormat;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -105,7 +106,7 @@ public class Functions {
             // Every user function reads the session entry "LOCAL_CLINET_USER". When it is absent
             // or not a User, the function returns an empty string, or an empty JSON object for the
             // *_DETAIL style functions.
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 userName = currentUser.getUserName();
@@ -121,7 +122,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_USER_ID = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String userId = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 userId = currentUser.getId();
@@ -137,7 +138,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_USER_TEL = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String tel = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 tel = currentUser.getMobile();
@@ -153,7 +154,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_USER_FIXED_PHONE = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String tel = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 tel = currentUser.getTel();
@@ -170,7 +171,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_DEPT_NAME = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String currentDept = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 Orginization dept = currentUser.getCurrentDepart();
@@ -189,7 +190,7 @@ public class Functions {
     public static final AbstractFunction ORGNAMELV1_CURRENT_DEPT_NAME = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String currentDept = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 Orginization dept = currentUser.getCurrentDepart();
@@ -217,7 +218,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_DEPT_NAME_DETAIL = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String currentDept = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 List<String> list = new ArrayList<String>();
@@ -248,8 +249,8 @@ public class Functions {
             if ( 1 != dept.getOrgLevel() && 1 != dept.getIsUnit()) {
                 Sql sql = new Sql("SELECT * FROM G_ORGANIZE WHERE ID=?");
                 sql.getParameters().add(new Parameter("ID",dept.getFid()));
-                Orginization pDept = DataTableKit.parseFirstObject(DBManager.getDataTable(sql),Orginization.class);
-                deptDeptNameDetail(list,pDept);
+                Orginization parentDept = DataTableKit.parseFirstObject(DBManager.getDataTable(sql),Orginization.class);
+                deptDeptNameDetail(list,parentDept);
             }
         }
     }
@@ -257,7 +258,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_DEPT_ID = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String currentDeptId = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 Orginization dept = currentUser.getCurrentDepart();
@@ -277,7 +278,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_UNIT_ID = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String currentUnitId = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 currentUnitId = currentUser.getContextUnit();
@@ -293,7 +294,7 @@ public class Functions {
     public static final AbstractFunction USER_DETAIL = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             JSONObject detail = new JSONObject();
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 // Builds a selection value for the current user: its display text, its id, and a
@@ -314,7 +315,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_UNIT_CHOICE = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             JSONObject detail = new JSONObject();
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 detail.put(ControlValueEntry.TEXT.toString(), currentUser.getContextUnitName());
@@ -336,7 +337,7 @@ public class Functions {
     public static final AbstractFunction USER_DEPT_DETAIL = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             JSONObject detail = new JSONObject();
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 detail.put(ControlValueEntry.TEXT.toString(), currentUser.getContextDeptName());
@@ -355,7 +356,7 @@ public class Functions {
     public static final AbstractFunction USER_ORG_LV1_DETAIL = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             JSONObject detail = new JSONObject();
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 detail.put(ControlValueEntry.TEXT.toString(), currentUser.getOrgNameLV1());
@@ -374,7 +375,7 @@ public class Functions {
     public static final AbstractFunction USER_UNIT = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             JSONObject detail = new JSONObject();
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 detail.put(ControlValueEntry.TEXT.toString(), currentUser.getContextUnitName());
@@ -395,7 +396,7 @@ public class Functions {
     public static final AbstractFunction USER_ORG_LV1 = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String orgLV1 = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 orgLV1 = currentUser.getOrgIdLV1();
@@ -421,7 +422,7 @@ public class Functions {
                         // result stays an empty string.
                         Double iLevel = Double.parseDouble(level);
                         if (iLevel != null) {
-                            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+                            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
                             if (user != null && user instanceof User) {
                                 User currentUser = (User) user;
                                 orgLV = currentUser.getOrgNameLevel(iLevel.intValue());
@@ -443,7 +444,7 @@ public class Functions {
     public static final AbstractFunction CURRENT_UNIT_NAME = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             String currentUnitName = "";
-            Object user = ExprUtils.getSessionValue(getScope(), "session", "LOCAL_CLINET_USER");
+            Object user = ExprUtils.getSessionValue(getScope(), "session", WebConstants.LOCAL_CLIENT_USER);
             if ( user != null && user instanceof User ) {
                 User currentUser = (User) user;
                 currentUnitName = currentUser.getCurrentUnitName();
@@ -467,7 +468,7 @@ public class Functions {
                     String mId = mIdObj.toString();
                     if ( StringUtil.hasLength(mId) ) {
                         Sql sql = new Sql("select MODULE_NAME from G_MODULE where ID = ? ");
-                        sql.getParameters().add(new Parameter("ID", mId, 12));
+                        sql.getParameters().add(new Parameter("ID", mId, Types.VARCHAR));
                         moduleName = DBManager.getFieldStringValue(sql);
                     }
                 }
@@ -494,7 +495,7 @@ public class Functions {
     public static final AbstractFunction DATETIME = new AbstractFunction() {
         public Object eval(List<Expression> args) {
             // DATE_TIME_FORMAT, like DATE_FORMAT, is a formatter per thread read through get().
-            return ((SimpleDateFormat) ExprConstants.DATE_TIME_FORMAT.get()).format(new Date());
+            return ExprConstants.DATE_TIME_FORMAT.get().format(new Date());
         }
 
         public boolean isNaturalFunction() {
@@ -600,8 +601,8 @@ public class Functions {
         	// The argument must have the form "table.field", with the dot after the first
         	// character and exactly two parts. Anything else yields an empty string without
         	// querying.
-        	if (exp.indexOf(".") > 0) {
-        		String[] metadata = exp.split("\\.");
+        	if (exp.indexOf(ExprConstants.DOT) > 0) {
+        		String[] metadata = exp.split(ExprConstants.DOT_SPLIT);
         		if (metadata != null && metadata.length == 2) {
         			return ExprUtils.queryMaxValueByDataBase(metadata[0], metadata[1], where, parameters);
         		}
@@ -647,18 +648,18 @@ public class Functions {
     		if (dictionary.containsKey(key)) {  
     			String target = dictionary.getString(key);  
     			//判断是否字符串和数字，插入参数
-    			boolean result = target != null && target.matches("[0-9]+");
-    			if(!result){
-    				parameters.add(new Parameter(key, target , 12));  
+    			boolean numeric = target != null && target.matches("[0-9]+");
+    			if(!numeric){
+    				parameters.add(new Parameter(key, target , Types.VARCHAR));  
     			} else {
-    				parameters.add(new Parameter(key, target , 2)); 
+    				parameters.add(new Parameter(key, target , Types.NUMERIC)); 
     			}
     			// This replaces every occurrence of this key at once. Later matches of the same
     			// key find nothing left to replace and only add their parameter.
     			str = str.replace("[" + key + "]", "?");  
     		} else {
     		    str = str.replace("[" + key + "]", "?");
-    		    parameters.add(new Parameter(key, "", 12));  
+    		    parameters.add(new Parameter(key, "", Types.VARCHAR));  
             }
      	}
     	
@@ -672,8 +673,8 @@ public class Functions {
         	// STEP needs a non-empty "fid" condition as well as a "table.field" argument.
         	// Otherwise it returns null rather than an empty string, unlike MAX.
         	String pid = getFidByDict(getScope(), getCondition(), "fid", parameters);
-        	if (StringUtil.hasLength(pid) && exp.indexOf(".") > 0) {
-        		String[] metadata = exp.split("\\.");
+        	if (StringUtil.hasLength(pid) && exp.indexOf(ExprConstants.DOT) > 0) {
+        		String[] metadata = exp.split(ExprConstants.DOT_SPLIT);
         		if (metadata != null && metadata.length == 2) {
         			return ExprUtils.queryStepValueByDataBase(metadata[0], metadata[1], pid, parameters);
         		}
@@ -691,8 +692,8 @@ public class Functions {
         	String exp = args.get(0).toString();
         	ParameterCollection parameters = new ParameterCollection();
         	String pid = getFidByDict(getScope(), getCondition(), "fid", parameters);
-        	if (StringUtil.hasLength(pid) && exp.indexOf(".") > 0) {
-        		String[] metadata = exp.split("\\.");
+        	if (StringUtil.hasLength(pid) && exp.indexOf(ExprConstants.DOT) > 0) {
+        		String[] metadata = exp.split(ExprConstants.DOT_SPLIT);
         		if (metadata != null && metadata.length == 2) {
         			return ExprUtils.getStepValueByDataBaseFid(metadata[0], metadata[1], pid, parameters);
         		}
@@ -710,8 +711,7 @@ public class Functions {
         	// The value is the number of user rows with rowstate above -1, plus one, not the
         	// largest stored order. For example, 40 such rows give 41.
         	Sql sql = new Sql("select count(1)+1 from g_userinfo where rowstate>-1");
-        	long count = DBManager.getFieldLongValue(sql);
-            return count;
+        	return DBManager.getFieldLongValue(sql);
         }
         
         public boolean isNaturalFunction() {
@@ -803,10 +803,10 @@ public class Functions {
         public BigDecimal calculate(Expression expression, BusinessDataEntity businessData) {
 			if(expression instanceof Constant){
 				String metaKey = expression.toString();
-				// ".".replace(".", "\\.") yields the regex \. so the key splits on a literal dot.
+				// DOT_SPLIT is the regex \. so the key splits on a literal dot.
 				// For example, "rows.amount" gives ["rows", "amount"], and "amount" gives
 				// ["amount"].
-				String[] expressionArray = metaKey.split(".".replace(".", "\\."));
+				String[] expressionArray = metaKey.split(ExprConstants.DOT_SPLIT);
 				BigDecimal metaValue = new BigDecimal(0);
 				if(expressionArray.length==1){
 					String metaValueString = businessData.getMetaDataEntityValue(expressionArray[0]);
@@ -880,7 +880,7 @@ public class Functions {
 			BigDecimal metaValue = new BigDecimal(0);
 			if(expression instanceof Constant){
 				String metaKey = expression.toString();
-				String[] expressionArray = metaKey.split(".".replace(".", "\\."));
+				String[] expressionArray = metaKey.split(ExprConstants.DOT_SPLIT);
 				if(expressionArray.length==2){
 					List<SubRowMetaDataEntity> subRows = businessData.getAreaMultRows(expressionArray[0]);
 					if(subRows!=null&&subRows.size()>0){
@@ -932,7 +932,7 @@ public class Functions {
 			BigDecimal maxValue = null;
 			if(expression instanceof Constant){
 				String metaKey = expression.toString();
-				String[] expressionArray = metaKey.split(".".replace(".", "\\."));
+				String[] expressionArray = metaKey.split(ExprConstants.DOT_SPLIT);
 				if(expressionArray.length==2){
 					List<SubRowMetaDataEntity> subRows = businessData.getAreaMultRows(expressionArray[0]);
 					if(subRows!=null&&subRows.size()>0){
@@ -990,7 +990,7 @@ public class Functions {
 			BigDecimal minValue = null;
 			if(expression instanceof Constant){
 				String metaKey = expression.toString();
-				String[] expressionArray = metaKey.split(".".replace(".", "\\."));
+				String[] expressionArray = metaKey.split(ExprConstants.DOT_SPLIT);
 				if(expressionArray.length==2){
 					List<SubRowMetaDataEntity> subRows = businessData.getAreaMultRows(expressionArray[0]);
 					if(subRows!=null&&subRows.size()>0){

@@ -89,8 +89,7 @@ public class ControlServiceImpl implements ControlService {
             }
 
             // For ACTION codes, the code value is the Spring bean name of the data source.
-            CustomControlDataSource service =
-                (CustomControlDataSource) SpringContextUtil.getBean(codeValue);
+            CustomControlDataSource service = SpringContextUtil.getBean(codeValue);
             if (service == null) {
               return list;
             }
@@ -105,8 +104,7 @@ public class ControlServiceImpl implements ControlService {
           }
         } else {
           // 文档类型
-          CustomControlDataSource service = (CustomControlDataSource)
-              SpringContextUtil.getBean("docTypeItems");
+          CustomControlDataSource service = SpringContextUtil.getBean("docTypeItems");
           if (service == null) {
             return list;
           }
@@ -320,7 +318,7 @@ public class ControlServiceImpl implements ControlService {
     }
     JSONArray data = null;
     // 过滤重复选项
-    Map<String, String> codeVal = new HashMap<String, String>();
+    Map<String, String> seenTexts = new HashMap<String, String>();
     List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
     data = controlDao.getCode(name, id, queryDisabled);
     if (data != null && data.size() > 0) {
@@ -338,9 +336,9 @@ public class ControlServiceImpl implements ControlService {
         if (!StringUtil.isNotEmpty(permission)
             || skipPermission
             || PrivilegeUtil.hasPrivilege(SuperKit.getSessionUser(), permission)) {
-          String getText = codeVal.get(text);
-          if (!StringUtil.isNotEmpty(getText)) {
-            codeVal.put(text, text);
+          String seenText = seenTexts.get(text);
+          if (!StringUtil.isNotEmpty(seenText)) {
+            seenTexts.put(text, text);
             Map<String, Object> map = new HashMap<String, Object>(0);
 
             map.put("id", codeId);
@@ -361,9 +359,9 @@ public class ControlServiceImpl implements ControlService {
         String value = JSONUtil.getString(obj, "value");
         String text = JSONUtil.getString(obj, "text");
 
-        String getText = codeVal.get(text);
-        if (!StringUtil.isNotEmpty(getText)) {
-          codeVal.put(text, text);
+        String seenText = seenTexts.get(text);
+        if (!StringUtil.isNotEmpty(seenText)) {
+          seenTexts.put(text, text);
           Map<String, Object> map = new HashMap<String, Object>(0);
 
           map.put("id", codeId);
@@ -383,9 +381,9 @@ public class ControlServiceImpl implements ControlService {
         String value = JSONUtil.getString(obj, "value");
         String text = JSONUtil.getString(obj, "text");
 
-        String getText = codeVal.get(text);
-        if (!StringUtil.isNotEmpty(getText)) {
-          codeVal.put(text, text);
+        String seenText = seenTexts.get(text);
+        if (!StringUtil.isNotEmpty(seenText)) {
+          seenTexts.put(text, text);
           Map<String, Object> map = new HashMap<String, Object>(0);
 
           map.put("id", codeId);
