@@ -2,6 +2,7 @@ package cn.dalvaro.p1000.control.util;
 
 import cn.dalvaro.dreamweb.control.util.ControlHelper;
 import cn.dalvaro.dreamweb.util.StringUtil;
+import cn.dalvaro.dreamweb.xform.XFormConstants;
 import cn.dalvaro.p1000.module.xform.entity.FormElementTag;
 
 import java.util.List;
@@ -43,6 +44,6 @@ public class ControlTemplateUtil {
 			return;
 		}
 		String result = ControlHelper.render(templateName, new VelocityContext(), page.getType());
-		StringUtil.replace(template, "{xform-footer}", "{xform-footer}\n" + result + "\n");
+		StringUtil.replace(template, XFormConstants.FOOTER, XFormConstants.FOOTER + "\n" + result + "\n");
 	}
 }

@@ -80,10 +80,10 @@ public class GetDingDing {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("appkey", appKey);
 		params.put("appsecret", appSecret);
-		String re = HttpClientUtil.doGet(Env.OAPI_HOST + "/gettoken", params);
-		JSONObject json = JSONUtil.str2json(re);
+		String response = HttpClientUtil.doGet(Env.OAPI_HOST + "/gettoken", params);
+		JSONObject json = JSONUtil.str2json(response);
 		if (json == null || json.getIntValue("errcode") != 0 || StringUtil.isEmpty(json.getString("access_token"))) {
-			throw new IOException("获取钉钉access_token失败：" + re);
+			throw new IOException("获取钉钉access_token失败：" + response);
 		}
 		accessToken = json.getString("access_token");
 		// 提前一分钟过期

@@ -1,5 +1,6 @@
 package cn.dalvaro.p1000.module.xform.service.impl;
 
+import cn.dalvaro.dreamweb.control.constant.ControlConstants;
 import cn.dalvaro.dreamweb.util.JSONUtil;
 import cn.dalvaro.dreamweb.util.StringUtil;
 import cn.dalvaro.dreamweb.velocity.VelocityHelper;
@@ -108,7 +109,7 @@ public class FormServiceImpl implements FormService {
 				metaData.setMetaKey(key);
 				metaData.setMetaName(key);
 				metaData.setDbTable(table);
-				metaData.setControlList(new ArrayList<>(Collections.singletonList("controlHidden")));
+				metaData.setControlList(new ArrayList<>(Collections.singletonList(ControlConstants.CONTROL_HIDDEN)));
 				metaData.putField(new FieldEntity("value", key, FieldType.VARCHAR));
 				structs.putMetaData(metaData);
 			}
