@@ -137,7 +137,7 @@ public class IncludeHelper {
         // form's module and project with the same defaults.
         if (StringUtil.isEmpty(jsPath)) {
             IContextDictionary dictionary = new ContextDictionary();
-            dictionary.put("formId", sourceId);
+            dictionary.put(XFormConstants.FORM_ID, sourceId);
             formJson =xFormDaoStatic.getForm(dictionary);
             if (formJson != null) {
                 moduleId = JSONUtil.getString(formJson, "moduleId", "unknown", true);
@@ -164,7 +164,7 @@ public class IncludeHelper {
         // The running project uses "commonCustomService"; another product uses e.g.
         // "p1100_commonCustomService". A null bean is skipped.
         String beanName = SuperKit.getProjectId().equals(productId) ? "commonCustomService" : productId + "_" + "commonCustomService";
-        CommonCustomService commonCustom = (CommonCustomService) SpringContextUtil.getBean(beanName);
+        CommonCustomService commonCustom = SpringContextUtil.getBean(beanName);
         if (commonCustom != null) {
             commonCustom.customIncludeFormResource(scripts, formEntity, request);
         }

@@ -75,7 +75,7 @@ public class XFormFilter extends FormFilter {
 		HttpServletRequest req = (HttpServletRequest) request;
 		HttpServletResponse resp = (HttpServletResponse) response;
 
-		UserOnlineService userOnlineService = (UserOnlineService) SpringContextUtil
+		UserOnlineService userOnlineService = SpringContextUtil
 				.getBean(UserOnlineService.class);
 		// The previous holders are captured so that the finally block can put them back exactly,
 		// including null, when this filter runs nested inside another one.
@@ -117,8 +117,7 @@ public class XFormFilter extends FormFilter {
 				return;
 			}
 
-			boolean redirect = this.isRedirectUrl(req, resp);
-			if (redirect) {
+			if (this.isRedirectUrl(req, resp)) {
 				return;
 			}
 
@@ -190,38 +189,38 @@ public class XFormFilter extends FormFilter {
 			return;
 		}
 		//流转中区分是否可以操作附件，意见签字
-		Object xFormGlobeQ = request.getAttribute("window._Q_");
+		Object xFormGlobeQ = request.getAttribute(XFormConstants.XFORM_GLOBE_Q);
 		if (xFormGlobeQ != null && xFormGlobeQ instanceof JSONObject) {
 			JSONObject qParams = (JSONObject) xFormGlobeQ;
 			qParams.put("uploadAttach", 0);
 			int allowEditOpinion = 0;
 			qParams.put("allowEditOpinion", allowEditOpinion);
-			String nodeId = qParams.getString("nodeId");
-			String moduleId = qParams.getString("moduleId");
-			String flowId = qParams.getString("flowId");
-			String todoId = qParams.getString("todoId");
-			String pk = qParams.getString("pk");
-			String todoStatus = qParams.getString("todoStatus");
+			String nodeId = qParams.getString(XFormConstants.NODE_ID);
+			String moduleId = qParams.getString(XFormConstants.MODULE_ID);
+			String flowId = qParams.getString(XFormConstants.FLOW_ID);
+			String todoId = qParams.getString(XFormConstants.TODO_ID);
+			String pk = qParams.getString(XFormConstants.PK);
+			String todoStatus = qParams.getString(XFormConstants.TODO_STATUS);
 			/**
 			 * nodeId为'-1'或为空时不处理
 			 */
 			if (!"-1".equals(nodeId) && StringUtil.isNotEmpty(nodeId)) {
 				IContextDictionary newDict = new ContextDictionary();
-				newDict.set("nodeId", nodeId);
-				newDict.set("moduleId", moduleId);
-				newDict.set("flowId", flowId);
+				newDict.set(XFormConstants.NODE_ID, nodeId);
+				newDict.set(XFormConstants.MODULE_ID, moduleId);
+				newDict.set(XFormConstants.FLOW_ID, flowId);
 				/**
 				 * 获取当前流程节点上传附件权限
 				 */
 				if (!"-3".equals(nodeId)) {
-					AttachmentService attachmentService = (AttachmentService) SpringContextUtil
+					AttachmentService attachmentService = SpringContextUtil
 							.getBean(AttachmentService.class);
 					Attachment attachment = new Attachment();
-					attachment.setModuleId(qParams.getString("moduleId"));
-					attachment.setFlowId(qParams.getString("flowId"));
+					attachment.setModuleId(qParams.getString(XFormConstants.MODULE_ID));
+					attachment.setFlowId(qParams.getString(XFormConstants.FLOW_ID));
 					attachment.setNodeId(nodeId);
-					attachment.setInfo_id(qParams.getString("pk"));
-					attachment.setInfoId(qParams.getString("pk"));
+					attachment.setInfo_id(qParams.getString(XFormConstants.PK));
+					attachment.setInfoId(qParams.getString(XFormConstants.PK));
 					List<Map<String, Object>> list = attachmentService.getUploadAttachmentType(attachment, newDict);
 					// Any upload attachment type configured for the node enables uploading.
 					if (list != null && !list.isEmpty()) {
@@ -239,7 +238,7 @@ public class XFormFilter extends FormFilter {
 					if (startIndex > -1) {
 						String path = url.substring(startURL.length());
 						String formId = path.replace(".xform", "");
-						XFormDao xformDao = (XFormDao) SpringContextUtil.getBean(XFormDao.class);
+						XFormDao xformDao = SpringContextUtil.getBean(XFormDao.class);
 						JSONArray array = xformDao.getFormElements(formId);
 						for (int i = 0; array != null && i < array.size(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -253,23 +252,23 @@ public class XFormFilter extends FormFilter {
 					qParams.put("allowEditShareOpinion", allowEditShareOpinion);//允许编辑共享意见，默认为1
 				}
 				if (StringUtil.isNotEmpty(todoId) || "-2".equals(nodeId) || "0".equals(nodeId)) {
-					newDict.put("todoId", todoId);
-					newDict.put("todoStatus", todoStatus);
+					newDict.put(XFormConstants.TODO_ID, todoId);
+					newDict.put(XFormConstants.TODO_STATUS, todoStatus);
 					/**
 					 * 获取当前流程节点签批意见权限
 					 */
 					String redisMetaPriKey = "flow-metadata-" + moduleId + "-" + flowId;
-					RedisUtil redisUtil = (RedisUtil) SpringContextUtil.getBean(RedisUtil.class);
+					RedisUtil redisUtil = SpringContextUtil.getBean(RedisUtil.class);
 					String flowNodeItemData = StringUtil.nullToEmpty(redisUtil.hget(redisMetaPriKey, nodeId));
-					BusinessDataUtil businessDataUtil = (BusinessDataUtil) SpringContextUtil
+					BusinessDataUtil businessDataUtil = SpringContextUtil
 							.getBean(BusinessDataUtil.class);
 					//流程流转时初始化handleTips，比如可手写签字，录音范围
 					if (StringUtil.isNotEmpty(todoId)) {
 						// Handle tips are looked up under "flow-" + pk + "-" + pId + "-" + pnId.
 						// They are written only when an EditOpinionsEntity exists for that key.
 						BusinessDataEntity bde = businessDataUtil.getBusinessDataEntity(pk, new String[] { moduleId });
-						String key = "flow-" + pk + "-" + qParams.getString("pId") + "-"
-								+ qParams.getString("pnId");
+						String key = "flow-" + pk + "-" + qParams.getString(XFormConstants.PID) + "-"
+								+ qParams.getString(XFormConstants.PNID);
 						EditOpinionsEntity editOpinionsEntity = bde.getOpinionFiles(key);
 						if (editOpinionsEntity != null) {
 							qParams.put("handleTips", StringUtil.nullToEmpty(editOpinionsEntity.getHandleTips()));
@@ -295,7 +294,7 @@ public class XFormFilter extends FormFilter {
 						}
 					} else {
 						newDict.put("flowUnitId",
-								businessDataUtil.getFlowUnitId(moduleId, qParams.getString("pk")));
+								businessDataUtil.getFlowUnitId(moduleId, qParams.getString(XFormConstants.PK)));
 
 						FlowMetaPris flowMetaPris = businessDataUtil.getFlowMetaPris(moduleId, flowId, nodeId, newDict);
 
@@ -314,7 +313,7 @@ public class XFormFilter extends FormFilter {
 						if (startIndex > -1) {
 							String path = url.substring(startURL.length());
 							String formId = path.replace(".xform", "");
-							XFormDao xformDao = (XFormDao) SpringContextUtil.getBean(XFormDao.class);
+							XFormDao xformDao = SpringContextUtil.getBean(XFormDao.class);
 							JSONArray array = xformDao.getFormElements(formId);
 							for (int i = 0; array != null && i < array.size(); i++) {
 								JSONObject obj = array.getJSONObject(i);
@@ -359,7 +358,7 @@ public class XFormFilter extends FormFilter {
 							String key = data[0];
 							String value = data[1];
 							if("x-auth-token".equals(key)) {
-								TokenManager tokenManager = (TokenManager) SpringContextUtil.getBean(TokenManager.class);
+								TokenManager tokenManager = SpringContextUtil.getBean(TokenManager.class);
 								TokenModel model = tokenManager.getToken(value);
 								authUser = AuthUtil.getUser(model);
 								logger.info("打开表单通过token获取用户，user="+authUser);
@@ -460,9 +459,7 @@ public class XFormFilter extends FormFilter {
 	}
 
 	private boolean isRedirectUrl(HttpServletRequest req, HttpServletResponse resp) {
-		boolean redirect = false;
-
-		return redirect;
+		return false;
 	}
 
 	/**
@@ -474,7 +471,7 @@ public class XFormFilter extends FormFilter {
 		this.validate(user, dictionary);
 		XFormLoader loader = null;
 		try {
-			loader = (XFormLoader) SpringContextUtil.getBean(XFormLoader.class);
+			loader = SpringContextUtil.getBean(XFormLoader.class);
 		} catch (Exception e) {
 		}
 
@@ -482,8 +479,7 @@ public class XFormFilter extends FormFilter {
 			return null;
 		}
 
-		StringBuilder builder = loader.build(context, dictionary);
-		return builder;
+		return loader.build(context, dictionary);
 	}
 
 	/**
@@ -505,15 +501,15 @@ public class XFormFilter extends FormFilter {
 		// The ticket is decrypted and split on ";;". The first part must equal the session user's
 		// id. The second part is used only in the log text. A mismatch, or no session user, is
 		// logged and rejected with 403.
-		String ticket = dictionary.getString("uTicket");
+		String ticket = dictionary.getString(XFormConstants.TICKET);
 		if (StringUtil.isNotEmpty(ticket)) {
 			ticket = SuperKit.decrypt(ticket);
-			LoggerService loggerService = (LoggerService) SpringContextUtil.getBean(LoggerServiceImpl.class);
+			LoggerService loggerService = SpringContextUtil.getBean(LoggerServiceImpl.class);
 			String[] userInfo = ticket.split(";;");
 			if (user == null || !user.getId().equals(userInfo[0])) {
 				// 当前用户与ticket的不一致，记录日志，并返回无权限
-				String pk = dictionary.getString("pk");
-				ActlogEntity log = (ActlogEntity) loggerService
+				String pk = dictionary.getString(XFormConstants.PK);
+				ActlogEntity log = loggerService
 						.initEntity(ActlogEntity.class);
 				log.setInfoId(pk);
 				log.setLogType("0004");

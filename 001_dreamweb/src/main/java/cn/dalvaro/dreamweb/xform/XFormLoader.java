@@ -46,7 +46,7 @@ public class XFormLoader {
 		LogManager.begin(this, "build");
 		long timeForm = System.currentTimeMillis();
 		String formId = dictionary.getString("__VALUE");
-		dictionary.put("formId", formId);
+		dictionary.put(XFormConstants.FORM_ID, formId);
 		boolean view = isView(dictionary);
 		StringBuilder formBuffer = null;
 		/**
@@ -64,30 +64,30 @@ public class XFormLoader {
 			if (context != null && context.getRequest() != null
 					&& "2".equals(JSONUtil.getString(formObject, "isFormMode"))
 					&& StringUtil.isNotEmpty(associationForm)) {
-				Object qObj = context.getRequest().getAttribute("window._Q_");
+				Object qObj = context.getRequest().getAttribute(XFormConstants.XFORM_GLOBE_Q);
 				if (qObj != null && qObj instanceof JSONObject) {
 					JSONObject qParams = JSONUtil.obj2json(qObj);
 					qParams.put("associationForm", associationForm);
 				}
 			}
-			dictionary.put("formObject", formObject);
+			dictionary.put(XFormConstants.FORM_OBJECT, formObject);
 			long timeFormObject = System.currentTimeMillis() - timeFormObjectBegin;
 			/**
 			 * 获取表单的类型
 			 */
-			String formType = JSONUtil.getString(formObject, "formType", "1");
-			dictionary.put("formType", formType);
+			String formType = JSONUtil.getString(formObject, "formType", XFormConstants.FORM_TYPE_WEB);
+			dictionary.put(XFormConstants.FORM_TYPE, formType);
 			// Module id precedence is mId, then moduleId, then the form's own moduleId. The result
 			// is written back to mId only when mId was empty.
-			String moduleId = dictionary.getString("mId");
+			String moduleId = dictionary.getString(XFormConstants.M_ID);
 			if (!StringUtil.hasLength(moduleId)) {
-				moduleId = dictionary.getString("moduleId");
+				moduleId = dictionary.getString(XFormConstants.MODULE_ID);
 				if (!StringUtil.hasLength(moduleId)) {
 					moduleId = JSONUtil.getString(formObject, "moduleId");
 				}
-				dictionary.put("mId", moduleId);
+				dictionary.put(XFormConstants.M_ID, moduleId);
 			}
-			dictionary.put("moduleName", JSONUtil.getString(formObject, "moduleName"));
+			dictionary.put(XFormConstants.MODULE_NAME, JSONUtil.getString(formObject, "moduleName"));
 			// A missing or empty form fails here, before the permission check and page creation.
 			if (formObject == null || formObject.isEmpty()) {
 				logger.error("form not found. formId=" + formId);
@@ -103,9 +103,9 @@ public class XFormLoader {
 			/**
 			 * 获取IoC的Id
 			 */
-			String loadXFormBean = dictionary.getString("loadXFormBean");
+			String loadXFormBean = dictionary.getString(XFormConstants.LOAD_XFORM_BEAN);
 			// Falls back to the "xform" bean id when the caller names none.
-			loadXFormBean = StringUtil.hasLength(loadXFormBean) ? loadXFormBean : "xform";
+			loadXFormBean = StringUtil.hasLength(loadXFormBean) ? loadXFormBean : XFormConstants.XFORM_KEY;
 			IPage page = PageFactory.create(context, formType, loadXFormBean);
 			if (page instanceof Page2) {
 				Page2 newPage = (Page2) page;
@@ -155,8 +155,8 @@ public class XFormLoader {
 	}
 
 	private void auth(IContextDictionary dictionary, User user) {
-		String formId = dictionary.getString("formId");
-		Object fo = dictionary.get("formObject");
+		String formId = dictionary.getString(XFormConstants.FORM_ID);
+		Object fo = dictionary.get(XFormConstants.FORM_OBJECT);
 		JSONObject formObject = null;
 		if (fo instanceof JSONObject) {
 			formObject = (JSONObject) fo;

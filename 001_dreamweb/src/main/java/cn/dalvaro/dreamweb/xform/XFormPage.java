@@ -85,11 +85,10 @@ import xsf.io.impl.Out;
 import xsf.util.StringHelper;
 import xsf.web.Include;
 import xsf.web.ui.ScriptVariables;
-import xsf.web.ui.pojo.from.Form;
 import xsf.web.ui.xform.Page;
 
 @Scope("prototype")
-@Component("xform")
+@Component(XFormConstants.XFORM_KEY)
 public class XFormPage extends Page {
 	@Autowired
 	private FormService formService;
@@ -171,10 +170,10 @@ public class XFormPage extends Page {
 
 	public void processXSFTag() {
 		long timeXSFTagBegin = System.currentTimeMillis();
-		String formId = dictionary.getString("formId");
+		String formId = dictionary.getString(XFormConstants.FORM_ID);
 		User user = SuperKit.getLoginedUser(context.getRequest());
 		long timeInitBegin = System.currentTimeMillis();
-		proccessInitCustomForm(formId, dictionary, dictionary.getString("pk"));
+		proccessInitCustomForm(formId, dictionary, dictionary.getString(XFormConstants.PK));
 		long timeInit = System.currentTimeMillis() - timeInitBegin;
 
 		long timeBuildFormElementTagsBegin = System.currentTimeMillis();
@@ -185,15 +184,15 @@ public class XFormPage extends Page {
 		long timeLoadCtxBegin = System.currentTimeMillis();
 		XFormUtil.loadContextMetaData(getContextDictionary());
 		long timeLoadCtx = System.currentTimeMillis() - timeLoadCtxBegin;
-		long timeLoadStructs = System.currentTimeMillis();
+		long timeStructsBegin = System.currentTimeMillis();
 		ContextMetaDataStructs contextMetaDataStructs = FormContext.getContextMetaDataStructs();
 		BusinessDataEntity contextDatas = null;
 
 		// Temporarily cached form data is used once and then removed from redis
-		String _cacheTempId = dictionary.getString("_cacheTempId");
-		if (StringUtil.hasLength(_cacheTempId)) {
-			String key = "temp:" + _cacheTempId;
-			RedisUtil redisUtil = (RedisUtil) SpringContextUtil.getBean(RedisUtil.class);
+		String cacheTempId = dictionary.getString("_cacheTempId");
+		if (StringUtil.hasLength(cacheTempId)) {
+			String key = "temp:" + cacheTempId;
+			RedisUtil redisUtil = SpringContextUtil.getBean(RedisUtil.class);
 			Object dataObject = redisUtil.get(false, key);
 			if (dataObject != null && dataObject instanceof String) {
 				String dataStr = dataObject.toString();
@@ -211,15 +210,15 @@ public class XFormPage extends Page {
 		}
 		RowMetaDataEntity rowData = getMainDataRow(contextDatas);
 
-		long timeStructs = System.currentTimeMillis() - timeLoadStructs;
+		long timeStructs = System.currentTimeMillis() - timeStructsBegin;
 		boolean isCreateUser = rowData != null && rowData.getMetaData("A0010") != null && user != null
 				&& user.getId().equals(rowData.getMetaData("A0010").getDataValue("value"));
-		dictionary.put("isCreateUser", isCreateUser ? "1" : "0");
-		dictionary.put("contextExtraPage", commonService.getExtraPageNumByDict(dictionary.getString("pk"), dictionary));
+		dictionary.put(XFormConstants.IS_CREATE_USER, isCreateUser ? "1" : "0");
+		dictionary.put(XFormConstants.CONTEXT_EXTRA_PAGE, commonService.getExtraPageNumByDict(dictionary.getString(XFormConstants.PK), dictionary));
 
 		if (dictionary.containsKey("extraPageReadonlyForm")) {
-			dictionary.put("flowId", "0");
-			dictionary.put("nodeId", "-1");
+			dictionary.put(XFormConstants.FLOW_ID, XFormConstants.SYSTEM_FLOW_ID_VALUE);
+			dictionary.put(XFormConstants.NODE_ID, "-1");
 		}
 		long timeLoadMetaBegin = System.currentTimeMillis();
 		XFormUtil.loadMetaDataConfigItems(dictionary, form.getModuleId());
@@ -227,25 +226,25 @@ public class XFormPage extends Page {
 
 		long timeNewFileBegin = System.currentTimeMillis();
 		formService.proccessFormPrimaryKey(contextMetaDataStructs, formElementList);
-		boolean initDataSource = "1".equals(dictionary.getString("initDataSource"));
-		dictionary.put("newFileFlag", rowData != null && !initDataSource ? "0" : "1");
-		timeNewFileBegin = System.currentTimeMillis() - timeNewFileBegin;
+		boolean initDataSource = "1".equals(dictionary.getString(XFormConstants.INIT_DATASOURCE));
+		dictionary.put(XFormConstants.NEW_FILE_FLAG, rowData != null && !initDataSource ? "0" : "1");
+		long timeNewFile = System.currentTimeMillis() - timeNewFileBegin;
 		moduleType = form.getModuleType();
 		moduleName = form.getModuleName();
 
-		String bt = null;
+		String fileTitle = null;
 		if (contextDatas != null) {
-			bt = contextDatas.getMetaDataEntityValue("B0001");
+			fileTitle = contextDatas.getMetaDataEntityValue("B0001");
 		}
-		if (StringUtil.isNotEmpty(bt)) {
-			formShowTitle = bt;
+		if (StringUtil.isNotEmpty(fileTitle)) {
+			formShowTitle = fileTitle;
 		} else {
 			formShowTitle = moduleName;
 		}
-		dictionary.put("moduleType", moduleType);
+		dictionary.put(XFormConstants.MODULE_TYPE, moduleType);
 		if (!XFormUtil.accessMjXform(contextMetaDataStructs, rowData, user)) {
-			String pk = dictionary.getString("pk");
-			ActlogEntity log = (ActlogEntity) loggerService.initEntity(ActlogEntity.class);
+			String pk = dictionary.getString(XFormConstants.PK);
+			ActlogEntity log = loggerService.initEntity(ActlogEntity.class);
 			log.setInfoId(pk);
 			log.setLogType("0004");
 			String content = user.getUserName() + "(" + user.getLogName() + ")查看" + moduleName + "-"
@@ -257,7 +256,7 @@ public class XFormPage extends Page {
 		}
 		
 		long timeBeforeInitBegin = System.currentTimeMillis();
-		proccessBeforeInitXForm(formId, (String) dictionary.getString("pk"), dictionary, contextDatas);
+		proccessBeforeInitXForm(formId, dictionary.getString(XFormConstants.PK), dictionary, contextDatas);
 		
 		if(rowData == null || dictionary.containsKey("useInitXFormData")) {
 			rowData = contextDatas.getMainRowMetaData();
@@ -272,7 +271,7 @@ public class XFormPage extends Page {
 		if (flowMetaPris != null) {
 			Map<String, FlowMetaPri> map = flowMetaPris.getFlowMetas();
 			for (String key : map.keySet()) {
-				FlowMetaPri flowMetaPri = (FlowMetaPri) map.get(key);
+				FlowMetaPri flowMetaPri = map.get(key);
 				if (flowMetaPri != null && flowMetaPri.getForceDefault() != null && 1 == flowMetaPri.getForceDefault()
 						&& rowData != null) {
 					MetaDataEntity meta = rowData.getMetaData(key);
@@ -320,12 +319,12 @@ public class XFormPage extends Page {
 		processFloatOpinion(contextMetaDataStructs);
 		long timeProcess = System.currentTimeMillis() - timeProcessBegin;
 		long timeAfterBegin = System.currentTimeMillis();
-		proccessAfterInitXForm(formId, (String) dictionary.getString("pk"), dictionary, contextDatas);
+		proccessAfterInitXForm(formId, dictionary.getString(XFormConstants.PK), dictionary, contextDatas);
 		long timeAfter = System.currentTimeMillis() - timeAfterBegin;
 		long timeFormLogBegin = System.currentTimeMillis();
 		if (rowData != null && !"2".equals(moduleType)) {
-			String pk = dictionary.getString("pk");
-			ActlogEntity log = (ActlogEntity) loggerService.initEntity(ActlogEntity.class);
+			String pk = dictionary.getString(XFormConstants.PK);
+			ActlogEntity log = loggerService.initEntity(ActlogEntity.class);
 			log.setInfoId(pk);
 			log.setLogType("0004");
 			String prefix = loggerService.prefixContent(user);
@@ -344,7 +343,7 @@ public class XFormPage extends Page {
 		long timeFormLog = System.currentTimeMillis() - timeFormLogBegin;
 		if(SystemConfig.DEBUG) {
 			String timeXSFTagContent = "total:" +  (System.currentTimeMillis() - timeXSFTagBegin ) + ",Init=" + timeInit + ",Tags=" + timeBuildFormElementTags + ",Ctx=" +timeLoadCtx +
-					",Structs=" + timeStructs + ",Meta=" + timeLoadMeta + ",NewFile=" + timeNewFileBegin + ",ForceDefault=" + timeForceDefault +
+					",Structs=" + timeStructs + ",Meta=" + timeLoadMeta + ",NewFile=" + timeNewFile + ",ForceDefault=" + timeForceDefault +
 					",Bef=" + timeBeforeInit + ",Proc=" + timeProcess + ",Aft=" + timeAfter +  ",Log=" + timeFormLog + ",Sub=" + timeProcessSubForm + ",Elem=" + timeBuildElements;
 			if(getHttpContext().getResponse() != null) {
 				String timeFormControl = ValueUtil.getString(context.getRequest().getSession().getAttribute(formId));
@@ -373,9 +372,9 @@ public class XFormPage extends Page {
 	private boolean doInitCustomForm(String formId, IContextDictionary dict, String pk) {
 		boolean doInitCustom = false;
 		if (StringUtil.hasLength(formId)) {
-			String xformBean = "XForm_" + formId;
+			String xformBean = XFormConstants.XFORM_BEAN_PREFIX + formId;
 			if (SpringContextUtil.exist(xformBean)) {
-				CustomXForm customXForm = (CustomXForm) SpringContextUtil.getBean(xformBean);
+				CustomXForm customXForm = SpringContextUtil.getBean(xformBean);
 				if (customXForm != null) {
 					customXForm.initCustomForm(context.getRequest(), dict, pk);
 					doInitCustom = true;
@@ -396,9 +395,9 @@ public class XFormPage extends Page {
 	private boolean doBeforeInitXForm(String formId, String pk, IContextDictionary dict, BusinessDataEntity formPostData) {
 		boolean doBeforeInit = false;
 		if (StringUtil.hasLength(formId)) {
-			String xformBean = "XForm_" + formId;
+			String xformBean = XFormConstants.XFORM_BEAN_PREFIX + formId;
 			if (SpringContextUtil.exist(xformBean)) {
-				CustomXForm customXForm = (CustomXForm) SpringContextUtil.getBean(xformBean);
+				CustomXForm customXForm = SpringContextUtil.getBean(xformBean);
 				if (customXForm != null) {
 					customXForm.beforeInitXForm(this, pk, formPostData, dict);
 					doBeforeInit = true;
@@ -418,9 +417,9 @@ public class XFormPage extends Page {
 	private boolean doAfterInitXForm(String formId, String pk, IContextDictionary dict, BusinessDataEntity formPostData) {
 		boolean doAfterInit = false;
 		if (formId != null) {
-			String xformBean = "XForm_" + formId;
+			String xformBean = XFormConstants.XFORM_BEAN_PREFIX + formId;
 			if (SpringContextUtil.exist(xformBean)) {
-				CustomXForm customXForm = (CustomXForm) SpringContextUtil.getBean(xformBean);
+				CustomXForm customXForm = SpringContextUtil.getBean(xformBean);
 				if (customXForm != null) {
 					customXForm.afterInitXForm(this, pk, formPostData, dict);
 					doAfterInit = true;
@@ -474,33 +473,33 @@ public class XFormPage extends Page {
 	}
 
 	protected void processXFormHeader() {
-		String formId = (String) dictionary.getString("formId");
+		String formId = dictionary.getString(XFormConstants.FORM_ID);
 		String style = getStyles();
-		String formStyle = IncludeHelper.includeFormResource((Form)form, formId, (HttpServletRequest) context.getRequest(),
+		String formStyle = IncludeHelper.includeFormResource(form, formId, context.getRequest(),
 				Include.IncludeType.CSS);
 		String pageStyle = getPageStyle(dictionary);
 
 		addXFormHeader(style);
 		addXFormHeader(formStyle);
 		addXFormHeader(pageStyle);
-		replaceFirst(template, "{xform-header}", xformHeader.toString());
+		replaceFirst(template, XFormConstants.HEADER, xformHeader.toString());
 		String skin = (String) context.getRequest().getSession().getAttribute("portal_skin");
 		skin = StringUtil.nullToEmpty(skin);
 		
-		if(dictionary.containsKey("formObject")) {
-			JSONObject formObject = (JSONObject) dictionary.get("formObject");
+		if(dictionary.containsKey(XFormConstants.FORM_OBJECT)) {
+			JSONObject formObject = (JSONObject) dictionary.get(XFormConstants.FORM_OBJECT);
 			String formColor = JSONUtil.getString(formObject, "formColor");
 			if(StringUtil.hasLength(formColor)) {
 				skin = formColor;
 			}
 		}
-		replaceFirst(template, "{portal_skin}", skin);
+		replaceFirst(template, XFormConstants.PORTAL_SKIN, skin);
 
 		String userFontSize = (String) context.getRequest().getSession().getAttribute("CustomListStyle");
 		if (StringUtil.isEmpty(userFontSize)) {
-			userFontSize = "small";
+			userFontSize = XFormConstants.FONT_SIZE_SMALL;
 		}
-		replaceFirst(template, "{user-font-size}", userFontSize);
+		replaceFirst(template, XFormConstants.USER_FONT_SIZE, userFontSize);
 	}
 
 	protected String getPageStyle(IContextDictionary dict) {
@@ -578,9 +577,9 @@ public class XFormPage extends Page {
 	}
 
 	private JSONObject getFlowFormItem(IContextDictionary dict) {
-		String moduleId = dict.getString("moduleId");
-		String nodeId = dict.getString("nodeId");
-		String flowId = dict.getString("flowId");
+		String moduleId = dict.getString(XFormConstants.MODULE_ID);
+		String nodeId = dict.getString(XFormConstants.NODE_ID);
+		String flowId = dict.getString(XFormConstants.FLOW_ID);
 		if (StringUtil.isEmpty(nodeId)) {
 			nodeId = "0";
 		}	
@@ -590,7 +589,7 @@ public class XFormPage extends Page {
 	protected void processXFormScripts() {
 		String scripts = getScripts();
 		addXFormScripts(scripts);
-		replaceLast(template, "{xform-scripts}", "\n" + xformScripts.toString() + "\n" + form.getReousrces());
+		replaceLast(template, XFormConstants.SCRIPTS, "\n" + xformScripts.toString() + "\n" + form.getReousrces());
 	}
 
 	private void replaceLast(StringBuilder str, String regex, String replacement) {
@@ -610,13 +609,13 @@ public class XFormPage extends Page {
 	}
 
 	protected void processXFormFooter() {
-		String formId = (String) dictionary.getString("formId");
+		String formId = dictionary.getString(XFormConstants.FORM_ID);
 		String formJavaScript = "";
 		String cloneId = form.getCloneId();
 		if (StringUtil.hasLength(cloneId)) {
-			formJavaScript += IncludeHelper.includeCloneTypeResource(cloneId, (HttpServletRequest) context.getRequest(), Include.IncludeType.JavaScript);
+			formJavaScript += IncludeHelper.includeCloneTypeResource(cloneId, context.getRequest(), Include.IncludeType.JavaScript);
 		}
-		formJavaScript += IncludeHelper.includeFormResource((Form)form, formId, (HttpServletRequest) context.getRequest(), Include.IncludeType.JavaScript);
+		formJavaScript += IncludeHelper.includeFormResource(form, formId, context.getRequest(), Include.IncludeType.JavaScript);
 		formJavaScript += getPageScript(dictionary);
 		formJavaScript += getJGScript(context.getRequest(), dictionary);
 		formJavaScript += "    <script type=\"text/javascript\" src=\"" + context.getRequest().getContextPath()
@@ -627,62 +626,61 @@ public class XFormPage extends Page {
 		formJavaScript +="<script type='text/javascript' src='../external/sortablejs/Sortable.min.js'></script>\n";				
 		addXFormFooter(formJavaScript);
 		String scanningGunScript = "";
-		String isNewFlag = dictionary.getString("newFileFlag");
+		String isNewFlag = dictionary.getString(XFormConstants.NEW_FILE_FLAG);
 		if ("1".equalsIgnoreCase(isNewFlag)) {
-			String moduleId = dictionary.getString("moduleId");
+			String moduleId = dictionary.getString(XFormConstants.MODULE_ID);
 			scanningGunScript = XFormUtil.scanningGunAutoInput(moduleId, context.getRequest().getContextPath());
 		}
 
-		replaceLast(template, "{xform-footer}", xformFooter.toString() + "\n" + scanningGunScript);
+		replaceLast(template, XFormConstants.FOOTER, xformFooter.toString() + "\n" + scanningGunScript);
 	}
 
 	private String getJGScript(HttpServletRequest request, IContextDictionary dictionary) {
 		if (dictionary.containsKey("JG_HANDWRITE_OPEN") && dictionary.getInt("JG_HANDWRITE_OPEN") == 1) {
-			String context = request.getContextPath();
-			String content = "<script type=\"text/javascript\" src=\"" + context
+			String contextPath = request.getContextPath();
+			return "<script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/jquery.i18n.properties.min.js\"></script>\n"
-					+ "    <link rel=\"stylesheet\" href=\"" + context
+					+ "    <link rel=\"stylesheet\" href=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/core/theme-color.css\">\n"
-					+ "    <link rel=\"stylesheet\" href=\"" + context
+					+ "    <link rel=\"stylesheet\" href=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/dialog/artDialog/ui-dialog.css\">\n"
-					+ "    <link rel=\"stylesheet\" href=\"" + context
+					+ "    <link rel=\"stylesheet\" href=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/core/kinggrid.plus.css\">\n"
-					+ "    <link rel=\"stylesheet\" href=\"" + context
+					+ "    <link rel=\"stylesheet\" href=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/css/search.css\">\n"
-					+ "    <!-- <script type=\"text/javascript\" src=\"" + context
+					+ "    <!-- <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/excanvas.js\"></script> -->\n"
-					+ "    <!-- <script type=\"text/javascript\" src=\"" + context
+					+ "    <!-- <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/promise.min.js\"></script> -->\n"
-					+ "    <!--<script type=\"text/javascript\" src=\"" + context
+					+ "    <!--<script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/html2canvas.min.js\"></script><!-- 定制js -->\n\n\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/core/kinggrid.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/core/kinggrid.plus.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/dialog/artDialog/dialog-min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/signature.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/signature.pc.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/password.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/signature_pad.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/jquery.qrcode.min.js\"></script>\n"
 					+ "\n"
 					+ "    <!--\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/signature.all.min.js\"></script>\n"
 					+ "    -->\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/qrcode.min.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/jsQR.js\"></script>\n"
-					+ "    <script type=\"text/javascript\" src=\"" + context
+					+ "    <script type=\"text/javascript\" src=\"" + contextPath
 					+ "/p1000/module/jg/resource/js/kinggrid/search.js\" charset=\"utf-8\"></script>";
-			return content;
 		}
 		return "";
 	}
@@ -693,32 +691,31 @@ public class XFormPage extends Page {
 		if (StringHelper.isNotNullAndEmpty(ProjectConfig.PROJECT)) {
 			projectPath = "/" + ProjectConfig.PROJECT;
 		}
-		replaceFirst(template, "{xform-project-path}", projectPath);
-		replaceFirst(template, "{project_id}", SuperKit.getProjectId());
-		String buttonArea = "bottom".equals(form.getButtonArea()) ? "" : "xform-layout-button-" + form.getButtonArea();
-		replaceFirst(template, "{xform-container}", buttonArea);
+		replaceFirst(template, XFormConstants.PROJECT_PATH, projectPath);
+		replaceFirst(template, XFormConstants.PROJECT_ID, SuperKit.getProjectId());
+		String buttonArea = XFormConstants.BUTTON_AREA_BOTTOM.equals(form.getButtonArea()) ? "" : XFormConstants.XFORM_LAYOUT_BUTTON_PREFIX + form.getButtonArea();
+		replaceFirst(template, XFormConstants.XFORM_CONTAINER, buttonArea);
 		User user = SuperKit.getLoginedUser(context.getRequest());
 		String userId = user.getId();
 
-		Object xformGlobeQ = context.getRequest().getAttribute("window._Q_");
+		Object xformGlobeQ = context.getRequest().getAttribute(XFormConstants.XFORM_GLOBE_Q);
 		JSONObject flowFormItem = getFlowFormItem(dictionary);
 		if (xformGlobeQ != null && xformGlobeQ instanceof JSONObject) {
 			JSONObject xformGlobe = (JSONObject) xformGlobeQ;
-			xformGlobe.put("newFileFlag", dictionary.getString("newFileFlag"));
-			xformGlobe.put("userId", userId);
-			xformGlobe.put("validateRequired", form.getMustFill());
+			xformGlobe.put(XFormConstants.NEW_FILE_FLAG, dictionary.getString(XFormConstants.NEW_FILE_FLAG));
+			xformGlobe.put(XFormConstants.USER_ID, userId);
+			xformGlobe.put(XFormConstants.VALIDATE_REQUIRED, form.getMustFill());
 
-			String reqLogLevel = SystemConfig.LOG4J_LOG_LEVEL;
-			xformGlobe.put("_logLevel", reqLogLevel);
-			if ("-7".equals(dictionary.getString("nodeId"))) {
-				xformGlobe.put("nodeId", dictionary.getString("nodeId"));
+			xformGlobe.put(XFormConstants.LOG_LEVEL, SystemConfig.LOG4J_LOG_LEVEL);
+			if ("-7".equals(dictionary.getString(XFormConstants.NODE_ID))) {
+				xformGlobe.put(XFormConstants.NODE_ID, dictionary.getString(XFormConstants.NODE_ID));
 			}
 			String rememberScreenPreview = dbPersonalConfig.getString(userId,
 					"GW-GENERAL-0027");
 			if (StringUtil.isEmpty(rememberScreenPreview) || "1".equals(rememberScreenPreview)) {
-				xformGlobe.put("rememberScreenPreview", "1");
+				xformGlobe.put(XFormConstants.REMEMBER_SCREEN_PREVIEW, "1");
 			} else {
-				xformGlobe.put("rememberScreenPreview", "-1");
+				xformGlobe.put(XFormConstants.REMEMBER_SCREEN_PREVIEW, "-1");
 			}
 
 			boolean screenPreview = false;
@@ -733,35 +730,35 @@ public class XFormPage extends Page {
 			}
 
 			if (screenPreview) {
-				xformGlobe.put("openScreenPreview", "1");
+				xformGlobe.put(XFormConstants.OPEN_SCREEN_PREVIEW, "1");
 			} else {
-				xformGlobe.put("openScreenPreview", "-1");
+				xformGlobe.put(XFormConstants.OPEN_SCREEN_PREVIEW, "-1");
 			}
 
 			// The configured rate is in twelfths; converted to a percentage
 			String rate = SuperKit.getStringFromDBConfig("GW-GENERAL-0013");
 			int leftWidth = 100 * parseRate(rate) / 12;
-			xformGlobe.put("openScreenRate", leftWidth);
+			xformGlobe.put(XFormConstants.OPEN_SCREEN_RATE, leftWidth);
 
-			xformGlobe.put("draftTempSave", SuperKit.getIntFromDBConfig("SYS-ATTACH-0052", 1));
-			xformGlobe.put("openAttachSameCheck", SuperKit.getStringFromDBConfig("SYS-ATTACH-0051", "-1"));
+			xformGlobe.put(XFormConstants.DRAFT_TEMP_SAVE, SuperKit.getIntFromDBConfig("SYS-ATTACH-0052", 1));
+			xformGlobe.put(XFormConstants.OPEN_ATTACH_SAME_NAME_CHECK, SuperKit.getStringFromDBConfig("SYS-ATTACH-0051", "-1"));
 			String defaultLocation = dbPersonalConfig.getString(userId, "GW-GENERAL-0018");
-			xformGlobe.put("openScreenPreviewLoc", StringUtil.isEmpty(defaultLocation)
+			xformGlobe.put(XFormConstants.OPEN_SCREEN_PREVIEW_LOCATION, StringUtil.isEmpty(defaultLocation)
 					? SuperKit.getStringFromDBConfig("GW-GENERAL-0025") : defaultLocation);
-			xformGlobe.put("_isAdmin", SuperKit.isAdmin(user));
-			xformGlobe.put("showVerify", SystemConfig.FORM_SHOW_VERIFY);
-			xformGlobe.put("_buttonMode", SystemConfig.FORM_BUTTON_MODE);
-			scripts.put("window._Q_", new ScriptVariables("window._Q_", xformGlobe));
+			xformGlobe.put(XFormConstants.IS_ADMIN, SuperKit.isAdmin(user));
+			xformGlobe.put(XFormConstants.SHOW_VERIFY, SystemConfig.FORM_SHOW_VERIFY);
+			xformGlobe.put(XFormConstants.BUTTON_MODE, SystemConfig.FORM_BUTTON_MODE);
+			scripts.put(XFormConstants.XFORM_GLOBE_Q, new ScriptVariables(XFormConstants.XFORM_GLOBE_Q, xformGlobe));
 			JSONObject config = new JSONObject();
 			config.put("propertyJoin", jointService.getFormPropertyJoinItems(form.getId()));
-			scripts.put("window._FORM_CONFIG_", new ScriptVariables("window._FORM_CONFIG_", config));
+			scripts.put(XFormConstants.XFORM_FORM_CONFIG_DATA, new ScriptVariables(XFormConstants.XFORM_FORM_CONFIG_DATA, config));
 			String msgboxForm = getFlowMsgBoxForm(dictionary);
 			if (StringUtil.hasLength(msgboxForm)) {
 				boolean enableMsgBox = false;
-				if ("2112221548040000000000000000000".equals(msgboxForm)) {
+				if (XFormConstants.MSGBOX_ID_ALLOW_CHECK_CHANGE.equals(msgboxForm)) {
 					String enableCheck = SuperKit.getStringFromDBConfig("SYS-CHECK-CHANGE-0001");
 					if ("1".equals(enableCheck)) {
-						String pk = dictionary.getString("pk");
+						String pk = dictionary.getString(XFormConstants.PK);
 						JSONObject data = signFormService.getChangedHandwritingAttach(pk);
 						int count = JSONUtil.getInt(data, "count");
 						if (count > 0) {
@@ -778,7 +775,7 @@ public class XFormPage extends Page {
 				}
 			}
 			xformGlobe.put("currentServerTime", DateFormatUtil.getCurrentTime());
-			String isNewFlag = dictionary.getString("newFileFlag");
+			String isNewFlag = dictionary.getString(XFormConstants.NEW_FILE_FLAG);
 			boolean valid = safeService.needValidSignature(form.getModuleId());
 			if (valid && !"1".equalsIgnoreCase(isNewFlag)) {
 				xformGlobe.put("needValidSignature", true);
@@ -853,8 +850,8 @@ public class XFormPage extends Page {
 	private void processXFormHuangArticle() {
 		User user = SuperKit.getLoginedUser(context.getRequest());
 		String userId = user.getId();
-		if (template.toString().contains("{xform-huang-article}")) {
-			String pk = (String) dictionary.getString("pk");
+		if (template.toString().contains(XFormConstants.HUANG_ARTICLE)) {
+			String pk = dictionary.getString(XFormConstants.PK);
 			List<StickyNote> stickyNotes = stickyNoteService.queryByFid(pk);
 			if(stickyNotes != null && stickyNotes.size() > 0) {
 				// Only the creator of a sticky note may delete it
@@ -870,7 +867,7 @@ public class XFormPage extends Page {
 			VelocityContext velocityContext = new VelocityContext();
 			velocityContext.put("stickyNotes", stickyNotes);
 			String renderResult = VelocityHelper.render("/runtime/stickynote/stickynote-view.vm", velocityContext);
-			replaceLast(template, "{xform-huang-article}", renderResult);
+			replaceLast(template, XFormConstants.HUANG_ARTICLE, renderResult);
 		}
 	}
 
@@ -881,37 +878,37 @@ public class XFormPage extends Page {
 		String fyIsSms = SuperKit.getStringFromDBConfig("SYS-FY-0007");
 		String fySmsContent = SuperKit.getStringFromDBConfig("SYS-FY-0008");
 		JSONObject systemConfig = new JSONObject();
-		systemConfig.put("bjIsSms", bjIsSms);
-		systemConfig.put("bjSmsContent", bjSmsContent);
-		systemConfig.put("fyIsSms", fyIsSms);
-		systemConfig.put("fySmsContent", fySmsContent);
-		scripts.put("window._SC_", new ScriptVariables("window._SC_",systemConfig));
+		systemConfig.put(XFormConstants.BJ_IS_SMS, bjIsSms);
+		systemConfig.put(XFormConstants.BJ_SMS_CONTENT, bjSmsContent);
+		systemConfig.put(XFormConstants.FY_IS_SMS, fyIsSms);
+		systemConfig.put(XFormConstants.FY_SMS_CONTENT, fySmsContent);
+		scripts.put(XFormConstants.XFORM_SYSTEM_CONFIG, new ScriptVariables(XFormConstants.XFORM_SYSTEM_CONFIG,systemConfig));
 
 	}
 	protected void processFloatOpinion(ContextMetaDataStructs contextMetaDataStructs) {
-		if(template!=null&&template.indexOf("{xform-floatOpinion}") > -1) {
+		if(template!=null&&template.indexOf(XFormConstants.FLOAT_OPINION) > -1) {
 			BusinessDataEntity contextDatas = getContextDatas();
 			RowMetaDataEntity rowData = getMainDataRow(contextDatas);
-			EditOpinion view = (EditOpinion) SpringContextUtil.getBean(EditOpinion.class);
+			EditOpinion view = SpringContextUtil.getBean(EditOpinion.class);
 			view.setParameter("context_all_meta_datas", contextMetaDataStructs);
 			IOut out = new Out();
 			view.doView(this, dictionary, contextDatas, rowData, out);
-			replaceFirst(template, "{xform-floatOpinion}", out.toString());
+			replaceFirst(template, XFormConstants.FLOAT_OPINION, out.toString());
 		}
 	}
 	protected void processFlowBar() {
-		if(template != null && template.indexOf("{xform-flowbar}") > -1) {
+		if(template != null && template.indexOf(XFormConstants.FLOWBAR) > -1) {
 			RowMetaDataEntity rowData = null;
-			String isNewFlag = dictionary.getString("newFileFlag");
+			String isNewFlag = dictionary.getString(XFormConstants.NEW_FILE_FLAG);
 			if (!"1".equalsIgnoreCase(isNewFlag)) {
 				BusinessDataEntity contextDatas = getContextDatas();
 				rowData = getMainDataRow(contextDatas);
 			}
-			String pk =  dictionary.getString("pk");
+			String pk =  dictionary.getString(XFormConstants.PK);
 			String flowId = ControlHelper.getDataValue(rowData, PrimaryItem.FLOW_ID.toString(), ControlValueEntry.VALUE);
 			String status = ControlHelper.getDataValue(rowData, PrimaryItem.STATUS.toString(), ControlValueEntry.VALUE);
-			String moduleId = dictionary.getString("moduleId");
-			String nodeId = dictionary.getString("nodeId");
+			String moduleId = dictionary.getString(XFormConstants.MODULE_ID);
+			String nodeId = dictionary.getString(XFormConstants.NODE_ID);
 			String renderResult = "";
 			if(!"-3".equals(nodeId)){
 			
@@ -927,27 +924,27 @@ public class XFormPage extends Page {
 					Double lastWidth = 100 - (width * (list.size()-1));
 					velocityCtx.put("width", width + "%");
 					velocityCtx.put("lastWidth", lastWidth + "%");
-					renderResult = VelocityHelper.render("/runtime/xform/xform-flowbar.vm", velocityCtx); 
+					renderResult = VelocityHelper.render(XFormConstants.FLOWBAR_TEMPLATE, velocityCtx); 
 				}
 			}
-			replaceFirst(template, "{xform-flowbar}", renderResult);
+			replaceFirst(template, XFormConstants.FLOWBAR, renderResult);
 		}
 	}
 
 	protected void processFormTitle() {
-		replaceFirst(template, "{formTitle}", formShowTitle);
+		replaceFirst(template, XFormConstants.TITLE, formShowTitle);
 	}
 
 	protected void processVerifyResult() {
-		JSONArray drc = new JSONArray();
+		JSONArray verifyResults = new JSONArray();
 		VelocityContext velocityCtx = new VelocityContext();
-		velocityCtx.put("list", drc);
-		String renderResult = VelocityHelper.render("/runtime/xform/xform-verify-result.vm", velocityCtx);
-		replaceLast(template, "{xform-verify-result}", renderResult);
+		velocityCtx.put("list", verifyResults);
+		String renderResult = VelocityHelper.render(XFormConstants.VERIFY_RESULT_TEMPLATE, velocityCtx);
+		replaceLast(template, XFormConstants.VERIFY_RESULT, renderResult);
 	}
 
 	protected void processFormButtons() {
-		dictionary.put("moduleType", moduleType);
+		dictionary.put(XFormConstants.MODULE_TYPE, moduleType);
 		String renderResult;
 		String nestedForm = dictionary.getString("nestedForm");
 		String hideButtonBar = dictionary.getString("hideButtonBar");
@@ -956,7 +953,7 @@ public class XFormPage extends Page {
 		} else {
 			renderResult = buttonService.flowButton(FormContext.getCurrent().getBusinessData(), dictionary, context.getRequest());
 		}
-		replaceLast(template, "{xform-buttons}", renderResult);
+		replaceLast(template, XFormConstants.BUTTONS, renderResult);
 		if(SystemConfig.DEBUG) {
 			String flowBtn = dictionary.getString("time-getFlowButtons");
 			if (getHttpContext().getResponse() != null) {
@@ -966,14 +963,14 @@ public class XFormPage extends Page {
 	}
 
 	protected void processFormIcon() {
-		if (template.indexOf("{xform-icons-system}") < 0) {
+		if (template.indexOf(XFormConstants.ICONS) < 0) {
 			return;
 		}
-		String flowId = dictionary.getString("flowId");
-		String moduleId = dictionary.getString("moduleId");
-		String pid = dictionary.getString("pId");
+		String flowId = dictionary.getString(XFormConstants.FLOW_ID);
+		String moduleId = dictionary.getString(XFormConstants.MODULE_ID);
+		String pid = dictionary.getString(XFormConstants.PID);
 		String unitId = SuperKit.getTenantUnitId();
-		if (StringUtil.isNotEmpty(moduleId) && (StringUtil.isEmpty(flowId) || flowId.equals("0"))) {
+		if (StringUtil.isNotEmpty(moduleId) && (StringUtil.isEmpty(flowId) || flowId.equals(XFormConstants.SYSTEM_FLOW_ID_VALUE))) {
 			flowId = configItemDao.getFirstFlowId(moduleId, unitId,getUnit(unitId,moduleId));
 			
 		}
@@ -981,9 +978,9 @@ public class XFormPage extends Page {
 		
 		int count=flowNodeExtendService.queryNodeSystemExplainCount(flowId,"");
 		String nodeId = node!=null?node.getNodeId():"";
-		String _nodeId = dictionary.getString("nodeId");
-		if(StringUtil.hasLength(_nodeId)&&!_nodeId.equals("0")) {
-			nodeId = _nodeId;
+		String dictNodeId = dictionary.getString(XFormConstants.NODE_ID);
+		if(StringUtil.hasLength(dictNodeId)&&!dictNodeId.equals("0")) {
+			nodeId = dictNodeId;
 		}
 		String newFlowId = "";
 		String newNodeId = nodeId;
@@ -998,12 +995,12 @@ public class XFormPage extends Page {
 		if (count>0) {
 			FlowNodeInfoList flowNodeInfo = flowNodeExtendService.queryNodeSystemExplainInfo(newFlowId, newNodeId);
 			boolean isRedIcon = flowNodeInfo!=null&&(!flowNodeInfo.getMarkContent().isEmpty()||!flowNodeInfo.getRiskContent().isEmpty());
-			replaceLast(template, "{xform-icons-system}", "<i class='xform-icons-system " + (isRedIcon ? "redicon" : "")
+			replaceLast(template, XFormConstants.ICONS, "<i class='xform-icons-system " + (isRedIcon ? "redicon" : "")
 					+ "' title=\"查看体系说明\" onclick=\"Public.showSystemExplain({moduleId:'"
 					+ jsAttrString(moduleId) + "',flowId:'" + jsAttrString(newFlowId) + "',pid:'" + jsAttrString(pid)
 					+ "',nodeId:'" + jsAttrString(newNodeId) + "'})\"></i>");
 		} else {
-			replaceLast(template, "{xform-icons-system}", "");
+			replaceLast(template, XFormConstants.ICONS, "");
 		}
 
 	}
@@ -1023,29 +1020,29 @@ public class XFormPage extends Page {
 	}
 
 	private String getUnit(String unitId, String moduleId) {
-		String s;
+		String unit;
 		JSONObject moduleData = formService.getModule(moduleId);
 		if (moduleData != null) {
 			String flowRange = moduleGradeService.getFlowRange(moduleId, SuperKit.getSessionUser());
 			if ("2".equalsIgnoreCase(flowRange)){
-				s = SuperKit.getRootUnitId();
+				unit = SuperKit.getRootUnitId();
 			}else {
-				s = unitId;
+				unit = unitId;
 			}
 		}else {
-			s = unitId;
+			unit = unitId;
 		}
-		return s;
+		return unit;
 	}
 
 	protected void processFileTabs() {
-		JSONObject formObject = (JSONObject)dictionary.get("formObject");
+		JSONObject formObject = (JSONObject)dictionary.get(XFormConstants.FORM_OBJECT);
 		String formname = formObject.getString("name");
 		VelocityContext velocityCtx = new VelocityContext();
 		velocityCtx.put("formtitile", formname);
-		String renderResult = VelocityHelper.render("/runtime/xform/xform-filetabs.vm", velocityCtx);
+		String renderResult = VelocityHelper.render(XFormConstants.FILETABS_TEMPLATE, velocityCtx);
 
-		replaceLast(template, "{xform-filetabs}", renderResult);
+		replaceLast(template, XFormConstants.XFORM_FILETABS, renderResult);
 
 	}
 
@@ -1090,14 +1087,14 @@ public class XFormPage extends Page {
 		if (contextData != null) {
 			List<SubRowMetaDataEntity> rowsData = contextData.getAreaMultRows(area);
 			if (rowsData != null && rowsData.size() > rowIndex) {
-				rowData = (RowMetaDataEntity) rowsData.get(rowIndex);
+				rowData = rowsData.get(rowIndex);
 			}
 		}
 		return rowData;
 	}
 
 	private IContextDictionary getContextDictionary() {
-		IContextDictionary newDict = (IContextDictionary) dictionary.clone();
+		IContextDictionary newDict = dictionary.clone();
 		newDict.getString("moduleId");
 		form.getModuleId();
 		String pk = newDict.getString("pk");
@@ -1114,7 +1111,7 @@ public class XFormPage extends Page {
 		if (flowMetaPris != null && rowData != null) {
 			Map<String, FlowMetaPri> map = flowMetaPris.getFlowMetas();
 			for (String key : map.keySet()) {
-				FlowMetaPri flowMetaPri = (FlowMetaPri) map.get(key);
+				FlowMetaPri flowMetaPri = map.get(key);
 				if (flowMetaPri != null && flowMetaPri.getForceDefault() != null && 1 == flowMetaPri.getForceDefault()) {
 					MetaDataEntity meta = rowData.getMetaData(key);
 					if (meta != null) {

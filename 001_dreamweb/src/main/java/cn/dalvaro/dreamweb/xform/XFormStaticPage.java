@@ -24,7 +24,7 @@ import xsf.util.StringHelper;
  * shared instance would carry one request's watermark text into later requests.
  */
 @Scope(value = "prototype")
-@Component("staticXForm")
+@Component(XFormConstants.STATIC_XFORM_KEY)
 public class XFormStaticPage extends XFormPage{
 	private static final String SCRIPT_START_TAG = "<script ";
 	private static final String SCRIPT_END_TAG = "></script>";
@@ -53,12 +53,12 @@ public class XFormStaticPage extends XFormPage{
         if (StringHelper.isNotNullAndEmpty(ProjectConfig.PROJECT)) {
             projectPath = "/" + ProjectConfig.PROJECT;
         }
-        StringHelper.replace(template,"{xform-project-path}",projectPath);
-        StringHelper.replace(template,"{project_id}",SuperKit.getProjectId());
+        StringHelper.replace(template,XFormConstants.PROJECT_PATH,projectPath);
+        StringHelper.replace(template,XFormConstants.PROJECT_ID,SuperKit.getProjectId());
 		// "bottom" adds no class. Any other area becomes a class name, e.g. "top" gives
 		// "xform-layout-button-top".
-		String buttonArea = "bottom".equals(form.getButtonArea())?"":"xform-layout-button-"+form.getButtonArea();
-		StringHelper.replace(template,"{xform-container}",buttonArea);
+		String buttonArea = XFormConstants.BUTTON_AREA_BOTTOM.equals(form.getButtonArea())?"":XFormConstants.XFORM_LAYOUT_BUTTON_PREFIX+form.getButtonArea();
+		StringHelper.replace(template,XFormConstants.XFORM_CONTAINER,buttonArea);
 		processXFormHeader();
 		processXFormScripts();
 		processXFormFooter();
@@ -84,7 +84,7 @@ public class XFormStaticPage extends XFormPage{
 		// Returns null when no CommonService bean is found; no watermark is added in that case
 		// either.
 		String masterPage = null;
-		CommonService commonService = (CommonService) SpringContextUtil.getBean(CommonService.class);
+		CommonService commonService = SpringContextUtil.getBean(CommonService.class);
 		if(commonService!=null) {
 			String master = form.getMaster();
 			// "empty" only skips the common template lookup. The super.getMaster() fallback below
@@ -96,11 +96,11 @@ public class XFormStaticPage extends XFormPage{
 				masterPage = super.getMaster();
 			}
 			if(StringUtil.isNotEmpty(masterPage)) {
-				masterPage = masterPage.replace("{xform-footer}","");
-				masterPage = masterPage.replace("{xform-scripts}","");
-				masterPage = masterPage.replace("{xform-flowbar}","");
-				masterPage = masterPage.replace("{xform-verify-result}","");
-				masterPage = masterPage.replace("{xform-buttons}","");
+				masterPage = masterPage.replace(XFormConstants.FOOTER,"");
+				masterPage = masterPage.replace(XFormConstants.SCRIPTS,"");
+				masterPage = masterPage.replace(XFormConstants.FLOWBAR,"");
+				masterPage = masterPage.replace(XFormConstants.VERIFY_RESULT,"");
+				masterPage = masterPage.replace(XFormConstants.BUTTONS,"");
 				// Strips every script element that ends in "></script>". Each pass takes the first
 				// match, removes all literal copies of it, then searches again. LITERAL keeps
 				// regex characters inside the tag from being interpreted. A script with a body of
@@ -143,7 +143,7 @@ public class XFormStaticPage extends XFormPage{
 		// Clears any {xform-buttons} left after the base processing, so the static page shows no
 		// button area.
 		if(StringUtil.isNotEmpty(getTemplate())) {
-			StringHelper.replace(getTemplate(), "{xform-buttons}", "");
+			StringHelper.replace(getTemplate(), XFormConstants.BUTTONS, "");
 		}
 	}
 

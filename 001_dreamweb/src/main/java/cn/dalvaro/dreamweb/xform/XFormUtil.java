@@ -321,7 +321,7 @@ public class XFormUtil {
 	@SuppressWarnings("unused")
 	private static List<FormArea> initHideFormArea(StringBuilder content) {
 		List<FormArea> pairs = new ArrayList<>();
-		int index = content.indexOf("hide-when-empty");
+		int index = content.indexOf(XFormConstants.HIDE_WHEN_EMPTY);
 		if (index > -1) {
 			Document doc = null;
 			try {
@@ -492,17 +492,17 @@ public class XFormUtil {
 			RowMetaDataEntity row, String scope, IOut out) {
 		BaseControl baseControl = buildTag(page, element, datas, row, scope, out);
 		if (out instanceof Out) {
-			JSONObject x = null;
+			JSONObject xObject = null;
 			String appendStr = "";
 			if (baseControl != null) {
-				x = baseControl.getXObject();
+				xObject = baseControl.getXObject();
 				String readonlyControlHidden = baseControl.getConfig("readonlyHide");
 				ControlState state = baseControl.getState();
 				if ("1".equals(readonlyControlHidden) && ControlState.READONLY == state) {
 					appendStr = " control-hidden='1' ";
 				}
 			}
-			String type = JSONUtil.getString(x, "type");
+			String type = JSONUtil.getString(xObject, "type");
 			String startTag = "<control-" + element.getId() + appendStr + "  control-tag='" + type + "'>";
 			String endTag = "</control-" + element.getId() + " >";
 			StringBuilder builder = ((Out) out).stringBuilder();
@@ -554,28 +554,28 @@ public class XFormUtil {
 	 * 加载元数据配置信息
 	 * 
 	 * @param dictionary
-	 * @param module
-	 * @param context
+	 * @param moduleId
+	 * @param putInFormContext
 	 * @return
 	 */
-	public static FlowMetaPris loadMetaDataConfigItems(IContextDictionary dictionary, String module,
-			boolean context) {
+	public static FlowMetaPris loadMetaDataConfigItems(IContextDictionary dictionary, String moduleId,
+			boolean putInFormContext) {
 		FlowMetaPris formFlowMetaPris = null;
-		String flow = dictionary.getString("flowId");
-		if (!StringUtil.hasLength(flow)) {
-			flow = "0";
-			dictionary.put("flowId", flow);
+		String flowId = dictionary.getString(XFormConstants.FLOW_ID);
+		if (!StringUtil.hasLength(flowId)) {
+			flowId = XFormConstants.SYSTEM_FLOW_ID_VALUE;
+			dictionary.put(XFormConstants.FLOW_ID, flowId);
 		}
-		String node = dictionary.getString("nodeId");
-		if (!StringUtil.hasLength(node)) {
-			node = "0";
-			dictionary.put("nodeId", node);
+		String nodeId = dictionary.getString(XFormConstants.NODE_ID);
+		if (!StringUtil.hasLength(nodeId)) {
+			nodeId = "0";
+			dictionary.put(XFormConstants.NODE_ID, nodeId);
 		}
 		ConfigItemService configItemService = SpringContextUtil.getBean(ConfigItemService.class);
 		if (configItemService != null) {
-			formFlowMetaPris = new FlowMetaPris(module, flow, node, dictionary);
+			formFlowMetaPris = new FlowMetaPris(moduleId, flowId, nodeId, dictionary);
 			configItemService.loadContextFlowMetaPris(formFlowMetaPris);
-			if (context) {
+			if (putInFormContext) {
 				FormContext.getCurrent().setContextFlowMetaPris(formFlowMetaPris);
 			}
 		}
@@ -593,10 +593,10 @@ public class XFormUtil {
 	 * 加载元数据配置信息 业务表单权限
 	 * 
 	 * @param dictionary
-	 * @param module
+	 * @param moduleId
 	 */
-	public static void loadMetaDataConfigItems(IContextDictionary dictionary, String module) {
-		loadMetaDataConfigItems(dictionary, module, true);
+	public static void loadMetaDataConfigItems(IContextDictionary dictionary, String moduleId) {
+		loadMetaDataConfigItems(dictionary, moduleId, true);
 	}
 
 	/**
@@ -665,7 +665,7 @@ public class XFormUtil {
 		MetaDataService metaDataService = SpringContextUtil.getBean(MetaDataService.class);
 		Assert.notNull(formService);
 		Assert.notNull(metaDataService);
-		List<FormElementTag> formElementTags = formService.buildFormElementTags(dictionary.getString("formId"));
+		List<FormElementTag> formElementTags = formService.buildFormElementTags(dictionary.getString(XFormConstants.FORM_ID));
 		Assert.notNull(formElementTags);
 		FormContext.getCurrent().setContextFormElementTags(formElementTags);
 		ContextMetaDataStructs contextMetaDataStructs = metaDataService.loadContextMetaDataStructs(dictionary);
@@ -684,11 +684,11 @@ public class XFormUtil {
 	public static BusinessDataEntity getContextDatas(IContextDictionary dictionary) {
 		BusinessDataEntity contextDatas = null;
 		MetaDataService metaDataService = SpringContextUtil.getBean(MetaDataService.class);
-		boolean initDataSource = "1".equals(dictionary.getString("initDataSource"));
+		boolean initDataSource = "1".equals(dictionary.getString(XFormConstants.INIT_DATASOURCE));
 		if (metaDataService != null) {
 			contextDatas = metaDataService.loadBusinessDatas(dictionary);
 			if (contextDatas != null && initDataSource) {
-				dictionary.remove("initDataSource");
+				dictionary.remove(XFormConstants.INIT_DATASOURCE);
 			}
 		}
 		if (contextDatas == null) {
@@ -775,7 +775,7 @@ public class XFormUtil {
 	public static String getControlValue(ContextMetaDataStructs contextMetaData, MetaDataEntity metaDataEntity,
 			String metaKey) {
 		String metaValue = "";
-		MetaDataStructEntity metaDataStruct = (contextMetaData.getMetaData(metaKey));
+		MetaDataStructEntity metaDataStruct = contextMetaData.getMetaData(metaKey);
 		if (metaDataStruct != null) {
 			Map<String, FieldEntity> fields = metaDataStruct.getFieldMap();
 			int fieldCount = fields.size();
@@ -843,8 +843,8 @@ public class XFormUtil {
 	 */
 	public static BusinessDataEntity getXFormBusinessData(String moduleId, String pk) {
 		IContextDictionary dictionary = new ContextDictionary();
-		dictionary.put("pk", pk);
-		dictionary.put("moduleId", moduleId);
+		dictionary.put(XFormConstants.PK, pk);
+		dictionary.put(XFormConstants.MODULE_ID, moduleId);
 		return getXFormBusinessData(dictionary);
 	}
 
@@ -1182,7 +1182,7 @@ public class XFormUtil {
     		// 是否外链项目
     		int isSm = SuperKit.getIntFromDBConfig("SYS-SYS-0015",-1);
     		config.put("SYS-SYS-0015", isSm);
-    		dict.put("__innerParam", config);
+    		dict.put(XFormConstants.INNER_PARAM, config);
     }
 
     /**
@@ -1190,9 +1190,8 @@ public class XFormUtil {
      * @param dict
      */
     public static Object getInnerParam(IContextDictionary dict,String key,boolean isConfig) {
-    		boolean contains = dict.containsKey("__innerParam");
-    		if (contains) {
-    			JSONObject obj = (JSONObject) dict.get("__innerParam");
+    		if (dict.containsKey(XFormConstants.INNER_PARAM)) {
+    			JSONObject obj = (JSONObject) dict.get(XFormConstants.INNER_PARAM);
     			if (obj.containsKey(key)) {
     				return obj.get(key);
     			}
@@ -1270,12 +1269,11 @@ public class XFormUtil {
         ContextMetaDataStructs context = null;
         ContextMetaDataStructs contextMetaDatas = FormContext.getContextMetaDataStructs();
         if (contextMetaDatas != null) {
-            ContextMetaDataStructs main = contextMetaDatas;
             if (StringUtil.hasLength(scope) && !"main".equals(scope)) {
-                context = main.getSubMetaDataStruct(scope);
+                context = contextMetaDatas.getSubMetaDataStruct(scope);
             }
             if (context == null) {
-                context = main;
+                context = contextMetaDatas;
             }
         }
 
@@ -1406,11 +1404,11 @@ public class XFormUtil {
      */
     public static String getFormId(IContextDictionary dict) {
         ConfigItemService configItemService = SpringContextUtil.getBean(ConfigItemService.class);
-        String moduleId = dict.getString("moduleId");
-        String flowId = dict.getString("flowId");
-        String nodeId = dict.getString("nodeId");
+        String moduleId = dict.getString(XFormConstants.MODULE_ID);
+        String flowId = dict.getString(XFormConstants.FLOW_ID);
+        String nodeId = dict.getString(XFormConstants.NODE_ID);
         if (StringUtil.isEmpty(flowId)) {
-            flowId = "0";
+            flowId = XFormConstants.SYSTEM_FLOW_ID_VALUE;
         }
         if (StringUtil.isEmpty(nodeId)) {
             nodeId = "-1";

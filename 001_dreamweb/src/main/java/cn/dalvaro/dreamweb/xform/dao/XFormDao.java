@@ -30,8 +30,8 @@ public interface XFormDao {
 
     String getFormDefaultButtonByformId(String formId);
 
-    JSONObject getTemplate(String parameter);
+    JSONObject getTemplate(String templateId);
 
-    DataTable getModuleFileRela(String parameter);
+    DataTable getModuleFileRela(String moduleId);
 
 }

@@ -9,6 +9,7 @@ import cn.dalvaro.dreamweb.util.FileUtil;
 import cn.dalvaro.dreamweb.util.JSONUtil;
 import cn.dalvaro.dreamweb.util.StringUtil;
 import cn.dalvaro.dreamweb.util.ValueUtil;
+import cn.dalvaro.dreamweb.xform.XFormConstants;
 import cn.dalvaro.dreamweb.xform.dao.XFormDao;
 import cn.dalvaro.p1000.module.common.dao.CommonDao;
 import cn.dalvaro.p1000.module.module.entity.ModuleEntity;
@@ -117,7 +118,7 @@ public class XFormDaoImpl implements XFormDao {
     private String getButtonUnit(IContextDictionary dict){
         String unit = StringUtil.getContextUnitKey();
         if(StringUtil.isEmpty(unit)) {
-        	unit = dict.getString("unitId");
+        	unit = dict.getString(XFormConstants.UNIT_ID);
         	if(StringUtil.isEmpty(unit)) {
         		unit = SuperKit.getTenantUnitId();
         	}
@@ -126,9 +127,9 @@ public class XFormDaoImpl implements XFormDao {
     }
 
     private DataRowCollections getFormButtons(IContextDictionary dict){
-        String moduleType = dict.getString("moduleType");
+        String moduleType = dict.getString(XFormConstants.MODULE_TYPE);
         String isMobile = dict.getString("isMobile");
-        String moduleId = dict.getString("moduleId");
+        String moduleId = dict.getString(XFormConstants.MODULE_ID);
         String unit = getButtonUnit(dict);
         boolean isBusiness = false;
         // Without a moduleType the module row is loaded. The result is written back into dict as
@@ -146,18 +147,18 @@ public class XFormDaoImpl implements XFormDao {
                         "F.BUTTON_ID = B.ID WHERE F.FLOW_ID=? AND F.NODE_ID=? AND F.MODULE_ID=? ";
 
         String orderBy = " F.SHOWORDER ";
-        String nodeId = dict.getString("nodeId");
-        String flowId = dict.getString("flowId");
+        String nodeId = dict.getString(XFormConstants.NODE_ID);
+        String flowId = dict.getString(XFormConstants.FLOW_ID);
         // Missing flow and node become "0". With a master module and no flow, flowId becomes e.g.
         // "M1.0". loadFormButtons repeats this so its cache key matches the query.
         if(StringHelper.isNullOrEmpty(flowId)) {
-            flowId = "0";
+            flowId = XFormConstants.SYSTEM_FLOW_ID_VALUE;
         }
         if(StringHelper.isNullOrEmpty(nodeId)) {
             nodeId = "0";
         }
-        String masterModuleId = dict.getString("master_moduleId");
-        if (StringUtil.hasLength(masterModuleId) && "0".equalsIgnoreCase(flowId)) {
+        String masterModuleId = dict.getString(XFormConstants.MASTER_MODULE_ID);
+        if (StringUtil.hasLength(masterModuleId) && XFormConstants.SYSTEM_FLOW_ID_VALUE.equalsIgnoreCase(flowId)) {
             flowId = masterModuleId + "." + flowId;
         }
         Sql sql = new Sql(strSql);
@@ -193,24 +194,24 @@ public class XFormDaoImpl implements XFormDao {
 		}
 	}
 	
-	private boolean isBusinessModule(String module) {
-		ModuleEntity entity = (ModuleEntity) entityDao.findByPk(module, ModuleEntity.class);
+	private boolean isBusinessModule(String moduleId) {
+		ModuleEntity entity = entityDao.findByPk(moduleId, ModuleEntity.class);
 		return "1".equals(entity.getModuleType());
 	}
 	
 	public JSONArray loadFormButtons(IContextDictionary dict) {
-		String nodeId = dict.getString("nodeId");
-		String flowId = dict.getString("flowId");
-		String formId = dict.getString("formId");
+		String nodeId = dict.getString(XFormConstants.NODE_ID);
+		String flowId = dict.getString(XFormConstants.FLOW_ID);
+		String formId = dict.getString(XFormConstants.FORM_ID);
         if(StringHelper.isNullOrEmpty(flowId)) {
-            flowId = "0";
+            flowId = XFormConstants.SYSTEM_FLOW_ID_VALUE;
         }
         if(StringHelper.isNullOrEmpty(nodeId)) {
             nodeId = "0";
         }
-        String moduleId = dict.getString("moduleId");
-        String masterModuleId = dict.getString("master_moduleId");
-        if (StringUtil.hasLength(masterModuleId) && "0".equalsIgnoreCase(flowId)) {
+        String moduleId = dict.getString(XFormConstants.MODULE_ID);
+        String masterModuleId = dict.getString(XFormConstants.MASTER_MODULE_ID);
+        if (StringUtil.hasLength(masterModuleId) && XFormConstants.SYSTEM_FLOW_ID_VALUE.equalsIgnoreCase(flowId)) {
             flowId = masterModuleId + "." + flowId;
         }
         JSONArray allButtonList = new JSONArray();
@@ -236,7 +237,7 @@ public class XFormDaoImpl implements XFormDao {
         // Default buttons are suppressed only when "_defaultButton" is present and false.
         // Otherwise they are added for moduleType "1" forms whose is_default_button is "1".
         boolean noDefaultButton = dict.containsKey("_defaultButton") && !ValueUtil.getBoolean(dict.get("_defaultButton"));
-        if (!noDefaultButton && "1".equals(dict.get("moduleType"))) {
+        if (!noDefaultButton && "1".equals(dict.get(XFormConstants.MODULE_TYPE))) {
         	String isDefaultButton = getFormDefaultButtonByformId(formId);
         	if("1".equals(isDefaultButton)){
         		JSONArray defaultButtons = commonDao.getDefaultButtonArray(1);
@@ -277,8 +278,7 @@ public class XFormDaoImpl implements XFormDao {
 				JSONObject defaultButton = defaultButtons.getJSONObject(i);
 				String defaultPos = defaultButton.getString("default_position");
 				String id = defaultButton.getString("id");
-				boolean contains = containsButton(allButtonList, id);
-				if (!contains) {
+				if (!containsButton(allButtonList, id)) {
 					int pos = ValueUtil.getInt(defaultPos);
 					if (pos == 1) {
 						if ("preferred".equals(SystemConfig.FORM_BUTTON_MODE)) {
@@ -316,7 +316,7 @@ public class XFormDaoImpl implements XFormDao {
 	}
 	@Override
 	public JSONObject getForm(IContextDictionary dict) {
-		String formId = dict.getString("formId");
+		String formId = dict.getString(XFormConstants.FORM_ID);
 		return this.getTableRow("g_form", FORM_SQL,formId);
 	}
 	@Override
@@ -363,8 +363,8 @@ public class XFormDaoImpl implements XFormDao {
 		// lowercase "id".
 		Object value = this.redisUtil.hget(tableName, id);
 		if(value==null) {
-			Map<Object,Object> json = this.redisUtil.hmget(tableName);
-			if(json != null && !json.isEmpty()){
+			Map<Object,Object> cachedRows = this.redisUtil.hmget(tableName);
+			if(cachedRows != null && !cachedRows.isEmpty()){
 				// Only g_form fetches a single missing row and adds it to the hash. Other tables
 				// return whatever hmget holds for the id, possibly null.
 				if("g_form".equalsIgnoreCase(tableName)) {
@@ -380,7 +380,7 @@ public class XFormDaoImpl implements XFormDao {
 					}
 					value = data;
 				}else {
-					value =  json.get(id);
+					value =  cachedRows.get(id);
 				}
 			}else {
 				DataTable dt = DBManager.getDataTable(sql);
